@@ -285,6 +285,18 @@ interface ApiService {
   fun getRelatedData(@Query("ID") id: String):Observable<String>
 
   /**
+   * 用户信息
+   */
+  @GET("tv/user/getUserInfo")
+  fun getUserInfo(@Query("ID") id: String): Observable<String>
+
+  /**
+   * 首页数据
+   */
+  @GET
+  fun getHomeData(@Url url: String): Observable<String>
+
+  /**
    *电商平台接口
    */
   @GET

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import cn.com.lorvavex.api.UriConstant
 import cn.com.lorvavex.Constants
 import cn.com.lorvavex.R
 import cn.com.lorvavex.base.BaseActivity
@@ -279,7 +280,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     private fun wxLogin(code: String) {
-        val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=$code&grant_type=authorization_code"
+        val url = "${UriConstant.WX_API_HOST}/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=$code&grant_type=authorization_code"
         getWXAsynHttp(url)
     }
 
@@ -307,7 +308,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                         val jsonobject = JSONObject(str)
                         val access_token = jsonobject.optString("access_token")
                         val openid = jsonobject.optString("openid")
-                        val url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid
+                        val url = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=" + access_token + "&openid=" + openid
                         val thread = Thread(Runnable {
                             val result2 = sendGet(url)
                             val msg = obtainMessage()

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.Toast
 
+import cn.com.lorvavex.api.UriConstant
 import cn.com.lorvavex.MyApplication
 import cn.com.lorvavex.R
 import cn.com.lorvavex.base.BaseActivity
@@ -46,7 +47,7 @@ class LoginActivityDeprecated : BaseActivity() {
                         val phoneUnionId = jsonJq.optString("unionid")
 
                         // 用户信息请求地址
-                        val url = "https://api.weixin.qq.com/sns/userinfo?access_token=$phoneAccessToken&openid=$phoneOpenId"
+                        val url = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=$phoneAccessToken&openid=$phoneOpenId"
 
                         Thread(Runnable {
                             val msgNext = sendGet(url)
@@ -134,7 +135,7 @@ class LoginActivityDeprecated : BaseActivity() {
     private var alphaAnimation: AlphaAnimation? = null
 
     private fun wxLogin(unionCode: String) {
-        val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID" +
+        val url = "${UriConstant.WX_API_HOST}/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID" +
                 "&secret=YOUR_WECHAT_APP_SECRET" +
                 "&code=$unionCode" +
                 "&grant_type=authorization_code"

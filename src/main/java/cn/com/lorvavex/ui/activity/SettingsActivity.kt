@@ -12,6 +12,7 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.widget.Toast
 
+import cn.com.lorvavex.api.UriConstant
 import cn.com.lorvavex.Constants
 import cn.com.lorvavex.R
 import cn.com.lorvavex.base.BaseActivity
@@ -137,7 +138,7 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
                     try {
                         val jsonObject = JSONObject(token)
                         val accessToken = jsonObject.optString("access_token")
-                        val userUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + jsonObject.optString("openid")
+                        val userUrl = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=" + accessToken + "&openid=" + jsonObject.optString("openid")
                         Thread(Runnable {
                             val resultStr = sendGet(userUrl)
                             val message = obtainMessage()
@@ -164,7 +165,7 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
     }
 
     private fun wxLogin(code: String) {
-        val loginUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" +
+        val loginUrl = "${UriConstant.WX_API_HOST}/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" +
                 "&secret=" + "YOUR_WX_APP_SECRET" +
                 "&code=" + code +
                 "&grant_type=authorization_code"

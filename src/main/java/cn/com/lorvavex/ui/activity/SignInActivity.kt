@@ -16,6 +16,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.Toast
 
+import cn.com.lorvavex.api.UriConstant
 import cn.com.lorvavex.Constants
 import cn.com.lorvavex.showToast
 import cn.com.lorvavex.MyApplication
@@ -89,7 +90,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                         val participantToken = obj.optString("access_token")
                         val participantCode = obj.optString("openid")
                         val unionID = obj.optString("unionid")
-                        val shareWXURLUnionID = "https://api.weixin.qq.com/sns/userinfo?access_token=$participantToken&openid=$participantCode"
+                        val shareWXURLUnionID = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=$participantToken&openid=$participantCode"
 
                         thread {
                             val data = sendGet(shareWXURLUnionID);
@@ -139,7 +140,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
      */
     private fun wxLogin(code: String) {
         showLoading()
-        val getAccessTokenURL = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
+        val getAccessTokenURL = "${UriConstant.WX_API_HOST}/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=$code&grant_type=authorization_code"
         getWXAsynHttp(getAccessTokenURL)
     }
 
