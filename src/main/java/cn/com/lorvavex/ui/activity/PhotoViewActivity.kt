@@ -36,9 +36,9 @@ import cn.com.lorvavex.showToast
 import cn.com.lorvavex.base.BaseActivity
 import cn.com.lorvavex.java.multiImageselector.MultiImageSelector
 import cn.com.lorvavex.java.multiImageselector.MultiImageSelectorActivity
-import cn.com.lorvavex.java.subscaleview.ImageSource
-import cn.com.lorvavex.java.subscaleview.ImageViewState
-import cn.com.lorvavex.java.subscaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.ImageViewState
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import cn.com.lorvavex.java.utils.glide.GlideCircleTransformation
 import cn.com.lorvavex.java.utils.glide.GlideUtils
 import cn.com.lorvavex.net.RetrofitManager
