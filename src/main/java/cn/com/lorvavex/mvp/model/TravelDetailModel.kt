@@ -5,8 +5,8 @@ import com.hazz.kotlinmvp.rx.scheduler.SchedulerUtils
 import io.reactivex.Observable
 
 /**
- * Travel detail and sign-up. travelUserSign uses named arguments, so name becomes username and
- * people becomes peoplenum whatever the parameter order in the service.
+ * Travel detail and sign-up. travelUserSign uses named arguments, so the values match the
+ * service's parameters whatever their order.
  */
 class TravelDetailModel {
     /**
@@ -20,7 +20,7 @@ class TravelDetailModel {
      * 提交用户报名
      */
     fun travelUserSign(travelId:String, userId:String,  name:String, mobile: String, people:Int): Observable<String> =
-            RetrofitManager.service.travelUserSign(travelId = travelId, userId = userId, username = name, mobile = mobile, peoplenum = people)
+            RetrofitManager.service.travelUserSign(travelId = travelId, userId = userId, name = name, mobile = mobile, people = people)
                     .compose(SchedulerUtils.ioToMain())
 
 }

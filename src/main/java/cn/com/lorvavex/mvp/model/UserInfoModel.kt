@@ -6,7 +6,7 @@ import io.reactivex.Observable
 
 /**
  * Reads and updates a user profile. updateUserInfo sends all eleven fields on every call,
- * including ones the user did not change. gmy is sent as guominyuan.
+ * including ones the user did not change.
  */
 class UserInfoModel {
     /**
@@ -21,13 +21,13 @@ class UserInfoModel {
      */
     fun updateUserInfo(ID: String, nickName: String, blood: String, sex: String, age: String, address: String, gmy: String, profile: String, history: String, contact: String, phone: String): Observable<String> =
         RetrofitManager.service.updateUserInfo(
-            id = ID,
-            nickname = nickName,
+            userID = ID,
+            nickName = nickName,
             blood = blood,
             sex = sex,
             age = age,
             address = address,
-            guominyuan = gmy,
+            gmy = gmy,
             profile = profile,
             history = history,
             contact = contact,

@@ -189,7 +189,7 @@ class EmergencySMSActivity : BaseActivity(), SmsListContract.View, OnItemSendSms
         })
 
         if (mSmsListAdapter == null) {
-            mSmsListAdapter = SmsListAdapter(context = this)
+            mSmsListAdapter = SmsListAdapter(mContext = this)
             mSmsListAdapter!!.setOnItemClickListener(this)
             mRecyclerView.adapter = mSmsListAdapter
             mRecyclerView.layoutManager = mLinearLayoutManager
@@ -272,7 +272,7 @@ class EmergencySMSActivity : BaseActivity(), SmsListContract.View, OnItemSendSms
     }
 
     private fun deleteSms() {
-        var mCheckSmsId = mSmsListAdapter!!.checkSmsId
+        var mCheckSmsId = mSmsListAdapter!!.getCheckSmsId()
         // With nothing checked no delete request is made.
         if (mCheckSmsId != null && mCheckSmsId.size >0) {
             mPresenter.deleteDatas(mCheckSmsId)

@@ -208,7 +208,7 @@ class OneContainActivity : BaseActivity() {
                 }
                 transaction.commit()
             }
-            else if (mFragmentName == MyCollectionsVPFragment.TAG) {
+            else if (mFragmentName == MyCollectionsVPFragment.getTAG()) {
                 val transaction = supportFragmentManager.beginTransaction()
                 if (mMyCollectionsVPFragment == null) {
                     mMyCollectionsVPFragment = if (mTitle.isNullOrEmpty()) {

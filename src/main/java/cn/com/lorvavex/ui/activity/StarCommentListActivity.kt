@@ -78,12 +78,12 @@ class StarCommentListActivity : BaseActivity(), CommentListContract.View, OnComm
      */
     override fun onReplyCommentItemClick(position: Int, t: CommentBean, view: View) {
         //回复1级评论
-        showCommentReplyDialog(mID, t.getID(), "回复", "回复")
+        showCommentReplyDialog(mID, t.ID, "回复", "回复")
     }
 
     override fun onReplyCommentReplyItemClick(position: Int, t: CommentBean, view: View) {
         //回复2级评论
-        showCommentReplyDialog(mID, t.getID(), "回复", "回复")
+        showCommentReplyDialog(mID, t.ID, "回复", "回复")
     }
 
     fun comment(parentId: String, content: String) {

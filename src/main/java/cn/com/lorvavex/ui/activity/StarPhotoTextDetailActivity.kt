@@ -261,11 +261,11 @@ class StarPhotoTextDetailActivity : BaseActivity(), VideoDetailContract.View, On
     }
 
     override fun onReplyCommentItemClick(position: Int, t: CommentBean, view: View) {
-        showCommentReplyDialog(t.id,"回复","回复")
+        showCommentReplyDialog(t.ID,"回复","回复")
     }
 
     override fun onReplyCommentReplyItemClick(position: Int, t: CommentBean, view: View) {
-        showCommentReplyDialog(t.id,"回复","回复")
+        showCommentReplyDialog(t.ID,"回复","回复")
     }
 
 

@@ -275,11 +275,11 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
 
     // Replies pass the tapped comment's id as the parent. A top-level comment passes "".
     override fun onReplyCommentItemClick(position: Int, t: CommentBean, view: View) {
-        showCommentReplyDialog(t.id, "回复", "回复")
+        showCommentReplyDialog(t.ID, "回复", "回复")
     }
 
     override fun onReplyCommentReplyItemClick(position: Int, t: CommentBean, view: View) {
-        showCommentReplyDialog(t.id, "回复", "回复")
+        showCommentReplyDialog(t.ID, "回复", "回复")
     }
 
     /**

@@ -320,14 +320,14 @@ class StarVideoDetailActivity : BaseActivity(), VideoDetailContract.View, OnComm
     override fun onReplyCommentItemClick(position: Int, t: CommentBean, view: View) {
         // Replying to a comment and replying to a reply both use the clicked item's id as the
         // parent.
-        showCommentReplyDialog(t.id, "回复", "回复")
+        showCommentReplyDialog(t.ID, "回复", "回复")
     }
 
     /**
      * 回复评论的评论
      */
     override fun onReplyCommentReplyItemClick(position: Int, t: CommentBean, view: View) {
-        showCommentReplyDialog(t.id, "回复", "回复")
+        showCommentReplyDialog(t.ID, "回复", "回复")
     }
 
     private val COMMENT_LENGTH = 250

@@ -238,11 +238,11 @@ class SubjectDetailActivity : BaseActivity(), SubjectDetailContract.View, OnComm
     }
 
     override fun onReplyCommentItemClick(position: Int, t: CommentBean, view: View) {
-        showCommentReplyDialog(t.id, "回复", "回复")
+        showCommentReplyDialog(t.ID, "回复", "回复")
     }
 
     override fun onReplyCommentReplyItemClick(position: Int, t: CommentBean, view: View) {
-        showCommentReplyDialog(t.id, "回复", "回复")
+        showCommentReplyDialog(t.ID, "回复", "回复")
     }
 
 

@@ -200,7 +200,7 @@ class CivilianServiceListAdapter(val mContext: Context, val mType: Int) : Recycl
             data.title?.let { holder.setText(R.id.tv_more_img_title, it) }//标题
             data.source?.let { holder.setText(R.id.tv_source, it) }//新闻来源
             data.createDate?.let { holder.setText(R.id.tv_comment, it) }//新闻发布时间
-            val ngl = holder.getViewGroup(R.id.nineGrideView) as NineGridlayout
+            val ngl = holder.getViewGroup(R.id.nineGrideView) as NineGridlayout<String>
             val array = data.attachments
 
             //九宫格

@@ -169,7 +169,7 @@ class NewsListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 data.source?.let { holder.setText(R.id.tv_source, it) }
                 // Attachments with a null path are dropped. For example, 3 attachments with one
                 // null path show 2 images.
-                val gridlayout = holder.getViewGroup(R.id.ninegrid) as NineGridlayout
+                val gridlayout = holder.getViewGroup(R.id.ninegrid) as NineGridlayout<String>
                 val imgs = ArrayList<String>()
                 data.attachments?.forEach {
                     it.path?.let {

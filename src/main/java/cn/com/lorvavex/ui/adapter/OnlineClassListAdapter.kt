@@ -509,7 +509,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 holder.setText(R.id.tv_stars_item_time, timeLongToString(data.createTime))
                 // getViewGroup returns the grid typed by the declared variable, so the id must
                 // point at a NineGridlayout in the more-pictures layout.
-                val mNineGridLayout: NineGridlayout = holder.getViewGroup(R.id.ninegrid)
+                val mNineGridLayout: NineGridlayout<String> = holder.getViewGroup(R.id.ninegrid)
                 var picList = ArrayList<String>()
                 // A null resources list leaves picList empty, and the grid is then given no
                 // images.

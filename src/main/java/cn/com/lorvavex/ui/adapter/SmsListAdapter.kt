@@ -73,7 +73,7 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
             if (mData.size > 0) {
                 for (data in mData) {
                     data.operation = mSendType
-                    data.isCheck = false
+                    data.check = false
                 }
                 notifyDataSetChanged()
             }
@@ -81,7 +81,7 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
             if (mData.size > 0) {
                 for (data in mData) {
                     data.operation = mDeleteType
-                    data.isCheck = false
+                    data.check = false
                 }
                 notifyDataSetChanged()
             }
@@ -95,7 +95,7 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
         var isCheck = false
         if (mData.size > 0) {
             for (data in mData) {
-                if (data.isCheck) {
+                if (data.check) {
                     isCheck = true
                     break
                 }
@@ -112,7 +112,7 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
         var list: ArrayList<String> = arrayListOf()
         if (mData.size > 0) {
             for (data in mData) {
-                if (data.isCheck) {
+                if (data.check) {
                     list.add(data.ID)
                 }
             }
@@ -127,7 +127,7 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
         if (mData.size > 0) {
             var temp: ArrayList<SmsBean> = arrayListOf()
             for (data in mData) {
-                if (!data.isCheck) {
+                if (!data.check) {
                     temp.add(data)
                 }
             }
@@ -167,10 +167,10 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
             }
         }
         holder. getView<CheckBox>(R.id.cb_sms_select).isChecked = false
-        // Later taps on the box are copied into this row's data.isCheck, which getCheckSmsId and
+        // Later taps on the box are copied into this row's data.check, which getCheckSmsId and
         // deleteSms read.
         holder. getView<CheckBox>(R.id.cb_sms_select).setOnCheckedChangeListener{ _, isChecked ->
-            data.isCheck  = isChecked
+            data.check  = isChecked
         }
         // The send click is wired only if a listener is set before the row is bound. Rows bound
         // earlier get no handler.

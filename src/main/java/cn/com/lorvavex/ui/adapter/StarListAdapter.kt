@@ -211,7 +211,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent(mContext, StarPhotoTextDetailActivity::class.java)
-                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.id)
+                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.ID)
                         mContext.startActivity(intent)
                     }
                 })
@@ -233,7 +233,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent(mContext, StarPhotoTextDetailActivity::class.java)
-                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.id)
+                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.ID)
                         mContext.startActivity(intent)
                     }
                 })
@@ -247,7 +247,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                     holder.setText(R.id.tv_stars_item_time, substring)
                 }
 
-                val gridlayout = holder.getViewGroup<NineGridlayout>(R.id.nineGridlayout)
+                val gridlayout = holder.getViewGroup<NineGridlayout<String>>(R.id.nineGridlayout)
 
                 val resources = data.resources
                 // The resources are copied into a fresh list before being handed to the grid.
@@ -259,18 +259,18 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 }
                 gridlayout.setImagesData(desResources)
                 // The grid, each grid image and the whole row all open the same photo-text detail
-                // for data.id.
+                // for data.ID.
                 gridlayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent(mContext, StarPhotoTextDetailActivity::class.java)
-                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.id)
+                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.ID)
                         mContext.startActivity(intent)
                     }
                 })
                 gridlayout.setItemImageClickListener(object : ItemImageClickListener<String> {
                     override fun onItemImageClick(context: Context?, imageView: ImageView?, index: Int, list: MutableList<String>?) {
                         val intent = Intent(mContext, StarPhotoTextDetailActivity::class.java)
-                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.id)
+                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.ID)
                         mContext.startActivity(intent)
                     }
                 })
@@ -278,7 +278,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent(mContext, StarPhotoTextDetailActivity::class.java)
-                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.id)
+                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.ID)
                         mContext.startActivity(intent)
                     }
                 })
@@ -299,7 +299,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         val intent = Intent(mContext, StarReadAloudDetailActivity::class.java)
-                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.id)
+                        intent.putExtra(Constants.BUNDLE_STAR_ID, data.ID)
                         mContext.startActivity(intent)
                     }
                 })
@@ -326,7 +326,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                         // This cast requires the adapter to be built with an Activity context
                         // whenever video rows are shown. The video frame is passed along as the
                         // shared element.
-                        goToVideoPlayer(mContext as Activity, holder.getView(R.id.fr_stars_item_video), data.id)
+                        goToVideoPlayer(mContext as Activity, holder.getView(R.id.fr_stars_item_video), data.ID)
                     }
                 })
             }

@@ -49,7 +49,7 @@ class JYNewsVPFragment: BaseFragment(), NewsChannelContract.View {
         // The index passed to NewsFragment starts at 1: first channel 1, second 2.
         var i = 0;
         for (bean in beans) {
-            mFragments.add(NewsFragment.getInstance(bean.title, bean.id, ++i))
+            mFragments.add(NewsFragment.getInstance(bean.title, bean.ID, ++i))
             mTitles.add(bean.title)
         }
         // Keeps every channel page alive; with 5 channels the limit is 5. ViewPager raises values

@@ -125,8 +125,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                 context = activity,
                 fragmentName = TestGoodListFragment.TAG,
                 title = "评测商品",
-                cateId = 0,
-                catName = ""
+                type = 0,
+                url = ""
             )
         }
 

@@ -164,7 +164,7 @@ class MeFragment : BaseFragment(), UserContract.View {
 
         // Collections and help open without the login check that the other entries apply.
         rl_my_collection.setOnClickListener {
-            OneContainActivity.stratInstance(activity, MyCollectionsVPFragment.TAG, "我的收藏", 0, "")
+            OneContainActivity.stratInstance(activity, MyCollectionsVPFragment.getTAG(), "我的收藏", 0, "")
         }
 
         rl_help_feedback.setOnClickListener {

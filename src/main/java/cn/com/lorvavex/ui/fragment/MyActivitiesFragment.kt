@@ -104,7 +104,7 @@ class MyActivitiesFragment : BaseFragment(), ActivitiesContract.View, OnItemClic
 
     override fun onItemClick(obj: Any?, position: Int) {
         // Items without an ID open nothing.
-        val id = (obj as ActivityBean).getID()
+        val id = (obj as ActivityBean).ID
         id?.let { ActivityDetailActivity.stratInstance(activity, "热门活动", 0, id) }
     }
 

@@ -80,7 +80,7 @@ class MyCollectionNewsFragment : BaseFragment(), NewsListContract.View {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Resetting to page 1 makes setData replace the list instead of appending to it.
                 mPageNo = 1
-                mPresenter.requestData(0, mUserID, mPageNo = mPageNo, mPageSize = mPageSize)
+                mPresenter.requestData(0, mUserID, pageNo = mPageNo, pageSize = mPageSize)
             }
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
@@ -89,7 +89,7 @@ class MyCollectionNewsFragment : BaseFragment(), NewsListContract.View {
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo += 1
-                    mPresenter.requestData(0, mUserID, mPageNo = mPageNo, mPageSize = mPageSize)
+                    mPresenter.requestData(0, mUserID, pageNo = mPageNo, pageSize = mPageSize)
 
                 }
             }
@@ -148,7 +148,7 @@ class MyCollectionNewsFragment : BaseFragment(), NewsListContract.View {
     }
 
     override fun lazyLoad() {
-        mPresenter.requestData(0, mUserID, mPageNo = mPageNo, mPageSize = mPageSize)
+        mPresenter.requestData(0, mUserID, pageNo = mPageNo, pageSize = mPageSize)
     }
 
     override fun onDestroy() {

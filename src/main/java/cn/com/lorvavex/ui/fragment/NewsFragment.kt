@@ -48,8 +48,8 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_news
+    override fun getLayoutId(): Int =
+        R.layout.fragment_news
 
     override fun showLoading() {
         if (mPageNo <= 1) {

@@ -167,7 +167,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
      */
     fun initView() {
         // The presenter is attached before any request so its callbacks reach this fragment.
-        mPresenter.attachView(this as IBaseView)
+        mPresenter.attachView(this)
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { OnlineClassListAdapter(it, mType) }
             mRecyclerView.adapter = mStarListAdapter

@@ -61,7 +61,7 @@ class OnLineClassVPFragment : BaseFragment(), OnlineClassChannelContract.View {
             // The counter goes up before use, so the first channel gets 1. Three beans give the
             // indices 1, 2 and 3.
             mIndex+=1
-            mFragments.add(OnLineClassFragment.getInstance(bean.name, bean.getID(),mIndex))
+            mFragments.add(OnLineClassFragment.getInstance(bean.name, bean.ID,mIndex))
             mTitles.add(bean.name)
         }
         // Keeps every channel page alive, so switching tabs never recreates a page.

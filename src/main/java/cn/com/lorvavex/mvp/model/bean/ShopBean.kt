@@ -10,8 +10,8 @@ data class ShopBean(val ID: String?,
                     val title: String?,
                     val channelTitle: String?, val createTime: String?, val modifyDate: String?, val source: String?,
                     val commentCount: Int?,
-                    val attachments: ArrayList<AttachmentBean?>?,
-                    var banners: ArrayList<BannerBean?>?)
+                    val attachments: ArrayList<AttachmentBean>?,
+                    var banners: ArrayList<BannerBean>?)
     : Serializable {
     /**
      * Must stay Serializable, or serializing a ShopBean with non-empty attachments or banners
