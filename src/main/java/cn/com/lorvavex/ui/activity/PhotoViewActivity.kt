@@ -139,7 +139,7 @@ class PhotoViewActivity : BaseActivity() {
                 subsamplingScaleImageView.visibility = View.VISIBLE
                 fr_photo_viewpager.visibility = View.GONE
                 val imgUrl = bundle.getString(PARAM_DATA, "")
-                subsamplingScaleImageView.minimumScaleType = SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE
+                subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE)
                 subsamplingScaleImageView.minScale = 1f
                 // downloadOnly gives the image as a file on disk, so the zoomable view can decode
                 // it from a file Uri in tiles rather than from one full Bitmap.
@@ -177,7 +177,7 @@ class PhotoViewActivity : BaseActivity() {
                             // also matches "https".
                             if (imgUrls != null && !TextUtils.isEmpty(imgUrls[position]) && !imgUrls[position].startsWith("http")) {
                                 val subsamplingScaleImageView = SubsamplingScaleImageView(this@PhotoViewActivity)
-                                subsamplingScaleImageView.minimumScaleType = SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE
+                                subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE)
                                 subsamplingScaleImageView.minScale = 1f
                                 Glide.with(this@PhotoViewActivity)
                                     .load(imgUrls[position])
@@ -204,7 +204,7 @@ class PhotoViewActivity : BaseActivity() {
                                         imageView
                                     } else {
                                         val subsamplingScaleImageView = SubsamplingScaleImageView(this@PhotoViewActivity)
-                                        subsamplingScaleImageView.minimumScaleType = SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE
+                                        subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE)
                                         subsamplingScaleImageView.minScale = 1f
                                         Glide.with(this@PhotoViewActivity)
                                             .load(imgUrls[position])

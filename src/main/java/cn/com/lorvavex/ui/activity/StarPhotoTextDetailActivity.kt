@@ -333,7 +333,7 @@ class StarPhotoTextDetailActivity : BaseActivity(), VideoDetailContract.View, On
                     }
                 }
                 (iv_ngrid_layout as NineGridlayout<String>).setImagesData(list)
-                iv_ngrid_layout.setItemImageClickListener(ItemImageClickListener<String> { _, _, _, _ -> })
+                (iv_ngrid_layout as NineGridlayout<String>).setItemImageClickListener(ItemImageClickListener<String> { _, _, _, _ -> })
             }
         } else {
             iv_star_photo_text_cover.visibility = View.GONE

@@ -336,7 +336,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                     // Fresco loads the picture through a controller built for this uri. Each
                     // refresh replaces the slot's controller and click listener.
                     val uri: Uri = Uri.parse(adBean1.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good1?.controller = controller
                     sdv_mall_bottom_good1.setOnClickListener {
@@ -360,7 +360,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean1 != null && !adBean1.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good1.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean1.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good1?.controller = controller
                     sdv_mall_bottom_good1.setOnClickListener {
@@ -381,7 +381,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean2 != null && !adBean2.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good2.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean2.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good2?.controller = controller
                     sdv_mall_bottom_good2.setOnClickListener {
@@ -402,7 +402,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean1 != null && !adBean1.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good1.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean1.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good1?.controller = controller
                     sdv_mall_bottom_good1.setOnClickListener {
@@ -423,7 +423,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean2 != null && !adBean2.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good2.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean2.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good2?.controller = controller
                     sdv_mall_bottom_good2.setOnClickListener {
@@ -444,7 +444,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean3 != null && !adBean3.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good3.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean3.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good3?.controller = controller
                     sdv_mall_bottom_good3.setOnClickListener {
@@ -465,7 +465,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean1 != null && !adBean1.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good1.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean1.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good1?.controller = controller
                     sdv_mall_bottom_good1.setOnClickListener {
@@ -486,7 +486,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean2 != null && !adBean2.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good2.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean2.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good2?.controller = controller
                     sdv_mall_bottom_good2.setOnClickListener {
@@ -507,7 +507,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean3 != null && !adBean3.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good3.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean3.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good3?.controller = controller
                     sdv_mall_bottom_good3.setOnClickListener {
@@ -528,7 +528,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                 if (adBean4 != null && !adBean4.picUrl.isNullOrBlank()) {
                     sdv_mall_bottom_good4.visibility = View.VISIBLE
                     val uri: Uri = Uri.parse(adBean4.picUrl)
-                    val controller: AbstractDraweeController =
+                    val controller: AbstractDraweeController<*, *> =
                         Fresco.newDraweeControllerBuilder().setUri(uri).build()
                     sdv_mall_bottom_good4?.controller = controller
                     sdv_mall_bottom_good4.setOnClickListener {

@@ -25,6 +25,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener
 import java.util.ArrayList
 
 class StarFragment : Fragment(), StarContract.View {
+    // The support Fragment 28 has no requireView; this gives the same non-null view.
+    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
     override fun showLoading() {
         // The status-view spinner shows once, for the first page-1 request; later refreshes rely
         // on the refresh layout's own indicator.
