@@ -276,6 +276,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         val filter = IntentFilter()
         filter.addAction("wx.action.login")
         val wxFilter = IntentFilter("wx.action.login")
+        wxFilter.addAction("wx.action.logincancel")
         registerReceiver(wxLoginReceiver, wxFilter)
     }
 
