@@ -60,8 +60,12 @@ public class LoginTest extends AppTest {
         return server().codeFor(phone);
     }
 
-    static JSONObject user(String id) throws Exception {
-        return new JSONObject(get("tv/user/getUserInfo?ID=" + id)).getJSONObject("object");
+    static JSONObject user(String id) {
+        try {
+            return new JSONObject(get("tv/user/getUserInfo?ID=" + id)).getJSONObject("object");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void toast(String text) {
