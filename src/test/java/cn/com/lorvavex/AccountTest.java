@@ -29,6 +29,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,12 @@ import okhttp3.RequestBody;
  * opened from the Me tab as the user opens it.
  */
 public class AccountTest extends AppTest {
+    @Before
+    @After
+    public void freshBus() throws Exception {
+        AppStartTest.newBus();
+    }
+
     /** Me -> 设置 */
     private static Activity settings(MainActivity main) {
         main.findViewById(R.id.rl_my_settings).performClick();

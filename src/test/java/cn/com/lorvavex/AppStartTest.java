@@ -19,6 +19,8 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,11 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
 import cn.com.lorvavex.java.update.UpdateService;
+import cn.com.lorvavex.rxbus.RxBus;
 import cn.com.lorvavex.ui.activity.LoginActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
 
@@ -41,6 +45,22 @@ import cn.com.lorvavex.ui.activity.MainActivity;
  * self-update through UpdateService and MyFileProvider.
  */
 public class AppStartTest extends AppTest {
+    /**
+     * RxBus is one static bus per JVM: screens of earlier tests stay registered on it and would answer
+     * this test's events (and write their user into its preferences). Each test gets a new bus.
+     */
+    @Before
+    @After
+    public void freshBus() throws Exception {
+        newBus();
+    }
+
+    static void newBus() throws Exception {
+        Field bus = RxBus.class.getDeclaredField("instance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @SuppressWarnings("unchecked")
     static MainActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

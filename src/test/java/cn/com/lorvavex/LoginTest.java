@@ -16,6 +16,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,12 @@ import cn.com.lorvavex.wxapi.WXEntryActivity;
  * phone), J5 the old login screen with registration and password sign-in.
  */
 public class LoginTest extends AppTest {
+    @Before
+    @After
+    public void freshBus() throws Exception {
+        AppStartTest.newBus();
+    }
+
     /** Counts the RxBus login events (1007). */
     public static class Logins {
         int count;
@@ -128,7 +136,8 @@ public class LoginTest extends AppTest {
         waitFor("the second login", again::isFinishing);
         assertEquals("U1", prefs().getString(Constants.SP_USER_ID, ""));
         assertEquals(2, logins.count);
-        RxBus.get().unRegister(logins);
+        // Me heard the event too and shows the new user
+        waitFor("Me with the second user", () -> texts(main).contains("胡同老张"));
     }
 
     @Test
