@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import cn.com.lorvavex.java.utils.EncrypAES;
 import cn.com.lorvavex.rxbus.RxBus;
 import cn.com.lorvavex.rxbus.Subscribe;
 import cn.com.lorvavex.ui.activity.LoginActivity;
@@ -103,6 +106,10 @@ public class LoginTest extends AppTest {
     static void weChatAnswers(int errCode, String code) {
         Activity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(errCode, code)).setup().get();
         assertTrue(entry.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(code == null ? "wx.action.logincancel" : "wx.action.login", last.getAction());
+        assertEquals(code, last.getStringExtra("wx.login.code"));
     }
 
     @Test
@@ -201,6 +208,10 @@ public class LoginTest extends AppTest {
         waitFor("the registration", signUp::isFinishing);
         String id = prefs().getString(Constants.SP_USER_ID, "");
         assertEquals(phone, user(id).getString("username"));
+        // the server holds the AES text of the password
+        String aes = EncrypAES.getInstance("").EncrytorString("secret9");
+        assertEquals(id, new JSONObject(get("tv/user/login?loginType=0&username=" + phone + "&password=" + aes))
+                .getJSONObject("object").getString("ID"));
 
         prefs().edit().clear().commit();
         old = Robolectric.buildActivity(LoginActivityDeprecated.class).setup().get();
