@@ -581,7 +581,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                     }
                 }
             }
-            getItemViewType(position) == ITEM_TYPE_AUDIO -> {
+            getItemViewType(position) == ITEM_TYPE_AUDIO || getItemViewType(position) == ITEM_TYPE_VIDEO -> {
                 data.title?.let {
                     holder.setText(R.id.tv_no_img_title, it)
                 }
