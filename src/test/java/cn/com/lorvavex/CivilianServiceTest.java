@@ -1,0 +1,59 @@
+package cn.com.lorvavex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.com.lorvavex.ui.activity.MainActivity;
+
+/**
+ * J28 便民服务: from the Me tab, the list ten to a page (rows laid out by picture count), and the
+ * detail of its items.
+ */
+public class CivilianServiceTest extends AppTest {
+
+    @Test
+    public void pagedListAndDetails() {
+        loggedIn("13900001241");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_tab_me).performClick();
+        waitFor("the Me tab", () -> main.findViewById(R.id.rl_civilian_service) != null);
+        main.findViewById(R.id.rl_civilian_service).performClick();
+        Activity services = open(main);
+        assertTrue(texts(services).contains("便民服务"));
+        RecyclerView list = services.findViewById(R.id.mRecyclerView);
+        waitFor("page 1", () -> count(list) == 10);
+        assertTrue(texts(row(list, 0)).contains("民生服务1 | 街道办 | 2018-03-01 10:00:00"));
+        assertTrue(texts(row(list, 1)).contains("民生服务2 | 街道办"));
+        list.scrollBy(0, 100000);
+        waitFor("page 2", () -> count(list) == 11);
+
+        row(list, 0).performClick();
+        Activity detail = open(services);
+        waitFor("the detail", () -> texts(detail).contains("2018-03-01 10:00:00"));
+        assertTrue(texts(detail), texts(detail).matches(".*民生服务1.*民生服务1.*街道办.*"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data.contains("民生服务1办理指南"));
+
+        row(list, 10).performClick();
+        Activity detail11 = open(services);
+        waitFor("the detail", () -> texts(detail11).contains("2018-03-11 10:00:00"));
+        assertTrue(shadowOf((WebView) detail11.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data.contains("民生服务11办理指南"));
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,57 @@
+package cn.com.lorvavex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.com.lorvavex.ui.activity.MainActivity;
+
+/**
+ * J27 京味儿汇: from the home shortcut (open without a login), the list five to a page, and the
+ * detail of its items.
+ */
+public class JingWeiErTest extends AppTest {
+
+    @Test
+    public void pagedListAndDetails() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the home page", () -> texts(main).contains("社区公告"));
+        main.findViewById(R.id.ll_jwer_hui).performClick();
+        Activity jw = open(main);
+        assertTrue(texts(jw).contains("京味儿汇"));
+        RecyclerView list = jw.findViewById(R.id.mRecyclerView);
+        waitFor("page 1", () -> count(list) == 5);
+        assertTrue(texts(row(list, 1)), texts(row(list, 1)).contains("京味儿汇2"));
+        list.scrollBy(0, 100000);
+        waitFor("page 2", () -> count(list) == 6);
+
+        row(list, 1).performClick();
+        Activity detail = open(jw);
+        waitFor("the detail", () -> texts(detail).contains("2018-03-02 10:00:00"));
+        assertTrue(texts(detail), texts(detail).matches(".*京味儿汇.*京味儿汇2.*"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_detail_pic).getVisibility());
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data.contains("老北京味道2"));
+
+        row(list, 5).performClick();
+        Activity detail6 = open(jw);
+        waitFor("the detail", () -> texts(detail6).contains("京味儿汇6"));
+        assertTrue(shadowOf((WebView) detail6.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data.contains("老北京味道6"));
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}

@@ -1,0 +1,106 @@
+package cn.com.lorvavex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.com.lorvavex.ui.activity.LoginActivity;
+import cn.com.lorvavex.ui.activity.MainActivity;
+
+/**
+ * J24 家园商城: from the home shortcut, the top goods, the first two test goods with their view
+ * counts and the ads; a test good's detail counts the view on the server; 'more' opens the paged
+ * test-good list, whose items open the detail too.
+ */
+public class MallTest extends AppTest {
+
+    @Test
+    public void mallTestGoodsAdsListAndViewCount() {
+        loggedIn("13900001211");
+        Activity main = home();
+        main.findViewById(R.id.ll_add_subscription).performClick();
+        Activity mall = open(main);
+        int tg1 = views("TG1");
+        waitFor("the mall", () -> texts(mall).contains("测评好货2"));
+        String shown = texts(mall);
+        assertTrue(shown, shown.matches(".*好货1.*¥9\\.9.*好货3.*¥29\\.7.*"));
+        assertTrue(shown, shown.matches(".*测评好货1 \\| 测评好货1摘要 \\| " + tg1 + " \\|.*测评好货2 \\| 测评好货2摘要 \\| " + views("TG2") + ".*"));
+
+        // Four ads; a tap hands the ad's link to the browser.
+        for (int id : new int[]{R.id.sdv_mall_bottom_good1, R.id.sdv_mall_bottom_good2, R.id.sdv_mall_bottom_good3, R.id.sdv_mall_bottom_good4})
+            assertEquals(View.VISIBLE, mall.findViewById(id).getVisibility());
+        mall.findViewById(R.id.sdv_mall_bottom_good2).performClick();
+        Intent ad = shadowOf(mall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, ad.getAction());
+        assertEquals(server().url() + "/page/G3", ad.getDataString());
+
+        // A test good opens its detail, which counts the view.
+        mall.findViewById(R.id.ll_home_news1).performClick();
+        Activity detail = open(mall);
+        assertTrue(texts(detail).contains("测评好货1"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data.contains("测评好货1详细测评"));
+        waitFor("the view counted", () -> views("TG1") == tg1 + 1);
+
+        // 'more': the test-good list, ten to a page; the end of the list loads page two.
+        mall.findViewById(R.id.tv_news_more_menu).performClick();
+        Activity list = open(mall);
+        assertTrue(texts(list).contains("评测商品"));
+        RecyclerView goods = list.findViewById(R.id.mRecyclerView);
+        waitFor("page 1", () -> count(goods) == 10);
+        goods.scrollBy(0, 100000);
+        waitFor("page 2", () -> count(goods) == 11);
+        int tg11 = views("TG11");
+        View last = row(goods, 10);
+        assertTrue(texts(last).contains("测评好货11"));
+        last.performClick();
+        Activity detail11 = open(list);
+        assertTrue(texts(detail11).contains("测评好货11"));
+        waitFor("the view counted", () -> views("TG11") == tg11 + 1);
+    }
+
+    @Test
+    public void shortcutWithoutLoginOpensLogin() {
+        Activity main = home();
+        main.findViewById(R.id.ll_add_subscription).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The view count of a test good, as the server holds it. */
+    private static int views(String id) {
+        try {
+            JSONArray goods = new JSONObject(get("tv/shop/testgood/list?curPage=1&pageSize=100")).getJSONArray("object");
+            for (int i = 0; i < goods.length(); i++)
+                if (id.equals(goods.getJSONObject(i).getString("ID"))) return goods.getJSONObject(i).getInt("count");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalStateException("no test good " + id);
+    }
+
+    private static Activity home() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the home page", () -> texts(main).contains("社区公告"));
+        return main;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
