@@ -11,11 +11,12 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.com.lorvavex.ui.activity.CivilianServiceDetailActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
 
 /**
  * J28 便民服务: from the Me tab, the list ten to a page (rows laid out by picture count), and the
- * detail of its items.
+ * detail of its items; the detail of an item the server no longer has shows the error view.
  */
 public class CivilianServiceTest extends AppTest {
 
@@ -45,6 +46,15 @@ public class CivilianServiceTest extends AppTest {
         Activity detail11 = open(services);
         waitFor("the detail", () -> texts(detail11).contains("2018-03-11 10:00:00"));
         assertTrue(shadowOf((WebView) detail11.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data.contains("民生服务11办理指南"));
+    }
+
+    /** An item the server no longer has: the detail shows the error view (and its retry text). */
+    @Test
+    public void detailOfAVanishedItemShowsTheError() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CivilianServiceDetailActivity.Companion.stratInstance(caller, "民生服务0", "CS404");
+        Activity detail = open(caller);
+        waitFor("the error view", () -> texts(detail).contains("加载失败，点击重试"));
     }
 
     private static int count(RecyclerView list) {

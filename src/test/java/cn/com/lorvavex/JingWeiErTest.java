@@ -11,11 +11,12 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import cn.com.lorvavex.ui.activity.JingWeiErDetailActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
 
 /**
  * J27 京味儿汇: from the home shortcut (open without a login), the list five to a page, and the
- * detail of its items.
+ * detail of its items; the detail of an item the server no longer has shows the error view.
  */
 public class JingWeiErTest extends AppTest {
 
@@ -43,6 +44,15 @@ public class JingWeiErTest extends AppTest {
         Activity detail6 = open(jw);
         waitFor("the detail", () -> texts(detail6).contains("京味儿汇6"));
         assertTrue(shadowOf((WebView) detail6.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data.contains("老北京味道6"));
+    }
+
+    /** An item the server no longer has: the detail shows the error view (and its retry text). */
+    @Test
+    public void detailOfAVanishedItemShowsTheError() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        JingWeiErDetailActivity.Companion.stratInstance(caller, "京味儿汇", "JW404");
+        Activity detail = open(caller);
+        waitFor("the error view", () -> texts(detail).contains("加载失败，点击重试"));
     }
 
     private static int count(RecyclerView list) {
