@@ -49,8 +49,9 @@ public class NameCardTest extends AppTest {
         assertEquals("爱唱京剧", text(card, R.id.tv_profile));
 
         card.findViewById(R.id.ll_title_bar_more).performClick();
-        assertEquals(EditMyInfoActivity.class.getName(),
-                shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        Activity edit = MeTest.next(card);
+        assertTrue(edit instanceof EditMyInfoActivity);
+        waitFor("the editor", () -> texts(edit).contains("李大姐"));
 
         get("tv/user/updateUserInfo?ID=" + id + "&nickName=" + enc("李二姐") + "&blood=B");
         RxBus.get().send(1007);
