@@ -112,9 +112,9 @@ public class MeTest extends AppTest {
         assertTrue(texts(entry(main, me, R.id.rl_help_feedback, "HelpAndFeedbackFragment", "帮助与反馈")).contains("帮助与反馈"));
 
         me.findViewById(R.id.rl_my_settings).performClick();
-        Intent settings = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals("", settings.getStringExtra("openId"));
+        Activity settings = next(main);
+        assertTrue(settings instanceof SettingsActivity);
+        assertEquals("", settings.getIntent().getStringExtra("openId"));
 
         me.findViewById(R.id.ll_my_point).performClick();
         assertEquals("即将开通", ShadowToast.getTextOfLatestToast());
