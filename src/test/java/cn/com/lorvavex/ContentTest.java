@@ -1,0 +1,101 @@
+package cn.com.lorvavex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cn.com.lorvavex.ui.activity.MainActivity;
+
+/** Shared steps of the content job tests (issue 11: home, news, stars, activities, topics, travel). */
+abstract class ContentTest extends AppTest {
+
+    /** Like waitFor, but moves the clock on a little each round so layout passes and frames run. */
+    static void until(String what, BooleanSupplier done) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return done.getAsBoolean();
+        });
+    }
+
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the shown view holding text, or the nearest parent that listens for taps. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Selects tab i of the tab strip, as a tap on it does. */
+    static void tab(Activity a, int tabLayoutId, int i) {
+        ((TabLayout) a.findViewById(tabLayoutId)).getTabAt(i).select();
+    }
+
+    static Intent next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(a.getClass().getSimpleName() + " started nothing", i);
+        return i;
+    }
+
+    static String target(Intent i) {
+        return i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** Types text into the latest dialog's field and taps its button. */
+    static void answer(int fieldId, String text, int buttonId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(fieldId)).setText(text);
+        d.findViewById(buttonId).performClick();
+    }
+
+    static String dialogText() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Swipes up inside the refresh layout, as a user pulls up at the end of a list, until it loads more. */
+    static void pullUp(Activity a, SmartRefreshLayout refresh) {
+        float d = a.getResources().getDisplayMetrics().density;
+        float x = refresh.getWidth() / 2f, y = refresh.getHeight() - 10 * d;
+        for (int n = 0; n < 40 && !refresh.isLoading(); n++) {
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int s = 1; s <= 4; s++) {
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * s, MotionEvent.ACTION_MOVE, x, y - 50 * d * s, 0));
+            }
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 200 * d, 0));
+        }
+    }
+}

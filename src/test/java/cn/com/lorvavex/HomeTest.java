@@ -1,0 +1,107 @@
+package cn.com.lorvavex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeSet;
+
+import cn.com.lorvavex.ui.activity.MainActivity;
+
+/** J17: the home page (MainActivity's first tab), its banners, news rows, activity card, goods and shortcuts. */
+public class HomeTest extends ContentTest {
+
+    private static MainActivity home() {
+        MainActivity main = main();
+        until("the home page", () -> texts(main).contains("春季健步走"));
+        return main;
+    }
+
+    @Test
+    public void homeShowsItsSectionsAndOpensNewsActivityAndGoods() {
+        MainActivity main = home();
+        String shown = texts(main);
+        for (String s : new String[]{"社区要闻第1期", "社区要闻第4期", "2018年03月11日 00:00开始", "好货1", "¥9.9"}) {
+            assertTrue(s + " in " + shown, shown.contains(s));
+        }
+        // the first article has no picture: the text-only row
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_news_title1).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rl_news_single_img).getVisibility());
+
+        main.findViewById(R.id.ll_home_news2).performClick();
+        Activity news = open(main);
+        until("news N2", () -> texts(news).contains("社区报"));
+        assertTrue(texts(news).contains("社区要闻第2期"));
+
+        main.findViewById(R.id.item_home_activities).performClick();
+        Activity activity = open(main);
+        until("activity A1", () -> texts(activity).contains("社区活动中心"));
+        assertTrue(texts(activity).contains("北广活动"));
+
+        RecyclerView goods = main.findViewById(R.id.recycler_view_home_shop);
+        goods.getChildAt(1).performClick();
+        Intent browse = next(main);
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertTrue(browse.getDataString(), browse.getDataString().endsWith("/page/G2"));
+    }
+
+    @Test
+    public void bannerTapOpensTheScreenOfItsType() {
+        MainActivity main = home();
+        ViewPager pages = (ViewPager) ((ViewGroup) main.findViewById(R.id.bga_banner)).getChildAt(0);
+        TreeSet<String> opened = new TreeSet<>();
+        for (int p = 0; p < pages.getAdapter().getCount(); p++) {
+            pages.setCurrentItem(p, false);
+            for (int c = 0; c < pages.getChildCount(); c++) {
+                pages.getChildAt(c).performClick();
+                Intent i;
+                while ((i = shadowOf(main).getNextStartedActivity()) != null) {
+                    String id = i.hasExtra(Constants.BUNDLE_STAR_ID) ? i.getStringExtra(Constants.BUNDLE_STAR_ID)
+                            : i.hasExtra("param_ID") ? i.getStringExtra("param_ID") : i.getStringExtra("param_url");
+                    opened.add(target(i) + " " + id.replaceAll(".*/", ""));
+                }
+            }
+        }
+        assertEquals("[ActivityDetailActivity A1, NewsDetailActivity N1, StarPhotoTextDetailActivity ST1, "
+                + "StarReadAloudDetailActivity ST2, StarVideoDetailActivity ST3, WebviewActivity N3]", opened.toString());
+    }
+
+    @Test
+    public void shortcutsBehindTheLoginGateAskForLoginUntilLoggedIn() {
+        MainActivity main = home();
+        int[] gated = {R.id.ll_emergency_aid, R.id.ll_living_museum, R.id.ll_online_class, R.id.ll_add_subscription};
+        for (int id : gated) {
+            main.findViewById(id).performClick();
+            assertEquals("LoginActivity", target(next(main)));
+        }
+        main.findViewById(R.id.ll_mobile_radio).performClick();
+        assertEquals("即将开通", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.ll_jwer_hui).performClick();
+        assertEquals("JingWeiErFragment", next(main).getStringExtra("param_fragment_name"));
+        main.findViewById(R.id.tv_news_more_menu).performClick();
+        assertEquals("JYNewsVPFragment", next(main).getStringExtra("param_fragment_name"));
+        main.findViewById(R.id.tv_home_shop_more_menu).performClick();
+        assertEquals("家园优选", next(main).getStringExtra("param_title"));
+
+        loggedIn("13900001101");
+        String[] screens = {"EmergencyAidFragment", "LivingMuseumListFragment", "OnLineClassVPFragment", "MallFragment"};
+        for (int k = 0; k < gated.length; k++) {
+            main.findViewById(gated[k]).performClick();
+            assertEquals(screens[k], next(main).getStringExtra("param_fragment_name"));
+        }
+
+        main.findViewById(R.id.tv_activities_more_menu).performClick();
+        until("the activities tab", () -> texts(main).contains("热门话题"));
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("activities").isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isHidden());
+    }
+}
