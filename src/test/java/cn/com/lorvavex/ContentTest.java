@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +19,9 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -26,6 +31,15 @@ import cn.com.lorvavex.ui.activity.MainActivity;
 
 /** Shared steps of the content job tests (issue 11: home, news, stars, activities, topics, travel). */
 abstract class ContentTest extends AppTest {
+
+    /** Android creates the manifest's content providers at start; Robolectric leaves that to the host: Picasso's gives it its context. */
+    @Before
+    @SuppressWarnings("unchecked")
+    public void startPicassoProvider() throws Exception {
+        ProviderInfo p = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("cn.com.lorvavex.com.squareup.picasso", 0);
+        Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
+    }
 
     /** Like waitFor, but moves the clock on a little each round so layout passes and frames run. */
     static void until(String what, BooleanSupplier done) {
@@ -45,6 +59,15 @@ abstract class ContentTest extends AppTest {
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** Scrolls the list until a row shows text, then taps that row. */
+    static void tapRow(RecyclerView list, String text) {
+        for (int p = 0; p < list.getAdapter().getItemCount() && find(list, text) == null; p++) {
+            list.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        tap(list, text);
     }
 
     private static View find(View v, String text) {

@@ -1,0 +1,130 @@
+package cn.com.lorvavex;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TreeMap;
+
+import cn.com.lorvavex.mvp.model.bean.CommentBean;
+import cn.com.lorvavex.ui.activity.MainActivity;
+
+/** J19: the 民星 tab (StarVPFragment, StarFragment), the three star details, comments and the upload-work dialog. */
+public class StarTest extends ContentTest {
+
+    /** Opens the 民星 tab and waits for the first channel's list. */
+    private static MainActivity stars() {
+        MainActivity main = main();
+        main.findViewById(R.id.rl_tab_star).performClick();
+        until("the stars tab", () -> texts(main).contains("胡同里的剪纸艺人"));
+        return main;
+    }
+
+    private static View page(MainActivity main, int i) {
+        Fragment vp = main.getSupportFragmentManager().findFragmentByTag("star");
+        return vp.getChildFragmentManager().getFragments().get(i).getView();
+    }
+
+    private static String comments(Activity a) {
+        return texts(a.findViewById(R.id.lv_comment));
+    }
+
+    @Test
+    public void listPagesAndPhotoTextDetailTakesLikeCollectCommentAndReply() {
+        String user = loggedIn("13900001103");
+        MainActivity main = stars();
+        assertTrue(texts(main).contains("民星风采 | 民星朗读 | 民星视频"));
+        RecyclerView list = page(main, 0).findViewById(R.id.mRecyclerView);
+        assertEquals(11, list.getAdapter().getItemCount());   // the banner row and a page of 10
+        pullUp(main, page(main, 0).findViewById(R.id.mRefreshLayout));
+        until("page 2", () -> list.getAdapter().getItemCount() == 12);
+
+        main.findViewById(R.id.rl_upload_work).performClick();
+        assertTrue(dialogText().contains("works@mail.example"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tapRow(list, "胡同里的剪纸艺人");
+        Activity detail = open(main);
+        until("the detail and its comments", () -> comments(detail).length() > 0);
+        assertEquals(3, ((ViewGroup) detail.findViewById(R.id.iv_ngrid_layout)).getChildCount());
+        detail.findViewById(R.id.ll_like).performClick();
+        until("liked", () -> texts(detail).contains("已点赞"));
+        detail.findViewById(R.id.ll_collection).performClick();
+        until("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        detail.findViewById(R.id.rl_my_commet).performClick();
+        answer(R.id.et_comment_dialog_content, "剪得真好看", R.id.tv_comment_dialog_positive);
+        until("the new comment", () -> comments(detail).contains("剪得真好看"));
+        ((ListView) detail.findViewById(R.id.lv_comment)).getChildAt(0).findViewById(R.id.ll_content).performClick();
+        answer(R.id.et_comment_dialog_content, "谢谢夸奖啦", R.id.tv_comment_dialog_positive);
+        until("the reply", () -> comments(detail).contains("谢谢夸奖啦"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        String stored = get("tv/show/detail?ID=ST1&userId=" + user);
+        assertTrue(stored, stored.contains("\"collect\":1") && stored.contains("\"like\":1"));
+
+        detail.findViewById(R.id.tv_comment_more).performClick();
+        Activity all = open(detail);
+        until("all comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 10);
+        pullUp(all, all.findViewById(R.id.mRefreshLayout));
+        until("page 2 of the comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 13);
+        CommentBean reply = (CommentBean) ((ListView) all.findViewById(R.id.lv_comment)).getItemAtPosition(0);
+        assertEquals("谢谢夸奖啦 用户1103", reply.getReplyContent() + " " + reply.getRzUser().getNickName());
+    }
+
+    @Test
+    public void bannerAndRowsOpenTheReadAloudAndVideoDetails() {
+        String user = loggedIn("13900001104");
+        MainActivity main = stars();
+        ViewGroup pages = (ViewGroup) ((ViewGroup) page(main, 0).findViewById(R.id.banner_main_body)).getChildAt(0);
+        TreeMap<String, Intent> opened = new TreeMap<>();
+        for (int c = 0; c < pages.getChildCount(); c++) {
+            pages.getChildAt(c).performClick();
+            Intent i = next(main);
+            opened.put(i.getStringExtra(Constants.BUNDLE_STAR_ID), i);
+        }
+        assertEquals("StarPhotoTextDetailActivity", target(opened.get("ST1")));
+        assertEquals("StarReadAloudDetailActivity", target(opened.get("ST2")));
+        Activity aloud = start(opened.get("ST2"));
+        until("the read-aloud detail", () -> aloud.findViewById(R.id.iv_star_read_aloud_cover).getVisibility() == View.VISIBLE);
+        assertTrue(texts(aloud).contains("朗读详情"));
+
+        tapRow(page(main, 0).findViewById(R.id.mRecyclerView), "广场舞展示");
+        Intent toVideo = next(main);
+        assertEquals("ST3", toVideo.getStringExtra(Constants.BUNDLE_STAR_ID));
+        Activity video = start(toVideo);
+        until("the video detail", () -> texts(video).contains("社区舞蹈队"));
+        video.findViewById(R.id.ll_collection).performClick();
+        until("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(get("tv/collect/list?type=1&curPage=1&pageSize=10&userId=" + user).contains("广场舞展示"));
+    }
+
+    @Test
+    public void singlePictureOpensThePreviewAndATooShortOrEmptyCommentIsRefused() {
+        loggedIn("13900001105");
+        Activity detail = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                cn.com.lorvavex.ui.activity.StarPhotoTextDetailActivity.class).putExtra(Constants.BUNDLE_STAR_ID, "ST4"));
+        until("the detail", () -> texts(detail).contains("民星风采4"));
+        detail.findViewById(R.id.iv_star_photo_text_cover).performClick();   // one picture: the preview
+        Activity preview = open(detail);
+        assertTrue(texts(preview).contains("图片预览"));
+        detail.findViewById(R.id.rl_my_commet).performClick();
+        answer(R.id.et_comment_dialog_content, "", R.id.tv_comment_dialog_positive);
+        assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+        answer(R.id.et_comment_dialog_content, " 好的 ", R.id.tv_comment_dialog_positive);
+        assertEquals("内容太少!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        until("requests done", () -> true);
+        assertEquals("[]", get("tv/show/comment/show/ST4?curPage=1&pageSize=10").replaceAll(".*\"object\":(\\[[^]]*]).*", "$1"));
+    }
+}
