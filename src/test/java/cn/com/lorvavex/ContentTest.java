@@ -1,12 +1,16 @@
 package cn.com.lorvavex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +26,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -51,6 +56,34 @@ abstract class ContentTest extends AppTest {
 
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens MainActivity's 活动 tab, whose first page lists the activities. */
+    static MainActivity activitiesTab() {
+        MainActivity main = main();
+        main.findViewById(R.id.rl_tab_activities).performClick();
+        until("the activities tab", () -> texts(main).contains("春季健步走"));
+        return main;
+    }
+
+    /** The view of page i of the tab pager that MainActivity holds under tag. */
+    static View page(MainActivity main, String tag, int i) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager()
+                .getFragments().get(i).getView();
+    }
+
+    /** Answers the CALL_PHONE request as the host does when the user allows it, and confirms the number. */
+    static Intent allowAndCall(Activity detail) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        String asks = dialogText();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_dialog_positive).performClick();
+        Intent call = next(detail);
+        assertTrue(asks, asks.contains("确定拨打" + call.getData().getSchemeSpecificPart() + "吗？"));
+        return call;
     }
 
     /** Taps the shown view holding text, or the nearest parent that listens for taps. */

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,18 +87,20 @@ public class HomeTest extends ContentTest {
         }
         main.findViewById(R.id.ll_mobile_radio).performClick();
         assertEquals("即将开通", ShadowToast.getTextOfLatestToast());
-        main.findViewById(R.id.ll_jwer_hui).performClick();
+        main.findViewById(R.id.ll_jwer_hui).performClick();   // no gate on this one
         assertEquals("JingWeiErFragment", next(main).getStringExtra("param_fragment_name"));
-        main.findViewById(R.id.tv_news_more_menu).performClick();
-        assertEquals("JYNewsVPFragment", next(main).getStringExtra("param_fragment_name"));
-        main.findViewById(R.id.tv_home_shop_more_menu).performClick();
-        assertEquals("家园优选", next(main).getStringExtra("param_title"));
 
         loggedIn("13900001101");
-        String[] screens = {"EmergencyAidFragment", "LivingMuseumListFragment", "OnLineClassVPFragment", "MallFragment"};
-        for (int k = 0; k < gated.length; k++) {
-            main.findViewById(gated[k]).performClick();
-            assertEquals(screens[k], next(main).getStringExtra("param_fragment_name"));
+        int[] links = {gated[0], gated[1], gated[2], gated[3], R.id.ll_jwer_hui, R.id.tv_news_more_menu, R.id.tv_home_shop_more_menu};
+        String[] screens = {"EmergencyAidFragment 紧急救助", "LivingMuseumListFragment 生活馆", "OnLineClassVPFragment 在线课堂",
+                "MallFragment 家园商城", "JingWeiErFragment 京味儿汇", "JYNewsVPFragment 家园新闻", "ShopFragment 家园优选"};
+        for (int k = 0; k < links.length; k++) {
+            main.findViewById(links[k]).performClick();
+            AppCompatActivity screen = open(main);
+            until(screens[k], () -> screen.getSupportFragmentManager().findFragmentById(R.id.fl_container) != null);
+            Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            assertEquals(screens[k], shown.getClass().getSimpleName() + " " + screen.getIntent().getStringExtra("param_title"));
+            screen.finish();
         }
 
         main.findViewById(R.id.tv_activities_more_menu).performClick();

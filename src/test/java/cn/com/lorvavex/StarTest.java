@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,11 +30,6 @@ public class StarTest extends ContentTest {
         return main;
     }
 
-    private static View page(MainActivity main, int i) {
-        Fragment vp = main.getSupportFragmentManager().findFragmentByTag("star");
-        return vp.getChildFragmentManager().getFragments().get(i).getView();
-    }
-
     private static String comments(Activity a) {
         return texts(a.findViewById(R.id.lv_comment));
     }
@@ -44,9 +39,9 @@ public class StarTest extends ContentTest {
         String user = loggedIn("13900001103");
         MainActivity main = stars();
         assertTrue(texts(main).contains("民星风采 | 民星朗读 | 民星视频"));
-        RecyclerView list = page(main, 0).findViewById(R.id.mRecyclerView);
+        RecyclerView list = page(main, "star", 0).findViewById(R.id.mRecyclerView);
         assertEquals(11, list.getAdapter().getItemCount());   // the banner row and a page of 10
-        pullUp(main, page(main, 0).findViewById(R.id.mRefreshLayout));
+        pullUp(main, page(main, "star", 0).findViewById(R.id.mRefreshLayout));
         until("page 2", () -> list.getAdapter().getItemCount() == 12);
 
         main.findViewById(R.id.rl_upload_work).performClick();
@@ -86,7 +81,8 @@ public class StarTest extends ContentTest {
     public void bannerAndRowsOpenTheReadAloudAndVideoDetails() {
         String user = loggedIn("13900001104");
         MainActivity main = stars();
-        ViewGroup pages = (ViewGroup) ((ViewGroup) page(main, 0).findViewById(R.id.banner_main_body)).getChildAt(0);
+        ViewPager pages = (ViewPager) ((ViewGroup) page(main, "star", 0).findViewById(R.id.banner_main_body)).getChildAt(0);
+        pages.setCurrentItem(0, false);   // the banner pages by itself: back to the first, whose neighbour is the second
         TreeMap<String, Intent> opened = new TreeMap<>();
         for (int c = 0; c < pages.getChildCount(); c++) {
             pages.getChildAt(c).performClick();
@@ -99,7 +95,7 @@ public class StarTest extends ContentTest {
         until("the read-aloud detail", () -> aloud.findViewById(R.id.iv_star_read_aloud_cover).getVisibility() == View.VISIBLE);
         assertTrue(texts(aloud).contains("朗读详情"));
 
-        tapRow(page(main, 0).findViewById(R.id.mRecyclerView), "广场舞展示");
+        tapRow(page(main, "star", 0).findViewById(R.id.mRecyclerView), "广场舞展示");
         Intent toVideo = next(main);
         assertEquals("ST3", toVideo.getStringExtra(Constants.BUNDLE_STAR_ID));
         Activity video = start(toVideo);
