@@ -1,7 +1,6 @@
 package cn.com.lorvavex;
 
 import static cn.com.lorvavex.LoginTest.code;
-import static cn.com.lorvavex.LoginTest.prefs;
 import static cn.com.lorvavex.LoginTest.toast;
 import static cn.com.lorvavex.LoginTest.type;
 import static cn.com.lorvavex.LoginTest.user;
@@ -29,8 +28,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,20 +56,10 @@ import okhttp3.RequestBody;
  * opened from the Me tab as the user opens it.
  */
 public class AccountTest extends AppTest {
-    @Before
-    @After
-    public void freshBus() throws Exception {
-        AppStartTest.newBus();
-    }
-
     /** Me -> 设置 */
     private static Activity settings(MainActivity main) {
         main.findViewById(R.id.rl_my_settings).performClick();
         return open(main);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static byte[] served(String file) throws Exception {

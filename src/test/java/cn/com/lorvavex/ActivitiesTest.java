@@ -31,17 +31,17 @@ public class ActivitiesTest extends ContentTest {
         RecyclerView list = page(main, "activities", 0).findViewById(R.id.mRecyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
         pullUp(main, page(main, "activities", 0).findViewById(R.id.mRefreshLayout));
-        until("page 2", () -> list.getAdapter().getItemCount() == 6);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
 
         tapRow(list, "社区活动2");
         Activity detail = open(main);
-        until("the detail", () -> texts(detail).contains("我要参加"));
+        waitFor("the detail", () -> texts(detail).contains("我要参加"));
         for (String s : new String[]{"热门活动", "社区活动2", "2018年03月12日-2018年03月12日", "社区活动中心", "20", "0元／人"}) {
             assertTrue(s, texts(detail).contains(s));
         }
         detail.findViewById(R.id.iv_activity_sign_enrollment_num_asc).performClick();
         type(detail, "王  小明", "13900001106");
-        until("signed up", () -> texts(detail).contains("已报名"));
+        waitFor("signed up", () -> texts(detail).contains("已报名"));
         String stored = get("tv/activity/activityDetail?ID=A2&userId=" + user);
         assertTrue(stored, stored.contains("\"name\":\"王 小明\"") && stored.contains("\"people\":2")
                 && stored.contains("\"joinCount\":22"));
@@ -56,7 +56,7 @@ public class ActivitiesTest extends ContentTest {
     public void signUpAsksForLoginAndChecksNameAndPhone() {
         Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class)
                 .putExtra("param_title", "热门活动").putExtra("param_type", 0).putExtra("param_url", "A3"));
-        until("the detail", () -> texts(detail).contains("我要参加"));
+        waitFor("the detail", () -> texts(detail).contains("我要参加"));
         type(detail, "李四", "13900001107");
         assertEquals("LoginActivity", target(next(detail)));
 
@@ -69,11 +69,11 @@ public class ActivitiesTest extends ContentTest {
         assertEquals("请规范填写姓名", ShadowToast.getTextOfLatestToast());
         type(detail, "李四", "1390000110");
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
-        until("nothing sent", () -> true);
+        waitFor("nothing sent", () -> true);
         assertTrue(get("tv/activity/activityDetail?ID=A3&userId=" + user).contains("\"users\":[]"));
 
         Activity ended = start(new Intent(detail.getIntent()).putExtra("param_url", "A6"));
-        until("the ended activity", () -> texts(ended).contains("已结束"));
+        waitFor("the ended activity", () -> texts(ended).contains("已结束"));
         assertEquals(View.GONE, ended.findViewById(R.id.ll_activity_sign_content).getVisibility());
     }
 }

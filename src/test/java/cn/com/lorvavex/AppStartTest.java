@@ -19,8 +19,6 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
 import cn.com.lorvavex.java.update.UpdateService;
-import cn.com.lorvavex.rxbus.RxBus;
 import cn.com.lorvavex.ui.activity.LoginActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
 
@@ -45,31 +41,9 @@ import cn.com.lorvavex.ui.activity.MainActivity;
  * self-update through UpdateService and MyFileProvider.
  */
 public class AppStartTest extends AppTest {
-    /**
-     * RxBus is one static bus per JVM: screens of earlier tests stay registered on it and would answer
-     * this test's events (and write their user into its preferences). Each test gets a new bus.
-     */
-    @Before
-    @After
-    public void freshBus() throws Exception {
-        newBus();
-    }
-
-    static void newBus() throws Exception {
-        Field bus = RxBus.class.getDeclaredField("instance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    @SuppressWarnings("unchecked")
     static MainActivity start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof MyApplication);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        MainActivity main = (MainActivity) Robolectric.buildActivity(cls, launch).setup().get();
-        waitFor("the home page", () -> texts(main).contains("新闻"));
-        return main;
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        return home("新闻");
     }
 
     /** Logs phone in, starts the app and opens 我的; returns the app once Me shows the user. */
@@ -142,8 +116,7 @@ public class AppStartTest extends AppTest {
         settings.findViewById(R.id.rl_my_logout).performClick();
         assertTrue(shown(main, "home"));
         assertFalse(shown(main, "me"));
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("lorvavex_file", 0)
-                .getString(Constants.SP_USER_ID, null));
+        assertEquals("", prefs().getString(Constants.SP_USER_ID, null));
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
         // the user is gone: 我的 asks for the login again
@@ -153,7 +126,7 @@ public class AppStartTest extends AppTest {
 
     private static Dialog updateDialog() {
         waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新的版本，确定更新吗？"));
+                && dialogText().contains("发现新的版本，确定更新吗？"));
         return ShadowDialog.getLatestDialog();
     }
 

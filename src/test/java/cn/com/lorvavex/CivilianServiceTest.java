@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.com.lorvavex.ui.activity.CivilianServiceDetailActivity;
-import cn.com.lorvavex.ui.activity.MainActivity;
 
 /**
  * J28 便民服务: from the Me tab, the list ten to a page (rows laid out by picture count), and the
@@ -23,7 +21,7 @@ public class CivilianServiceTest extends AppTest {
     @Test
     public void pagedListAndDetails() {
         loggedIn("13900001241");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = main();
         main.findViewById(R.id.rl_tab_me).performClick();
         waitFor("the Me tab", () -> main.findViewById(R.id.rl_civilian_service) != null);
         main.findViewById(R.id.rl_civilian_service).performClick();
@@ -55,15 +53,5 @@ public class CivilianServiceTest extends AppTest {
         CivilianServiceDetailActivity.Companion.stratInstance(caller, "民生服务0", "CS404");
         Activity detail = open(caller);
         waitFor("the error view", () -> texts(detail).contains("加载失败，点击重试"));
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

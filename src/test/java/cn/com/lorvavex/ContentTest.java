@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -23,46 +21,22 @@ import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cn.com.lorvavex.ui.activity.MainActivity;
 
 /** Shared steps of the content job tests (issue 11: home, news, stars, activities, topics, travel). */
 abstract class ContentTest extends AppTest {
 
-    /** Android creates the manifest's content providers at start; Robolectric leaves that to the host: Picasso's gives it its context. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void startPicassoProvider() throws Exception {
-        ProviderInfo p = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("cn.com.lorvavex.com.squareup.picasso", 0);
-        Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(p.name), p.authority);
-    }
-
-    /** Like waitFor, but moves the clock on a little each round so layout passes and frames run. */
-    static void until(String what, BooleanSupplier done) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return done.getAsBoolean();
-        });
-    }
-
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** Opens MainActivity's 活动 tab, whose first page lists the activities. */
     static MainActivity activitiesTab() {
         MainActivity main = main();
         main.findViewById(R.id.rl_tab_activities).performClick();
-        until("the activities tab", () -> texts(main).contains("春季健步走"));
+        waitFor("the activities tab", () -> texts(main).contains("春季健步走"));
         return main;
     }
 
@@ -120,22 +94,6 @@ abstract class ContentTest extends AppTest {
         ((TabLayout) a.findViewById(tabLayoutId)).getTabAt(i).select();
     }
 
-    static Intent next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertNotNull(a.getClass().getSimpleName() + " started nothing", i);
-        return i;
-    }
-
-    /** Starts the activity that intent names, as Android would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T start(Intent intent) {
-        try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static String target(Intent i) {
         return i.getComponent() == null ? i.getAction() : i.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
@@ -145,10 +103,6 @@ abstract class ContentTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(fieldId)).setText(text);
         d.findViewById(buttonId).performClick();
-    }
-
-    static String dialogText() {
-        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     /** Swipes up inside the refresh layout, as a user pulls up at the end of a list, until it loads more. */

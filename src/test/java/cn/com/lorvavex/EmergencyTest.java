@@ -1,6 +1,5 @@
 package cn.com.lorvavex;
 
-import static cn.com.lorvavex.MeTest.enc;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,31 +28,17 @@ import cn.com.lorvavex.map.CustomLocationActivity;
 import cn.com.lorvavex.ui.activity.EmergencyContactActivity;
 import cn.com.lorvavex.ui.activity.EmergencySMSActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
-import cn.com.lorvavex.ui.activity.OneContainActivity;
 
 /** J12 emergency aid, J13 emergency SMS, J30 EmergencyContactActivity. */
 public class EmergencyTest extends AppTest {
-    @After
-    public void closeAll() {
-        MeTest.closeOpened();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A logged-in user with the given profile fields, on the emergency aid page opened from Home. */
     private static Activity aid(String phone, String profile) {
         String id = loggedIn(phone);
         get("tv/user/updateUserInfo?ID=" + id + "&nickName=" + enc("赵大爷") + profile);
-        MainActivity main = MeTest.mainActivity();
+        MainActivity main = main();
         idle();
         main.getSupportFragmentManager().findFragmentByTag("home").getView().findViewById(R.id.ll_emergency_aid).performClick();
-        Activity aid = MeTest.next(main);
+        Activity aid = open(main);
         assertEquals("EmergencyAidFragment", aid.getIntent().getStringExtra("param_fragment_name"));
         waitFor("the user's data", () -> text(aid, R.id.tv_nick).equals("赵大爷"));
         return aid;
@@ -84,7 +67,7 @@ public class EmergencyTest extends AppTest {
         }
 
         aid.findViewById(R.id.ll_yi_jian_go_home).performClick();
-        Activity home = MeTest.next(aid);
+        Activity home = open(aid);
         assertEquals("YiJianGoHomeFragment", home.getIntent().getStringExtra("param_fragment_name"));
         assertEquals("交道口南大街1号", text(home, R.id.tv_home_address));
         Intent geo = click(home, R.id.btn_go_home);
@@ -101,7 +84,7 @@ public class EmergencyTest extends AppTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         aid.findViewById(R.id.ll_yi_jian_location).performClick();
-        Activity locate = MeTest.next(aid);
+        Activity locate = open(aid);
         assertTrue(locate instanceof CustomLocationActivity);
         assertTrue(text(locate, R.id.tv_contact).contains("王五 13900012999"));
         Intent sms = click(locate, R.id.btn_send_location);
@@ -140,7 +123,7 @@ public class EmergencyTest extends AppTest {
     /** Adds one template through the add page opened from the list; type is the index in the type dialog, or -1. */
     private static void add(Activity sms, int type, String content) {
         sms.findViewById(R.id.ll_add_sms).performClick();
-        Activity add = MeTest.next(sms);
+        Activity add = open(sms);
         assertEquals("AddEmergencySmsFragment", add.getIntent().getStringExtra("param_fragment_name"));
         waitFor("the sms types", () -> text(add, R.id.tv_sms_type).equals("医疗急救"));
         if (type >= 0) {
@@ -158,13 +141,10 @@ public class EmergencyTest extends AppTest {
     public void smsTemplatesAreAddedListedDeletedAndSent() throws Exception {
         String id = loggedIn("13900013001");
         get("tv/user/updateUserInfo?ID=" + id + "&contact=" + enc("孙六") + "&phone=13900013999");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneContainActivity.class)
-                .putExtra("param_fragment_name", "EmergencyAidFragment").putExtra("param_title", "紧急救助")
-                .putExtra("param_url", "");
-        Activity aid = MeTest.launch(OneContainActivity.class, intent);
+        Activity aid = screen("EmergencyAidFragment", "紧急救助");
         waitFor("the contact", () -> text(aid, R.id.tv_emergency_contact_info).equals("孙六:13900013999"));
         aid.findViewById(R.id.ll_emergency_sms).performClick();
-        Activity sms = MeTest.next(aid);
+        Activity sms = open(aid);
 
         add(sms, 1, "家里着火了");
         waitFor("the first template", () -> rows(sms).equals("火警:家里着火了;"));
@@ -199,7 +179,7 @@ public class EmergencyTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(app.getPackageManager().getActivityInfo(
                 new android.content.ComponentName(app, EmergencyContactActivity.class), 0));
-        Activity contacts = MeTest.launch(EmergencyContactActivity.class, new Intent(app, EmergencyContactActivity.class));
+        Activity contacts = start(new Intent(app, EmergencyContactActivity.class));
         RecyclerView list = contacts.findViewById(R.id.mRecyclerView);
         idle();
         assertEquals(5, list.getAdapter().getItemCount());

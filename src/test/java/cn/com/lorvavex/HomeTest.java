@@ -22,15 +22,9 @@ import cn.com.lorvavex.ui.activity.MainActivity;
 /** J17: the home page (MainActivity's first tab), its banners, news rows, activity card, goods and shortcuts. */
 public class HomeTest extends ContentTest {
 
-    private static MainActivity home() {
-        MainActivity main = main();
-        until("the home page", () -> texts(main).contains("春季健步走"));
-        return main;
-    }
-
     @Test
     public void homeShowsItsSectionsAndOpensNewsActivityAndGoods() {
-        MainActivity main = home();
+        MainActivity main = home("春季健步走");
         String shown = texts(main);
         for (String s : new String[]{"社区要闻第1期", "社区要闻第4期", "2018年03月11日 00:00开始", "好货1", "¥9.9"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
@@ -41,12 +35,12 @@ public class HomeTest extends ContentTest {
 
         main.findViewById(R.id.ll_home_news2).performClick();
         Activity news = open(main);
-        until("news N2", () -> texts(news).contains("社区报"));
+        waitFor("news N2", () -> texts(news).contains("社区报"));
         assertTrue(texts(news).contains("社区要闻第2期"));
 
         main.findViewById(R.id.item_home_activities).performClick();
         Activity activity = open(main);
-        until("activity A1", () -> texts(activity).contains("社区活动中心"));
+        waitFor("activity A1", () -> texts(activity).contains("社区活动中心"));
         assertTrue(texts(activity).contains("北广活动"));
 
         RecyclerView goods = main.findViewById(R.id.recycler_view_home_shop);
@@ -58,7 +52,7 @@ public class HomeTest extends ContentTest {
 
     @Test
     public void bannerTapOpensTheScreenOfItsType() {
-        MainActivity main = home();
+        MainActivity main = home("春季健步走");
         ViewPager pages = (ViewPager) ((ViewGroup) main.findViewById(R.id.bga_banner)).getChildAt(0);
         TreeSet<String> opened = new TreeSet<>();
         for (int p = 0; p < pages.getAdapter().getCount(); p++) {
@@ -79,7 +73,7 @@ public class HomeTest extends ContentTest {
 
     @Test
     public void shortcutsBehindTheLoginGateAskForLoginUntilLoggedIn() {
-        MainActivity main = home();
+        MainActivity main = home("春季健步走");
         int[] gated = {R.id.ll_emergency_aid, R.id.ll_living_museum, R.id.ll_online_class, R.id.ll_add_subscription};
         for (int id : gated) {
             main.findViewById(id).performClick();
@@ -97,14 +91,14 @@ public class HomeTest extends ContentTest {
         for (int k = 0; k < links.length; k++) {
             main.findViewById(links[k]).performClick();
             AppCompatActivity screen = open(main);
-            until(screens[k], () -> screen.getSupportFragmentManager().findFragmentById(R.id.fl_container) != null);
+            waitFor(screens[k], () -> screen.getSupportFragmentManager().findFragmentById(R.id.fl_container) != null);
             Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
             assertEquals(screens[k], shown.getClass().getSimpleName() + " " + screen.getIntent().getStringExtra("param_title"));
             screen.finish();
         }
 
         main.findViewById(R.id.tv_activities_more_menu).performClick();
-        until("the activities tab", () -> texts(main).contains("热门话题"));
+        waitFor("the activities tab", () -> texts(main).contains("热门话题"));
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("activities").isHidden());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isHidden());
     }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.com.lorvavex.ui.activity.JingWeiErDetailActivity;
-import cn.com.lorvavex.ui.activity.MainActivity;
 
 /**
  * J27 京味儿汇: from the home shortcut (open without a login), the list five to a page, and the
@@ -22,8 +21,7 @@ public class JingWeiErTest extends AppTest {
 
     @Test
     public void pagedListAndDetails() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home page", () -> texts(main).contains("社区公告"));
+        Activity main = home("社区公告");
         main.findViewById(R.id.ll_jwer_hui).performClick();
         Activity jw = open(main);
         assertTrue(texts(jw).contains("京味儿汇"));
@@ -53,15 +51,5 @@ public class JingWeiErTest extends AppTest {
         JingWeiErDetailActivity.Companion.stratInstance(caller, "京味儿汇", "JW404");
         Activity detail = open(caller);
         waitFor("the error view", () -> texts(detail).contains("加载失败，点击重试"));
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.com.lorvavex.ui.activity.LoginActivity;
-import cn.com.lorvavex.ui.activity.MainActivity;
 
 /** J26 生活馆: from the home shortcut, the list ten to a page, and the detail of its items. */
 public class LivingMuseumTest extends AppTest {
@@ -20,7 +17,7 @@ public class LivingMuseumTest extends AppTest {
     @Test
     public void pagedListAndDetails() {
         loggedIn("13900001231");
-        Activity main = home();
+        Activity main = home("社区公告");
         main.findViewById(R.id.ll_living_museum).performClick();
         Activity museum = open(main);
         assertTrue(texts(museum).contains("生活馆"));
@@ -44,24 +41,8 @@ public class LivingMuseumTest extends AppTest {
 
     @Test
     public void shortcutWithoutLoginOpensLogin() {
-        Activity main = home();
+        Activity main = home("社区公告");
         main.findViewById(R.id.ll_living_museum).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static Activity home() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home page", () -> texts(main).contains("社区公告"));
-        return main;
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

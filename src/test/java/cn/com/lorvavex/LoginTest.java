@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,12 +36,6 @@ import cn.com.lorvavex.wxapi.WXEntryActivity;
  * phone), J5 the old login screen with registration and password sign-in.
  */
 public class LoginTest extends AppTest {
-    @Before
-    @After
-    public void freshBus() throws Exception {
-        AppStartTest.newBus();
-    }
-
     /** Counts the RxBus login events (1007). */
     public static class Logins {
         int count;
@@ -53,10 +44,6 @@ public class LoginTest extends AppTest {
         public void loggedIn() {
             count++;
         }
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("lorvavex_file", 0);
     }
 
     static void type(Activity a, int id, String text) {
@@ -104,7 +91,7 @@ public class LoginTest extends AppTest {
 
     /** WeChat answers: WXEntryActivity gets the intent, passes it on and closes. */
     static void weChatAnswers(int errCode, String code) {
-        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(errCode, code)).setup().get();
+        Activity entry = start(weChatAnswer(errCode, code));
         assertTrue(entry.isFinishing());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);

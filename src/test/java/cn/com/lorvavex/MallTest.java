@@ -13,10 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.com.lorvavex.ui.activity.LoginActivity;
-import cn.com.lorvavex.ui.activity.MainActivity;
 
 /**
  * J24 家园商城: from the home shortcut, the top goods, the first two test goods with their view
@@ -28,7 +26,7 @@ public class MallTest extends AppTest {
     @Test
     public void mallTestGoodsAdsListAndViewCount() {
         loggedIn("13900001211");
-        Activity main = home();
+        Activity main = home("社区公告");
         main.findViewById(R.id.ll_add_subscription).performClick();
         Activity mall = open(main);
         int tg1 = views("TG1");
@@ -71,7 +69,7 @@ public class MallTest extends AppTest {
 
     @Test
     public void shortcutWithoutLoginOpensLogin() {
-        Activity main = home();
+        Activity main = home("社区公告");
         main.findViewById(R.id.ll_add_subscription).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -86,21 +84,5 @@ public class MallTest extends AppTest {
             throw new IllegalStateException(e);
         }
         throw new IllegalStateException("no test good " + id);
-    }
-
-    private static Activity home() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home page", () -> texts(main).contains("社区公告"));
-        return main;
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -4,21 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.com.lorvavex.ui.activity.LoginActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
@@ -28,60 +19,10 @@ import cn.com.lorvavex.ui.activity.SettingsActivity;
 /** J10 the Me tab and its entries (with the empty pages of J16); J16 help and feedback. */
 public class MeTest extends AppTest {
 
-    static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /** Starts cls with intent as Android would; closeAll destroys it after the test, so no screen stays on RxBus. */
-    static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
-    /** Starts the activity that from started. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(from.getClass().getSimpleName() + " started no activity", intent);
-        try {
-            return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static MainActivity mainActivity() {
-        return launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    @After
-    public void closeAll() {
-        closeOpened();
-    }
-
-    static void closeOpened() {
-        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
-        opened.clear();
-    }
-
-    /** The Me tab of a started MainActivity, as the user opens it. */
-    private static View meTab(MainActivity main) {
-        main.findViewById(R.id.rl_tab_me).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag("me").getView();
-    }
-
     /** Clicks id in the Me tab and opens the screen it started; checks it is that OneContainActivity screen. */
     private static Activity entry(MainActivity main, View me, int id, String fragment, String title) {
         me.findViewById(id).performClick();
-        Activity a = next(main);
+        Activity a = open(main);
         assertTrue(a instanceof OneContainActivity);
         assertEquals(fragment, a.getIntent().getStringExtra(OneContainActivity.Companion.getPARAM_FRAGMENT_NAME()));
         assertEquals(title, a.getIntent().getStringExtra(OneContainActivity.Companion.getPARAM_TITLE()));
@@ -92,7 +33,7 @@ public class MeTest extends AppTest {
     public void meTabShowsTheUserAndOpensEachEntry() {
         String id = loggedIn("13900010001");
         get("tv/user/updateUserInfo?ID=" + id + "&nickName=" + enc("老王") + "&address=" + enc("钱粮胡同5号"));
-        MainActivity main = mainActivity();
+        MainActivity main = main();
         View me = meTab(main);
         waitFor("the user on Me", () -> texts(me).contains("老王"));
         assertTrue(texts(me).contains("钱粮胡同5号"));
@@ -112,7 +53,7 @@ public class MeTest extends AppTest {
         assertTrue(texts(entry(main, me, R.id.rl_help_feedback, "HelpAndFeedbackFragment", "帮助与反馈")).contains("帮助与反馈"));
 
         me.findViewById(R.id.rl_my_settings).performClick();
-        Activity settings = next(main);
+        Activity settings = open(main);
         assertTrue(settings instanceof SettingsActivity);
         assertEquals("", settings.getIntent().getStringExtra("openId"));
 
@@ -120,17 +61,17 @@ public class MeTest extends AppTest {
         assertEquals("即将开通", ShadowToast.getTextOfLatestToast());
         me.findViewById(R.id.rl_my_sign).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("恭喜签到成功！", texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals("恭喜签到成功！", dialogText());
     }
 
     @Test
     public void withoutLoginTheTabAndTheEntriesOpenLogin() {
-        MainActivity main = mainActivity();
+        MainActivity main = main();
         main.findViewById(R.id.rl_tab_me).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // hosted directly, no user stored: the fetch fails and each gated entry asks for a login
         main.switchFragment(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         View me = main.getSupportFragmentManager().findFragmentByTag("me").getView();
         waitFor("the error view", () -> texts(me).contains("加载失败"));
         me.findViewById(R.id.rl_electronic_name_card).performClick();
@@ -140,7 +81,7 @@ public class MeTest extends AppTest {
     @Test
     public void helpLoadsTheUrlTheServerGives() throws Exception {
         loggedIn("13900010003");
-        MainActivity main = mainActivity();
+        MainActivity main = main();
         Activity help = entry(main, meTab(main), R.id.rl_help_feedback, "HelpAndFeedbackFragment", "帮助与反馈");
         WebView web = help.findViewById(R.id.webview_content);
         String url = new org.json.JSONObject(get("tv/user/help")).getString("object");

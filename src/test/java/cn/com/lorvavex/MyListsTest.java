@@ -1,11 +1,8 @@
 package cn.com.lorvavex;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,41 +10,25 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.lorvavex.ui.activity.ActivityDetailActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
-import cn.com.lorvavex.ui.activity.OneContainActivity;
 
 /** J14 my activities, J15 my collections (news, stars, classes). */
 public class MyListsTest extends AppTest {
-    @After
-    public void closeAll() {
-        MeTest.closeOpened();
-    }
-
     /** Clicks an entry of the Me tab of a logged-in user and opens its screen. */
     private static Activity fromMe(int entry) {
-        MainActivity main = MeTest.mainActivity();
-        main.findViewById(R.id.rl_tab_me).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("me").getView().findViewById(entry).performClick();
-        return MeTest.next(main);
-    }
-
-    private static Activity screen(String fragment, String title) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneContainActivity.class)
-                .putExtra("param_fragment_name", fragment).putExtra("param_title", title).putExtra("param_url", "");
-        return MeTest.launch(OneContainActivity.class, intent);
+        MainActivity main = main();
+        meTab(main).findViewById(entry).performClick();
+        return open(main);
     }
 
     @Test
     public void myActivitiesListsTheSignUpsAndOpensTheDetail() {
         String id = loggedIn("13900014001");
         for (String a : new String[]{"A1", "A3"})
-            get("tv/activityUser/sign?activityId=" + a + "&userId=" + id + "&name=" + MeTest.enc("周七")
+            get("tv/activityUser/sign?activityId=" + a + "&userId=" + id + "&name=" + enc("周七")
                     + "&mobile=13900014001&people=1");
         Activity mine = fromMe(R.id.rl_participation_activities);
         assertEquals("MyActivitiesFragment", mine.getIntent().getStringExtra("param_fragment_name"));
@@ -58,7 +39,7 @@ public class MyListsTest extends AppTest {
         View first = list.getChildAt(0);
         String shown = texts(first);
         first.performClick();
-        Activity detail = MeTest.next(mine);
+        Activity detail = open(mine);
         assertTrue(detail instanceof ActivityDetailActivity);
         String aid = detail.getIntent().getStringExtra("param_url");
         assertTrue(aid, aid.equals("A1") && shown.contains("春季健步走") || aid.equals("A3") && shown.contains("社区活动3"));
@@ -86,7 +67,7 @@ public class MyListsTest extends AppTest {
         for (RecyclerView list : lists(collections.getWindow().getDecorView(), new ArrayList<>())) {
             for (int i = 0; i < 2; i++) {   // a row may fill the page: bring each one in
                 list.scrollToPosition(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 seen.append(texts(list)).append(" | ");
             }
         }

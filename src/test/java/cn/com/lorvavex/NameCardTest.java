@@ -1,45 +1,26 @@
 package cn.com.lorvavex;
 
-import static cn.com.lorvavex.MeTest.enc;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.com.lorvavex.rxbus.RxBus;
 import cn.com.lorvavex.ui.activity.EditMyInfoActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
-import cn.com.lorvavex.ui.activity.OneContainActivity;
 
 /** J11: the electronic name card from tv/user/getUserInfo, its edit entry and the 1007 reload. */
 public class NameCardTest extends AppTest {
-    @After
-    public void closeAll() {
-        MeTest.closeOpened();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cardShowsTheUserOpensTheEditorAndReloadsOn1007() {
         String id = loggedIn("13900011001");
         get("tv/user/updateUserInfo?ID=" + id + "&nickName=" + enc("李大姐") + "&age=30&blood=A&address=" + enc("西四北三条")
                 + "&contact=" + enc("李强") + "&phone=13900011999&gmy=" + enc("青霉素") + "&history=" + enc("高血压")
                 + "&profile=" + enc("爱唱京剧"));
-        MainActivity main = MeTest.mainActivity();
-        main.findViewById(R.id.rl_tab_me).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("me").getView()
-                .findViewById(R.id.rl_electronic_name_card).performClick();
-        Activity card = MeTest.next(main);
+        MainActivity main = main();
+        meTab(main).findViewById(R.id.rl_electronic_name_card).performClick();
+        Activity card = open(main);
         waitFor("the card", () -> text(card, R.id.tv_nick).equals("李大姐"));
         assertEquals("30岁  A型血", text(card, R.id.tv_personal_infomation));
         assertEquals("西四北三条", text(card, R.id.tv_address));
@@ -49,7 +30,7 @@ public class NameCardTest extends AppTest {
         assertEquals("爱唱京剧", text(card, R.id.tv_profile));
 
         card.findViewById(R.id.ll_title_bar_more).performClick();
-        Activity edit = MeTest.next(card);
+        Activity edit = open(card);
         assertTrue(edit instanceof EditMyInfoActivity);
         waitFor("the editor", () -> texts(edit).contains("李大姐"));
 
@@ -63,10 +44,7 @@ public class NameCardTest extends AppTest {
     public void missingBloodTypeAndContactNameShowWhatIsThere() {
         String id = loggedIn("13900011002");
         get("tv/user/updateUserInfo?ID=" + id + "&age=62&phone=13900011998");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneContainActivity.class)
-                .putExtra("param_fragment_name", "ElectronicNameCardFragment").putExtra("param_title", "电子名片")
-                .putExtra("param_url", "");
-        Activity card = MeTest.launch(OneContainActivity.class, intent);
+        Activity card = screen("ElectronicNameCardFragment", "电子名片");
         waitFor("the card", () -> text(card, R.id.tv_personal_infomation).equals("62岁"));
         assertEquals("13900011998", text(card, R.id.tv_emergency_contact));
     }

@@ -24,11 +24,10 @@ public class NewsTest extends ContentTest {
 
     /** Opens 家园新闻 from the home page's 'more' link and waits for the first channel's list. */
     private static AppCompatActivity news() {
-        MainActivity main = main();
-        until("the home page", () -> texts(main).contains("家园新闻"));
+        MainActivity main = home("家园新闻");
         main.findViewById(R.id.tv_news_more_menu).performClick();
         AppCompatActivity news = open(main);
-        until("the first channel", () -> texts(news).contains("社区要闻第1期"));
+        waitFor("the first channel", () -> texts(news).contains("社区要闻第1期"));
         return news;
     }
 
@@ -45,18 +44,18 @@ public class NewsTest extends ContentTest {
         RecyclerView list = page(news, 0).findViewById(R.id.mRecyclerView);
         assertEquals(11, list.getAdapter().getItemCount());   // the banner row and a page of 10
         pullUp(news, page(news, 0).findViewById(R.id.mRefreshLayout));
-        until("page 2", () -> list.getAdapter().getItemCount() == 12);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 12);
 
         tab(news, R.id.tl_5, 1);
-        until("the second channel", () -> texts(page(news, 1)).contains("垃圾分类小课堂"));
+        waitFor("the second channel", () -> texts(page(news, 1)).contains("垃圾分类小课堂"));
 
         tap(page(news, 1), "邻里节活动回顾");
         Activity detail = open(news);
-        until("the detail", () -> texts(detail).contains("社区报"));
+        waitFor("the detail", () -> texts(detail).contains("社区报"));
         detail.findViewById(R.id.ll_like).performClick();
-        until("liked", () -> texts(detail).contains("已点赞"));
+        waitFor("liked", () -> texts(detail).contains("已点赞"));
         detail.findViewById(R.id.ll_collection).performClick();
-        until("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_cancle_collection).getVisibility());
         String stored = get("tv/article/newsDetail?ID=N12&userId=" + user);
         assertTrue(stored, stored.contains("\"collect\":1") && stored.contains("\"like\":1"));
@@ -74,7 +73,7 @@ public class NewsTest extends ContentTest {
         }
         assertEquals("[N1 社区要闻, N2 家园新貌]", opened.keySet().toString());
         Activity detail = start(opened.get("N1 社区要闻"));
-        until("news N1", () -> texts(detail).contains("社区要闻第1期"));
+        waitFor("news N1", () -> texts(detail).contains("社区要闻第1期"));
         detail.findViewById(R.id.ll_like).performClick();
         assertEquals("LoginActivity", target(next(detail)));
         assertTrue(texts(detail).contains("点赞") && !texts(detail).contains("已点赞"));

@@ -4,22 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.pm.ProviderInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorvavex.ui.activity.LoginActivity;
-import cn.com.lorvavex.ui.activity.MainActivity;
 
 /**
  * J23 在线课堂: from the home shortcut, a tab per channel; page one with the banner header and the
@@ -28,19 +21,10 @@ import cn.com.lorvavex.ui.activity.MainActivity;
  */
 public class OnlineClassTest extends AppTest {
 
-    /** The header's menu icons load through Picasso, whose provider (declared in the manifest) Android creates at start. */
-    @Before
-    @SuppressWarnings("unchecked")
-    public void startPicassoProvider() throws Exception {
-        ProviderInfo picasso = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveContentProvider("cn.com.lorvavex.com.squareup.picasso", 0);
-        Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(picasso.name), picasso.authority);
-    }
-
     @Test
     public void channelsHeaderMenusPagingAndDetailsWithLikeAndCollect() {
         String user = loggedIn("13900001201");
-        Activity main = home();
+        Activity main = home("社区公告");
         main.findViewById(R.id.ll_online_class).performClick();
         Activity classes = open(main);
         waitFor("the channel tabs", () -> texts(classes).contains("健康课堂") && texts(classes).contains("书画课堂"));
@@ -95,33 +79,12 @@ public class OnlineClassTest extends AppTest {
 
     @Test
     public void shortcutWithoutLoginOpensLogin() {
-        Activity main = home();
+        Activity main = home("社区公告");
         main.findViewById(R.id.ll_online_class).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static Activity home() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home page", () -> texts(main).contains("社区公告"));
-        return main;
-    }
-
     private static RecyclerView channelList(ViewPager pager, int page) {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.mRecyclerView);
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The row view of an adapter position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -11,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import cn.com.lorvavex.ui.activity.MainActivity;
 import cn.com.lorvavex.ui.activity.NewsDetailActivity;
 
 /**
@@ -24,8 +22,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void bannersPagedGoodsAndNewsDetail() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home page", () -> texts(main).contains("社区公告"));
+        Activity main = home("社区公告");
         main.findViewById(R.id.tv_home_shop_more_menu).performClick();
         Activity shop = open(main);
         assertTrue(texts(shop).contains("家园优选"));
@@ -42,7 +39,7 @@ public class ShopTest extends AppTest {
         Intent news = shadowOf(shop).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("N40", news.getStringExtra(NewsDetailActivity.PARAM_ID));
-        Activity detail = Robolectric.buildActivity(NewsDetailActivity.class, news).setup().get();
+        Activity detail = start(news);
         waitFor("the news detail", () -> texts(detail).contains("2018-03-27 10:00:00"));
 
         // The second banner opens its news.
@@ -51,15 +48,5 @@ public class ShopTest extends AppTest {
         Intent banner = shadowOf(shop).getNextStartedActivity();
         assertEquals("家园新貌", banner.getStringExtra(NewsDetailActivity.PARAM_TITLE));
         assertEquals("N2", banner.getStringExtra(NewsDetailActivity.PARAM_ID));
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

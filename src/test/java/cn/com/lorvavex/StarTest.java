@@ -26,7 +26,7 @@ public class StarTest extends ContentTest {
     private static MainActivity stars() {
         MainActivity main = main();
         main.findViewById(R.id.rl_tab_star).performClick();
-        until("the stars tab", () -> texts(main).contains("胡同里的剪纸艺人"));
+        waitFor("the stars tab", () -> texts(main).contains("胡同里的剪纸艺人"));
         return main;
     }
 
@@ -42,7 +42,7 @@ public class StarTest extends ContentTest {
         RecyclerView list = page(main, "star", 0).findViewById(R.id.mRecyclerView);
         assertEquals(11, list.getAdapter().getItemCount());   // the banner row and a page of 10
         pullUp(main, page(main, "star", 0).findViewById(R.id.mRefreshLayout));
-        until("page 2", () -> list.getAdapter().getItemCount() == 12);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 12);
 
         main.findViewById(R.id.rl_upload_work).performClick();
         assertTrue(dialogText().contains("works@mail.example"));
@@ -50,19 +50,19 @@ public class StarTest extends ContentTest {
 
         tapRow(list, "胡同里的剪纸艺人");
         Activity detail = open(main);
-        until("the detail and its comments", () -> comments(detail).length() > 0);
+        waitFor("the detail and its comments", () -> comments(detail).length() > 0);
         assertEquals(3, ((ViewGroup) detail.findViewById(R.id.iv_ngrid_layout)).getChildCount());
         detail.findViewById(R.id.ll_like).performClick();
-        until("liked", () -> texts(detail).contains("已点赞"));
+        waitFor("liked", () -> texts(detail).contains("已点赞"));
         detail.findViewById(R.id.ll_collection).performClick();
-        until("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
         detail.findViewById(R.id.rl_my_commet).performClick();
         answer(R.id.et_comment_dialog_content, "剪得真好看", R.id.tv_comment_dialog_positive);
-        until("the new comment", () -> comments(detail).contains("剪得真好看"));
+        waitFor("the new comment", () -> comments(detail).contains("剪得真好看"));
         ((ListView) detail.findViewById(R.id.lv_comment)).getChildAt(0).findViewById(R.id.ll_content).performClick();
         answer(R.id.et_comment_dialog_content, "谢谢夸奖啦", R.id.tv_comment_dialog_positive);
-        until("the reply", () -> comments(detail).contains("谢谢夸奖啦"));
+        waitFor("the reply", () -> comments(detail).contains("谢谢夸奖啦"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         String stored = get("tv/show/detail?ID=ST1&userId=" + user);
@@ -70,9 +70,9 @@ public class StarTest extends ContentTest {
 
         detail.findViewById(R.id.tv_comment_more).performClick();
         Activity all = open(detail);
-        until("all comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 10);
+        waitFor("all comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 10);
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
-        until("page 2 of the comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 13);
+        waitFor("page 2 of the comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 13);
         CommentBean reply = (CommentBean) ((ListView) all.findViewById(R.id.lv_comment)).getItemAtPosition(0);
         assertEquals("谢谢夸奖啦 用户1103", reply.getReplyContent() + " " + reply.getRzUser().getNickName());
     }
@@ -92,16 +92,16 @@ public class StarTest extends ContentTest {
         assertEquals("StarPhotoTextDetailActivity", target(opened.get("ST1")));
         assertEquals("StarReadAloudDetailActivity", target(opened.get("ST2")));
         Activity aloud = start(opened.get("ST2"));
-        until("the read-aloud detail", () -> aloud.findViewById(R.id.iv_star_read_aloud_cover).getVisibility() == View.VISIBLE);
+        waitFor("the read-aloud detail", () -> aloud.findViewById(R.id.iv_star_read_aloud_cover).getVisibility() == View.VISIBLE);
         assertTrue(texts(aloud).contains("朗读详情"));
 
         tapRow(page(main, "star", 0).findViewById(R.id.mRecyclerView), "广场舞展示");
         Intent toVideo = next(main);
         assertEquals("ST3", toVideo.getStringExtra(Constants.BUNDLE_STAR_ID));
         Activity video = start(toVideo);
-        until("the video detail", () -> texts(video).contains("社区舞蹈队"));
+        waitFor("the video detail", () -> texts(video).contains("社区舞蹈队"));
         video.findViewById(R.id.ll_collection).performClick();
-        until("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get("tv/collect/list?type=1&curPage=1&pageSize=10&userId=" + user).contains("广场舞展示"));
     }
 
@@ -110,7 +110,7 @@ public class StarTest extends ContentTest {
         loggedIn("13900001105");
         Activity detail = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 cn.com.lorvavex.ui.activity.StarPhotoTextDetailActivity.class).putExtra(Constants.BUNDLE_STAR_ID, "ST4"));
-        until("the detail", () -> texts(detail).contains("民星风采4"));
+        waitFor("the detail", () -> texts(detail).contains("民星风采4"));
         detail.findViewById(R.id.iv_star_photo_text_cover).performClick();   // one picture: the preview
         Activity preview = open(detail);
         assertTrue(texts(preview).contains("图片预览"));
@@ -120,7 +120,7 @@ public class StarTest extends ContentTest {
         answer(R.id.et_comment_dialog_content, " 好的 ", R.id.tv_comment_dialog_positive);
         assertEquals("内容太少!", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        until("requests done", () -> true);
+        waitFor("requests done", () -> true);
         assertEquals("[]", get("tv/show/comment/show/ST4?curPage=1&pageSize=10").replaceAll(".*\"object\":(\\[[^]]*]).*", "$1"));
     }
 }

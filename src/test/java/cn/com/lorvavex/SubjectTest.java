@@ -33,33 +33,33 @@ public class SubjectTest extends ContentTest {
         String user = loggedIn("13900001108");
         MainActivity main = activitiesTab();
         tab(main, R.id.tl_5, 1);
-        until("the topics", () -> texts(main).contains("我家门口的变化"));
+        waitFor("the topics", () -> texts(main).contains("我家门口的变化"));
         RecyclerView list = page(main, "activities", 1).findViewById(R.id.mRecyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
         pullUp(main, page(main, "activities", 1).findViewById(R.id.mRefreshLayout));
-        until("page 2", () -> list.getAdapter().getItemCount() == 6);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
 
         tapRow(list, "我家门口的变化");
         Activity detail = open(main);
-        until("the topic and its comments", () -> comments(detail).contains("门口新修了花园"));
+        waitFor("the topic and its comments", () -> comments(detail).contains("门口新修了花园"));
         assertTrue(texts(detail).contains("说说你家门口这些年的变化"));
         detail.findViewById(R.id.rl_my_commet).performClick();
         answer(R.id.et_comment_dialog_content, "门前种了一排银杏", R.id.tv_comment_dialog_positive);
-        until("the new comment", () -> comments(detail).contains("门前种了一排银杏"));
+        waitFor("the new comment", () -> comments(detail).contains("门前种了一排银杏"));
         ((ListView) detail.findViewById(R.id.lv_comment)).getChildAt(0).findViewById(R.id.rl_user_info).performClick();
         answer(R.id.et_comment_dialog_content, "秋天一定很美", R.id.tv_comment_dialog_positive);
-        until("the reply", () -> comments(detail).contains("秋天一定很美"));
+        waitFor("the reply", () -> comments(detail).contains("秋天一定很美"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.tv_comment_more).performClick();
         Activity all = open(detail);
         ListView lv = all.findViewById(R.id.lv_comment);
-        until("all comments", () -> lv.getCount() == 10);
+        waitFor("all comments", () -> lv.getCount() == 10);
         assertTrue(texts(all).contains("话题评论"));
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
-        until("page 2 of the comments", () -> lv.getCount() == 14);
+        waitFor("page 2 of the comments", () -> lv.getCount() == 14);
         send(all, "我也来说两句");
-        until("the list again from page 1", () -> lv.getCount() == 10
+        waitFor("the list again from page 1", () -> lv.getCount() == 10
                 && "我也来说两句".equals(((CommentBean) lv.getItemAtPosition(0)).getReplyContent()));
         CommentBean reply = (CommentBean) lv.getItemAtPosition(1);
         assertEquals("秋天一定很美 用户1108", reply.getReplyContent() + " " + reply.getRzUser().getNickName());
@@ -70,7 +70,7 @@ public class SubjectTest extends ContentTest {
     public void anEmptyOrShortCommentIsRefusedAndLoggedOutGoesToLogin() {
         Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), SubjectDetailActivity.class)
                 .putExtra("param_title", "热门话题").putExtra("param_type", 0).putExtra("param_url", "SJ2"));
-        until("the topic", () -> texts(detail).contains("大家来聊聊话题2"));
+        waitFor("the topic", () -> texts(detail).contains("大家来聊聊话题2"));
         detail.findViewById(R.id.rl_my_commet).performClick();
         assertEquals("LoginActivity", target(next(detail)));
 
@@ -82,7 +82,7 @@ public class SubjectTest extends ContentTest {
         Activity all = open(detail);
         send(all, "嗯嗯");
         assertEquals("内容太少!", ShadowToast.getTextOfLatestToast());
-        until("requests done", () -> true);
+        waitFor("requests done", () -> true);
         assertTrue(get("tv/subject/comment/show/SJ2?curPage=1&pageSize=10").contains("\"object\":[]"));
     }
 }

@@ -24,15 +24,15 @@ public class TravelTest extends ContentTest {
     public void listPagesAndDetailOffersConsultAndCall() {
         MainActivity main = activitiesTab();
         tab(main, R.id.tl_5, 2);
-        until("the travels", () -> texts(main).contains("京郊游1"));
+        waitFor("the travels", () -> texts(main).contains("京郊游1"));
         RecyclerView list = page(main, "activities", 2).findViewById(R.id.mRecyclerView);
         assertEquals(5, list.getAdapter().getItemCount());
         pullUp(main, page(main, "activities", 2).findViewById(R.id.mRefreshLayout));
-        until("page 2", () -> list.getAdapter().getItemCount() == 6);
+        waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
 
         tapRow(list, "京郊游3");
         Activity detail = open(main);
-        until("the detail", () -> texts(detail).contains("2018年03月13日-2018年03月13日"));
+        waitFor("the detail", () -> texts(detail).contains("2018年03月13日-2018年03月13日"));
         assertTrue(texts(detail).contains("快乐旅行 | ") && texts(detail).contains("京郊游3"));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom_menu).getVisibility());
         detail.findViewById(R.id.tv_bottom_menu_left2).performClick();
@@ -45,7 +45,7 @@ public class TravelTest extends ContentTest {
     public void aRefusedCallPermissionPlacesNoCall() {
         Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), TravelDetailActivity.class)
                 .putExtra("param_title", "快乐旅行").putExtra("param_type", 0).putExtra("param_url", "TR1"));
-        until("the detail", () -> texts(detail).contains("京郊游1"));
+        waitFor("the detail", () -> texts(detail).contains("京郊游1"));
         detail.findViewById(R.id.tv_bottom_menu_left1).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(detail).getAction());   // the host asks the user

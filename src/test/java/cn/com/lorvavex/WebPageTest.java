@@ -14,17 +14,13 @@ import org.junit.Test;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import org.robolectric.Robolectric;
-
-import cn.com.lorvavex.ui.activity.MainActivity;
 
 /** J29: a home banner of type 0 opens its page in the web page screen, under the banner's name. */
 public class WebPageTest extends AppTest {
 
     @Test
     public void bannerOfTypeZeroShowsItsPage() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the home page", () -> texts(main).contains("社区公告"));
+        Activity main = home("社区公告");
         ViewPager pager = (ViewPager) ((ViewGroup) main.findViewById(R.id.bga_banner)).getChildAt(0);
         ((View) pager.getAdapter().instantiateItem(pager, 0)).performClick();
         Activity page = open(main);
