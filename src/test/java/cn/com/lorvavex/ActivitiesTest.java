@@ -41,7 +41,7 @@ public class ActivitiesTest extends ContentTest {
         }
         detail.findViewById(R.id.iv_activity_sign_enrollment_num_asc).performClick();
         type(detail, "王  小明", "13900001106");
-        waitFor("signed up", () -> texts(detail).contains("已报名"));
+        waitFor("signed up", () -> text(detail, R.id.tv_bottom_menu_right).equals("已报名"));   // not the label 已报名人数
         String stored = get("tv/activity/activityDetail?ID=A2&userId=" + user);
         assertTrue(stored, stored.contains("\"name\":\"王 小明\"") && stored.contains("\"people\":2")
                 && stored.contains("\"joinCount\":22"));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -30,6 +31,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.com.lorvavex.rxbus.RxBus;
@@ -45,6 +48,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static StubServer server;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     /** The stand-in server; the first call starts it and sets the app's server settings. */
     public static synchronized StubServer server() {
@@ -63,7 +67,8 @@ public abstract class AppTest {
 
     /**
      * RxBus is one static bus per JVM: screens of earlier tests stay registered on it and would answer
-     * this test's events (and write their user into its preferences). Each test gets a new bus.
+     * this test's events (and write their user into its preferences). Each test gets a new bus, and
+     * forgets the activities that earlier tests started.
      */
     @Before
     @After
@@ -71,6 +76,7 @@ public abstract class AppTest {
         Field bus = RxBus.class.getDeclaredField("instance");
         bus.setAccessible(true);
         bus.set(null, null);
+        started.clear();
     }
 
     /** Android creates the manifest's content providers at start; Robolectric leaves that to the host: Picasso's gives it its context. */
@@ -84,12 +90,16 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper until done holds: replies come from Retrofit's io threads. Each round moves
-     * the clock on a little, so layout passes and frames run.
+     * the clock on a little, so layout passes and frames run, and destroys the started activities that
+     * finished, as Android does (Robolectric leaves them alive, still answering broadcasts).
      */
     protected static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (int i = started.size() - 1; i >= 0; i--) {
+                if (started.get(i).get().isFinishing()) started.remove(i).pause().stop().destroy();
+            }
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             try {
@@ -160,7 +170,9 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T start(Intent intent) {
         try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+            ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+            started.add(c);
+            return c.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
