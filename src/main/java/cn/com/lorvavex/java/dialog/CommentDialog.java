@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.lorvavex.R;
+import cn.com.lorvavex.java.widget.ninegrid.ScreenTools;
 
 /**
  * Dialog for writing a comment or a reply: a title, a close button, a text field and two buttons,
@@ -100,7 +101,7 @@ public class CommentDialog extends Dialog {
                     mNegativeText, mNegativeListener, DialogInterface.BUTTON_NEGATIVE);
 
             dialog.setContentView(view, new ViewGroup.LayoutParams(
-                    DialogButtons.dip2px(mContext, 300), ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ScreenTools.instance(mContext).dip2px(300), ViewGroup.LayoutParams.WRAP_CONTENT));
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }

@@ -1,7 +1,6 @@
 package cn.com.lorvavex.java.dialog;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
@@ -33,9 +32,5 @@ class DialogButtons {
                 }
             }
         });
-    }
-
-    static int dip2px(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.com.lorvavex.R;
+import cn.com.lorvavex.java.widget.ninegrid.ScreenTools;
 
 /**
  * Dialog asking for one text value: a title, a text field and two buttons, built through
@@ -76,7 +77,7 @@ public class InputTextDialog extends Dialog {
                     mNegativeText, mNegativeListener, DialogInterface.BUTTON_NEGATIVE);
 
             dialog.setContentView(view, new ViewGroup.LayoutParams(
-                    DialogButtons.dip2px(mContext, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ScreenTools.instance(mContext).dip2px(280), ViewGroup.LayoutParams.WRAP_CONTENT));
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }

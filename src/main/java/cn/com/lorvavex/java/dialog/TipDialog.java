@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.lorvavex.R;
+import cn.com.lorvavex.java.widget.ninegrid.ScreenTools;
 
 /**
  * Centred dialog with a title, a message and up to two buttons, built through {@link Builder}.
@@ -87,7 +88,7 @@ public class TipDialog extends Dialog {
                     mPositiveText != null && showNegative ? View.VISIBLE : View.GONE);
 
             dialog.setContentView(view, new ViewGroup.LayoutParams(
-                    DialogButtons.dip2px(mContext, 280), ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ScreenTools.instance(mContext).dip2px(280), ViewGroup.LayoutParams.WRAP_CONTENT));
             return dialog;
         }
     }
