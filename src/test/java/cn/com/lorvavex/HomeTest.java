@@ -26,7 +26,7 @@ public class HomeTest extends ContentTest {
     public void homeShowsItsSectionsAndOpensNewsActivityAndGoods() {
         MainActivity main = home("春季健步走");
         String shown = texts(main);
-        for (String s : new String[]{"社区要闻第1期", "社区要闻第4期", "2018年03月11日 00:00开始", "好货1", "¥9.9"}) {
+        for (String s : new String[]{"社区要闻第1期", "社区要闻第4期", "2018年03月11日 09:00开始", "好货1", "¥9.9"}) {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         // the first article has no picture: the text-only row

@@ -61,7 +61,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      * thread.
      */
     private val simpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss") }
-    private val activitySimpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd") }
+    private val activitySimpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss") }
     private val activitySimpleDateFormat2 by lazy { SimpleDateFormat("yyyy年MM月dd日 HH:mm") }
     /**
      * Backed by the stored preference under SP_USER_ID. Each read reflects the current saved
@@ -925,9 +925,8 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             }
             tv_activities_title.setText(item.name)
             val strTime = item.startTime
-            // startTime must begin with yyyy-MM-dd or parse throws ParseException, which leaves
-            // setHomeData and escapes the fragment. Only the day is read, and any trailing text is
-            // ignored, so the line below always shows a time of 00:00.
+            // startTime must begin with yyyy-MM-dd HH:mm:ss or parse throws ParseException, which
+            // leaves setHomeData and escapes the fragment.
             val date = activitySimpleDateFormat.parse(strTime)
             tv_start_date.setText(activitySimpleDateFormat2.format(date) + "开始")
             item_home_activities.setOnClickListener(object: View.OnClickListener {
