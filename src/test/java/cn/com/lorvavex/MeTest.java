@@ -65,7 +65,7 @@ public class MeTest extends AppTest {
     }
 
     @Test
-    public void withoutLoginTheTabAndTheEntriesOpenLogin() {
+    public void withoutLoginTheEntriesOpenLoginAndARetryAfterLoginShowsTheUser() {
         MainActivity main = main();
         main.findViewById(R.id.rl_tab_me).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -76,6 +76,10 @@ public class MeTest extends AppTest {
         waitFor("the error view", () -> texts(me).contains("加载失败"));
         me.findViewById(R.id.rl_electronic_name_card).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // a user is stored now: the retry fetches it and the page replaces the error view
+        loggedIn("13900010004");
+        me.findViewById(R.id.status_error_view).performClick();
+        waitFor("the Me page", () -> texts(me).contains("用户0004") && !texts(me).contains("加载失败"));
     }
 
     @Test

@@ -66,6 +66,7 @@ class MeFragment : BaseFragment(), UserContract.View {
 
     override fun dismissLoading() {
         layout_loading.visibility = View.GONE
+        multipleStatusView?.showContent()
     }
 
     override fun setData(bean: UserBean) {
