@@ -175,6 +175,18 @@ public class EmergencyTest extends AppTest {
     }
 
     @Test
+    public void smsListLoadsTheNextPageNearItsEnd() {
+        String id = loggedIn("13900013002");
+        for (int i = 1; i <= 22; i++) get("tv/message/add?userId=" + id + "&type=1&content=" + enc("短信" + i));
+        Activity sms = start(new Intent(RuntimeEnvironment.getApplication(), EmergencySMSActivity.class));
+        RecyclerView list = sms.findViewById(R.id.mRecyclerView);
+        waitFor("the first page", () -> count(list) == 20);
+        row(list, 19);
+        waitFor("the second page", () -> count(list) == 22);
+        assertTrue(texts(row(list, 21)).contains("短信22"));
+    }
+
+    @Test
     public void contactScreenIsDeclaredAndListsWhatItsPresenterGives() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertNotNull(app.getPackageManager().getActivityInfo(
@@ -185,5 +197,27 @@ public class EmergencyTest extends AppTest {
         assertEquals(5, list.getAdapter().getItemCount());
         assertTrue(texts(contacts).contains("发送短信的内容1"));
         assertEquals("紧急短信", text(contacts, R.id.tv_title));
+
+        // rows 2 and 5 are checked and deleted
+        contacts.findViewById(R.id.ll_edit_sms).performClick();
+        row(list, 1).findViewById(R.id.cb_sms_select).performClick();
+        row(list, 4).findViewById(R.id.cb_sms_select).performClick();
+        contacts.findViewById(R.id.ll_delete_sms).performClick();
+        idle();
+        assertEquals(3, count(list));
+        assertTrue(texts(row(list, 1)).contains("发送短信的内容3"));
+        assertTrue(texts(row(list, 2)).contains("发送短信的内容4"));
+
+        // 发送 on a row asks, then dials the contact's number
+        contacts.findViewById(R.id.ll_cancel_edit_sms).performClick();
+        row(list, 0).findViewById(R.id.fr_sms_send).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        contacts.onRequestPermissionsResult(shadowOf(contacts).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(dialogText().contains("确定拨打电话吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_dialog_positive).performClick();
+        Intent dial = next(contacts);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13000000000", dial.getDataString());
     }
 }

@@ -198,6 +198,7 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
         // The adapter and layout manager are set up only once, even if initView runs again.
         if (mSmsListAdapter == null) {
             mSmsListAdapter = ContactListAdapter(this)
+            mSmsListAdapter!!.setOnItemClickListener(this)
             mRecyclerView.adapter = mSmsListAdapter
             mRecyclerView.layoutManager = mLinearLayoutManager
             //设置刷新动画
@@ -252,7 +253,7 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
             // The dialog does nothing unless a contact was stored by onItemSendSms.
             if (mSms != null){
                 val uri = Uri.parse("tel:${mSms!!.telephone}")
-                val intent = Intent(Intent.ACTION_SENDTO, uri)
+                val intent = Intent(Intent.ACTION_DIAL, uri)
                 startActivity(intent)
             }
         })

@@ -182,8 +182,10 @@ class EmergencySMSActivity : BaseActivity(), SmsListContract.View, OnItemSendSms
                 val lastVisibleItem = mLinearLayoutManager.findLastCompletelyVisibleItemPosition()
                 val totalItemCount = mSmsListAdapter?.itemCount
 
-                if (totalItemCount != null && lastVisibleItem >= totalItemCount - 5) {
-                    recyclerView?.canScrollVertically(1)!!
+                if (totalItemCount != null && lastVisibleItem >= totalItemCount - 5 && !isNotMore && !loadingMore) {
+                    loadingMore = true
+                    mPageNo++
+                    mPresenter.requestData(mUserID, mPageNo, mPageSize)
                 }
             }
         })

@@ -94,11 +94,8 @@ class ContactListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
 
     fun deleteSms() {
         if (this.mData != null && this.mData!!.size > 0) {
-            for (s in this.mData!!) {
-                if (s.check) {
-                    notifyItemRemoved(s.position)
-                }
-            }
+            this.mData.removeAll { it.check }
+            notifyDataSetChanged()
         }
     }
 
