@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,7 +171,40 @@ public class AccountTest extends AppTest {
                         .addFormDataPart("file", "a.png", RequestBody.create(MediaType.parse("image/png"), served("avatar.png")))
                         .build()).build()).execute().close();
         String oldPhoto = user(id).getJSONObject("userInfo").getString("photo");
-        // a picture in the gallery
+        Uri picture = galleryPicture();
+
+        MainActivity main = AppStartTest.meTab("13900000961");
+        main.findViewById(R.id.iv_avatar).performClick();
+        PhotoViewActivity photo = open(main);
+        assertEquals(oldPhoto, photo.getIntent().getBundleExtra("param_bundle").getString("param_data"));
+        assertEquals("头像预览", text(photo, R.id.tv_title));
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.iv_avatar).getVisibility());
+        assertEquals("修改", text(photo, R.id.tv_title_bar_more));
+        photo.findViewById(R.id.ll_title_bar_more).performClick();
+        String newPhoto = pickCropAndUpload(photo, picture, id);
+        assertNotEquals(oldPhoto, newPhoto);
+        meShows(main, newPhoto);
+    }
+
+    /** The screen shows the cropped file through ImageView.setImageURI, which decodes it natively. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarFromPersonalInfoIsUploadedAndShownOnMe() throws Exception {
+        Uri picture = galleryPicture();
+        MainActivity main = AppStartTest.meTab("13900000962");
+        Activity settings = settings(main);
+        settings.findViewById(R.id.rl_personal_information_editor).performClick();
+        Activity edit = open(settings);
+        waitFor("the user", () -> text(edit, R.id.tv_name).equals("用户0962"));
+        edit.findViewById(R.id.iv_avatar).performClick();
+        String newPhoto = pickCropAndUpload(edit, picture, prefs().getString(Constants.SP_USER_ID, ""));
+        // back sends 1007: Me fetches the user again
+        edit.findViewById(R.id.ll_title_bar_back).performClick();
+        meShows(main, newPhoto);
+    }
+
+    /** A picture in the gallery; returns its content Uri. */
+    private static Uri galleryPicture() throws Exception {
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, "park.png");
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -182,45 +216,46 @@ public class AccountTest extends AppTest {
         }
         new File(path).getParentFile().mkdirs();
         Files.write(new File(path).toPath(), served("banner.png"));
+        return picture;
+    }
 
-        MainActivity main = AppStartTest.meTab("13900000961");
-        main.findViewById(R.id.iv_avatar).performClick();
-        PhotoViewActivity photo = open(main);
-        assertEquals(oldPhoto, photo.getIntent().getBundleExtra("param_bundle").getString("param_data"));
-        assertEquals("头像预览", text(photo, R.id.tv_title));
-        assertEquals(View.VISIBLE, photo.findViewById(R.id.iv_avatar).getVisibility());
-        assertEquals("修改", text(photo, R.id.tv_title_bar_more));
-        photo.findViewById(R.id.ll_title_bar_more).performClick();
+    /**
+     * From the avatar tap on host: allows storage, picks the picture, answers uCrop with a cropped file, waits
+     * for the upload; returns the photo the server then holds for the user id, checked to be that file.
+     */
+    private static String pickCropAndUpload(Activity host, Uri picture, String id) throws Exception {
         // the host asks for the storage permission; the user allows it
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(photo).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(photo).getNextStartedActivity();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(host).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(host).getNextStartedActivity();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        photo.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+        host.onRequestPermissionsResult(101, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
-        Intent pick = shadowOf(photo).peekNextStartedActivity();
-        Activity selector = open(photo);
+        Intent pick = shadowOf(host).peekNextStartedActivity();
+        Activity selector = open(host);
         GridView grid = selector.findViewById(R.id.gv_images);
         assertEquals(1, grid.getCount());
         grid.performItemClick(null, 0, 0);
         assertTrue(selector.isFinishing());
-        shadowOf(photo).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        shadowOf(host).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
         // uCrop gets the picture's content Uri; it answers with the cropped file
-        Intent crop = shadowOf(photo).getNextStartedActivity();
+        Intent crop = shadowOf(host).getNextStartedActivity();
         assertEquals(picture, crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         byte[] cropped = served("cover.png");
         Files.write(new File(out.getPath()).toPath(), cropped);
-        shadowOf(photo).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out)
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out)
                 .putExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, 1f)
                 .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 100).putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 100));
         toast("上传成功");
         String newPhoto = user(id).getJSONObject("userInfo").getString("photo");
-        assertNotEquals(oldPhoto, newPhoto);
         assertArrayEquals(cropped, served(newPhoto.substring(newPhoto.lastIndexOf('/') + 1)));
+        return newPhoto;
+    }
 
-        // Me heard 1005 and shows the new avatar: tapping it previews the new photo
+    /** Me fetched the user again and shows the new avatar: tapping it previews the new photo. */
+    private static void meShows(MainActivity main, String newPhoto) {
         waitFor("Me with the new avatar", () -> {
             main.findViewById(R.id.iv_avatar).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
