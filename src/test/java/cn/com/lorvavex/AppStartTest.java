@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -70,6 +71,8 @@ public class AppStartTest extends AppTest {
         MainActivity main = start();
         System.out.println("First screen: " + texts(main));
         assertTrue(texts(main).endsWith("主页 | 民星 | 活动 | 我的"));
+        // the app's addresses are http://, which SDK 28 targets refuse unless cleartext is allowed
+        assertTrue((main.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
     }
 
     @Test
