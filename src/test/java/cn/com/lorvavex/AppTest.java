@@ -68,7 +68,7 @@ public abstract class AppTest {
     /**
      * RxBus is one static bus per JVM: screens of earlier tests stay registered on it and would answer
      * this test's events (and write their user into its preferences). Each test gets a new bus, and
-     * forgets the activities that earlier tests started.
+     * destroys the activities it started, so their presenters detach and a late reply reaches none.
      */
     @Before
     @After
@@ -76,6 +76,7 @@ public abstract class AppTest {
         Field bus = RxBus.class.getDeclaredField("instance");
         bus.setAccessible(true);
         bus.set(null, null);
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
     }
 
