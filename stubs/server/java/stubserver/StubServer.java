@@ -43,6 +43,7 @@ public final class StubServer {
     private final HttpServer http;
     private final Backend backend;
     private final WeChatOAuth wechat = new WeChatOAuth();
+    private final Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private StubServer(HttpServer http) {
         this.http = http;
@@ -77,6 +78,9 @@ public final class StubServer {
     /** The last verification code "sent" to this phone (null if none is pending). */
     public String codeFor(String phone) { return backend.codeFor(phone); }
 
+    /** The next request to this API path (under /meepo_salt/) is answered with HTTP 500, as a failing server answers. */
+    public void failNext(String apiPath) { failing.add(apiPath); }
+
     public static void main(String[] args) throws Exception {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stub backend listening on " + s.url() + " (app base URL " + s.url() + API + ")");
@@ -87,7 +91,9 @@ public final class StubServer {
         try {
             Req q = new Req(ex);
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith(API)) {
+            if (path.startsWith(API) && failing.remove(path.substring(API.length()))) {
+                send(ex, 500, "text/plain", bytes("server error"));
+            } else if (path.startsWith(API)) {
                 Reply r;
                 try {
                     r = backend.handle(path.substring(API.length()), q);
