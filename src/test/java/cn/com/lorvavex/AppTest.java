@@ -148,6 +148,20 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Recreates a started activity with its saved state, as the host does after a rotation; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T a) {
+        for (ActivityController<?> c : started) if (c.get() == a) return (T) c.recreate().get();
+        throw new IllegalArgumentException(a + " was not started by start()");
+    }
+
+    /** Destroys f's view and makes a new one while the instance stays, as a pager or the back stack does. */
+    protected static void recreateView(android.support.v4.app.Fragment f) {
+        f.getFragmentManager().beginTransaction().detach(f).commitNow();
+        f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        idle();
+    }
+
     /** The rows of a list's adapter (0 before it has one). */
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
