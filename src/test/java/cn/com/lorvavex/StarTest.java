@@ -71,6 +71,9 @@ public class StarTest extends ContentTest {
         detail.findViewById(R.id.tv_comment_more).performClick();
         Activity all = open(detail);
         waitFor("all comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 10);
+        server().failNext("tv/show/comment/show/ST1");   // a failed page 2 is asked for again
+        pullUp(all, all.findViewById(R.id.mRefreshLayout));
+        waitFor("the failure", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
         waitFor("page 2 of the comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 13);
         CommentBean reply = (CommentBean) ((ListView) all.findViewById(R.id.lv_comment)).getItemAtPosition(0);

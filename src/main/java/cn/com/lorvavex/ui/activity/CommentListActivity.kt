@@ -111,7 +111,7 @@ class CommentListActivity : BaseActivity(), CommentListContract.View, OnCommentI
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // Guards against a second load-more firing before the previous page arrives, which
-                // would skip a page number; setData clears the flag.
+                // would skip a page number; setData clears the flag, and showError rolls it back.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++
@@ -197,6 +197,8 @@ class CommentListActivity : BaseActivity(), CommentListContract.View, OnCommentI
                 multipleStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     /**

@@ -182,6 +182,8 @@ class StarCommentListActivity : BaseActivity(), CommentListContract.View, OnComm
                 multipleStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun onDestroy() {
@@ -216,7 +218,7 @@ class StarCommentListActivity : BaseActivity(), CommentListContract.View, OnComm
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // This guards against repeated load-more callbacks, so mPageNo is not advanced
-                // twice before setData clears the flag.
+                // twice before setData clears the flag or showError rolls it back.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++
