@@ -181,8 +181,13 @@ public class EmergencyTest extends AppTest {
         Activity sms = start(new Intent(RuntimeEnvironment.getApplication(), EmergencySMSActivity.class));
         RecyclerView list = sms.findViewById(R.id.mRecyclerView);
         waitFor("the first page", () -> count(list) == 20);
+        server().failNext("tv/message/list");   // a failed page 2 is asked for again on the next scroll
         row(list, 19);
-        waitFor("the second page", () -> count(list) == 22);
+        waitFor("the second page", () -> {
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 1);
+            return count(list) == 22;
+        });
         assertTrue(texts(row(list, 21)).contains("短信22"));
     }
 

@@ -116,7 +116,7 @@ class EmergencySMSActivity : BaseActivity(), SmsListContract.View, OnItemSendSms
     }
 
     // Only a first-page failure changes the status view, so a failed later page keeps the rows
-    // already shown.
+    // already shown; the next scroll near the end asks for that page again.
     override fun showError(msg: String, errorCode: Int) {
         if (mPageNo <= 1) {
             if (errorCode == ErrorStatus.NETWORK_ERROR) {
@@ -125,6 +125,7 @@ class EmergencySMSActivity : BaseActivity(), SmsListContract.View, OnItemSendSms
                 multipleStatusView?.showError()
             }
         }
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun showEditError(msg: String, errorCode: Int) {
