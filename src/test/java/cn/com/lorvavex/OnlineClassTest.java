@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorvavex.ui.activity.LoginActivity;
+import cn.com.lorvavex.ui.activity.OnlineClassVideoDetailActivity;
 
 /**
  * J23 在线课堂: from the home shortcut, a tab per channel; page one with the banner header and the
@@ -75,6 +77,10 @@ public class OnlineClassTest extends AppTest {
         waitFor("collect cancelled", () -> video.findViewById(R.id.ll_collection).getVisibility() == View.VISIBLE);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         assertFalse(get("tv/collect/list?userId=" + user + "&type=2&curPage=1&pageSize=10").contains("OA12"));
+
+        // A class without media shows its details all the same.
+        Activity noMedia = start(new Intent(classes, OnlineClassVideoDetailActivity.class).putExtra("param_ID", "OA1"));
+        waitFor("the class without media", () -> text(noMedia, R.id.tv_video_title).equals("养生讲座1"));
     }
 
     @Test

@@ -99,9 +99,9 @@ class OnlineClassVideoDetailActivity : BaseActivity(), OnlineClassDetailContract
 
     override fun setData(bean: OnlineClassDetailBean) {
         val url = bean.url
-        // Only a null first entry is skipped; an empty list is not checked here. The video comes
-        // from the first media and the thumbnail from bean.url.
-        bean.medias[0]?.let {
+        // An empty media list sets up no video. The video comes from the first media and the
+        // thumbnail from bean.url.
+        bean.medias.firstOrNull()?.let {
             videoplayer.setUp(it.url, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "")
         }
 
