@@ -136,6 +136,8 @@ public class AccountTest extends AppTest {
         edit.findViewById(R.id.rl_blood).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_item3).performClick();
         assertEquals("AB", text(edit, R.id.tv_blood));
+        assertFalse(input(edit, R.id.rl_address, "").isShowing());   // an empty text takes the placeholder
+        assertEquals("暂时不写", text(edit, R.id.tv_address));
         input(edit, R.id.rl_address, "东城区东四十条");
         input(edit, R.id.rl_gmy, "花粉");
         input(edit, R.id.ll_history, "无");

@@ -335,7 +335,7 @@ class EditMyInfoActivity : BaseActivity(), UserInfoContract.View {
                                 content = m.replaceAll(" ")
                             }
                             val m1 = Pattern.compile("^[A-Za-z0-9\\u4e00-\\u9fa5 ，、。；！：？《》“”\\.!,\"\"'':;?<>]+\$")
-                            if (!m1.matcher(content).find()) {
+                            if (content.isNotEmpty() && !m1.matcher(content).find()) {
                                 showToast(this@EditMyInfoActivity, "不允许输入特殊符号!")
                                 return
                             }
@@ -418,7 +418,7 @@ class EditMyInfoActivity : BaseActivity(), UserInfoContract.View {
                                 content = m.replaceAll(" ")
                             }
                             val m1 = Pattern.compile("^[A-Za-z0-9\\u4e00-\\u9fa5 ，、。；！：？《》“”\\.!,\"\"'':;?<>]+\$")
-                            if (!m1.matcher(content).find()) {
+                            if (content.isNotEmpty() && !m1.matcher(content).find()) {
                                 showToast(this@EditMyInfoActivity, "不允许输入特殊符号!")
                                 return
                             }
@@ -458,7 +458,7 @@ class EditMyInfoActivity : BaseActivity(), UserInfoContract.View {
                                 content = m.replaceAll(" ")
                             }
                             val m1 = Pattern.compile("^[A-Za-z0-9\\u4e00-\\u9fa5 ，、。；！：？《》“”\\.!,\"\"'':;?<>]+\$")
-                            if (!m1.matcher(content).find()) {
+                            if (content.isNotEmpty() && !m1.matcher(content).find()) {
                                 showToast(this@EditMyInfoActivity, "不允许输入特殊符号!")
                                 return
                             }
@@ -498,7 +498,7 @@ class EditMyInfoActivity : BaseActivity(), UserInfoContract.View {
                                 content = m.replaceAll(" ")
                             }
                             val m1 = Pattern.compile("^[A-Za-z0-9\\u4e00-\\u9fa5 ，、。；！：？《》“”\\.!,\"\"'':;?<>]+\$")
-                            if (!m1.matcher(content).find()) {
+                            if (content.isNotEmpty() && !m1.matcher(content).find()) {
                                 showToast(this@EditMyInfoActivity, "不允许输入特殊符号!")
                                 return
                             }
