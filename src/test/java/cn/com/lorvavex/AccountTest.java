@@ -183,6 +183,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, photo.findViewById(R.id.iv_avatar).getVisibility());
         assertEquals("修改", text(photo, R.id.tv_title_bar_more));
         photo.findViewById(R.id.ll_title_bar_more).performClick();
+        photo.onRequestPermissionsResult(101, new String[0], new int[0]);   // an interrupted request: no results
         String newPhoto = pickCropAndUpload(photo, picture, id);
         assertNotEquals(oldPhoto, newPhoto);
         meShows(main, newPhoto);
