@@ -62,6 +62,15 @@ public class NewsTest extends ContentTest {
     }
 
     @Test
+    public void aFailedBannerRequestShowsTheErrorView() {
+        MainActivity main = home("家园新闻");
+        server().failNext("tv/article/banner");
+        main.findViewById(R.id.tv_news_more_menu).performClick();
+        AppCompatActivity news = open(main);
+        waitFor("the error view", () -> texts(news).contains("加载失败"));
+    }
+
+    @Test
     public void bannerOpensItsNewsAndLikeWithoutLoginAsksForLogin() {
         AppCompatActivity news = news();
         ViewGroup pages = (ViewGroup) ((ViewGroup) page(news, 0).findViewById(R.id.banner)).getChildAt(0);

@@ -49,4 +49,13 @@ public class ShopTest extends AppTest {
         assertEquals("家园新貌", banner.getStringExtra(NewsDetailActivity.PARAM_TITLE));
         assertEquals("N2", banner.getStringExtra(NewsDetailActivity.PARAM_ID));
     }
+
+    @Test
+    public void aFailedBannerRequestShowsTheErrorView() {
+        Activity main = home("社区公告");
+        server().failNext("tv/article/banner");
+        main.findViewById(R.id.tv_home_shop_more_menu).performClick();
+        Activity shop = open(main);
+        waitFor("the error view", () -> texts(shop).contains("加载失败"));
+    }
 }

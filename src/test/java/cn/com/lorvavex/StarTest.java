@@ -109,6 +109,14 @@ public class StarTest extends ContentTest {
     }
 
     @Test
+    public void aFailedBannerRequestShowsTheErrorView() {
+        server().failNext("tv/show/banner");
+        MainActivity main = main();
+        main.findViewById(R.id.rl_tab_star).performClick();
+        waitFor("the error view", () -> texts(main).contains("加载失败"));
+    }
+
+    @Test
     public void singlePictureOpensThePreviewAndATooShortOrEmptyCommentIsRefused() {
         loggedIn("13900001105");
         Activity detail = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(),

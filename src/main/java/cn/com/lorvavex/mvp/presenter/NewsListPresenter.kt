@@ -35,8 +35,8 @@ class NewsListPresenter : BasePresenter<NewsListContract.View>(), NewsListContra
                                     val data = dataJson.optJSONArray("object")
                                     val banners = GsonUtils.jsonToArrayList(data.toString(), NewsBean.BannerBean::class.java)
                                     // The list is requested only after the banner response returns
-                                    // 200. Any other banner code falls into the empty else branch,
-                                    // so no list is requested.
+                                    // 200. Any other banner code shows the error instead, so no list
+                                    // is requested.
                                     val disposable1 = newsListModel.requestNewsList(channelID, pageNo, pageSize).subscribe(Consumer {
 
                                         // The inner dataJson, code and msg shadow the banner
@@ -83,8 +83,13 @@ class NewsListPresenter : BasePresenter<NewsListContract.View>(), NewsListContra
                                     }
                                 }
                                 else -> {
+                                    showError("网络错误", ExceptionHandle.errorCode)
                                 }
                             }
+                        }
+                    }, Consumer {
+                        mRootView?.run {
+                            showError(ExceptionHandle.handleException(it), ExceptionHandle.errorCode)
                         }
                     })
             disposable?.run {

@@ -64,9 +64,11 @@ class ShopPresenter : BasePresenter<ShopContract.View>(), ShopContract.Presenter
                             }
                         }, { t -> mRootView?.showError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode) })
                         disposable?.let { addSubscription(it) }
+                    } else {
+                        mRootView?.showError("网络错误", ExceptionHandle.errorCode)
                     }
                 }
-            })
+            }, { t -> mRootView?.showError(ExceptionHandle.handleException(t), ExceptionHandle.errorCode) })
             disposable1?.let { addSubscription(it) }
         }else{
             checkViewAttached()

@@ -80,8 +80,12 @@ class StarPresenter : BasePresenter<StarContract.View>(), StarContract.Presenter
                                     // that is the only place this request is created.
                                     addSubscription(subscribe2!!)
                                 }
+                            } else {
+                                showError("网络错误", ExceptionHandle.errorCode)
                             }
                         }
+                    }, Consumer { throwable ->
+                        mRootView?.showError(ExceptionHandle.handleException(throwable), ExceptionHandle.errorCode)
                     })
             subscribe?.let {
                 // Registered with the presenter through addSubscription, like every request here.
