@@ -23,7 +23,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                 }
             }
         },{
-            mRootView
+            mRootView?.dismissLoading()
         })?.let { addSubscription(it) }
     }
 }
