@@ -156,6 +156,10 @@ public class LoginTest extends AppTest {
         String openId = bind.getIntent().getStringExtra("openId");
         assertTrue(openId.length() > 10);
         String phone = "13900000921";
+        server().failNext("tv/user/getCode");
+        type(bind, R.id.xet_account, phone);
+        bind.findViewById(R.id.tv_reg_getcode).performClick();
+        toast("服务器异常");
         String code = code(bind, R.id.xet_account, R.id.tv_reg_getcode, phone);
         bind.findViewById(R.id.btn_submit_login).performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());

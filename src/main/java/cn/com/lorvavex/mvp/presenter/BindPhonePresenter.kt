@@ -44,17 +44,18 @@ class BindPhonePresenter : BasePresenter<BindPhoneContract.View>(), BindPhoneCon
     override fun getCode(phone: String) {
         // The code request shows no loading indicator.
         checkViewAttached()
-        // The response of the code request is not shown to the user.
+        // A successful response of the code request is not shown to the user.
         val disposable = model.getCode(phone)
                 .subscribe({ _ ->
                     getMRootView()?.apply {
                     }
-                }, { _ ->
+                }, { error ->
                     getMRootView()?.apply {
+                        showError(ExceptionHandle.handleException(error), ExceptionHandle.errorCode)
                     }
                 })
-        // Both callbacks are empty, so neither success nor failure reaches the view. The
-        // subscription is still registered.
+        // The success callback is empty, so only a failure reaches the view. The subscription is
+        // still registered.
         disposable?.apply { addSubscription(this) }
     }
 }
