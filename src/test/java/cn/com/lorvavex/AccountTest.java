@@ -136,6 +136,8 @@ public class AccountTest extends AppTest {
         edit.findViewById(R.id.rl_blood).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_item3).performClick();
         assertEquals("AB", text(edit, R.id.tv_blood));
+        assertFalse(input(edit, R.id.rl_address, "").isShowing());   // an empty text takes the placeholder
+        assertEquals("暂时不写", text(edit, R.id.tv_address));
         input(edit, R.id.rl_address, "东城区东四十条");
         input(edit, R.id.rl_gmy, "花粉");
         input(edit, R.id.ll_history, "无");
@@ -181,6 +183,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, photo.findViewById(R.id.iv_avatar).getVisibility());
         assertEquals("修改", text(photo, R.id.tv_title_bar_more));
         photo.findViewById(R.id.ll_title_bar_more).performClick();
+        photo.onRequestPermissionsResult(101, new String[0], new int[0]);   // an interrupted request: no results
         String newPhoto = pickCropAndUpload(photo, picture, id);
         assertNotEquals(oldPhoto, newPhoto);
         meShows(main, newPhoto);

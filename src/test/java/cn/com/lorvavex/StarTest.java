@@ -71,6 +71,9 @@ public class StarTest extends ContentTest {
         detail.findViewById(R.id.tv_comment_more).performClick();
         Activity all = open(detail);
         waitFor("all comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 10);
+        server().failNext("tv/show/comment/show/ST1");   // a failed page 2 is asked for again
+        pullUp(all, all.findViewById(R.id.mRefreshLayout));
+        waitFor("the failure", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
         waitFor("page 2 of the comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 13);
         CommentBean reply = (CommentBean) ((ListView) all.findViewById(R.id.lv_comment)).getItemAtPosition(0);
@@ -103,6 +106,14 @@ public class StarTest extends ContentTest {
         video.findViewById(R.id.ll_collection).performClick();
         waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get("tv/collect/list?type=1&curPage=1&pageSize=10&userId=" + user).contains("广场舞展示"));
+    }
+
+    @Test
+    public void aFailedBannerRequestShowsTheErrorView() {
+        server().failNext("tv/show/banner");
+        MainActivity main = main();
+        main.findViewById(R.id.rl_tab_star).performClick();
+        waitFor("the error view", () -> texts(main).contains("加载失败"));
     }
 
     @Test
