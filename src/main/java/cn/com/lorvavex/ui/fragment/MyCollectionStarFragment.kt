@@ -65,7 +65,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
     override fun dismissLoading() {
         if(multipleStatusView != null){
-            multipleStatusView.showLoading()
+            multipleStatusView.showContent()
         }
     }
 

@@ -68,7 +68,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     }
 
     override fun dismissLoading() {
-        multipleStatusView?.showLoading()
+        multipleStatusView?.showContent()
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {

@@ -51,7 +51,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     }
 
     override fun dismissLoading() {
-        multipleStatusView?.showLoading()
+        multipleStatusView?.showContent()
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {

@@ -57,7 +57,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
     }
 
     override fun dismissLoading() {
-        multipleStatusView?.showLoading()
+        multipleStatusView?.showContent()
     }
 
     override fun setData(beans: ArrayList<StarBean>) {
