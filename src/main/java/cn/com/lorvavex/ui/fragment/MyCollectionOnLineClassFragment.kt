@@ -128,6 +128,11 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
         } else {
             showToast(msg)
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
+        }
     }
 
     override fun onDestroy() {
@@ -162,8 +167,8 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Guards against a second load-more while one is pending; setData is the only
-                // place that clears the flag.
+                // Guards against a second load-more while one is pending; setData clears the
+                // flag, or showError when the page fails.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

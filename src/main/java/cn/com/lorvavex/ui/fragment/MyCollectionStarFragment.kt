@@ -30,7 +30,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
     private var isNotMore = false
     private var isRefresh = false
     // Stops a second load-more from bumping mPageNo while a request is still pending. setData
-    // clears it.
+    // clears it, and showError when that page failed.
     private var loadingMore = false
     private var mStarListAdapter: StarListAdapter? = null
     private val mPresenter by lazy {
@@ -130,6 +130,11 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
             }
         } else {
             showToast(msg)
+        }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
         }
     }
 

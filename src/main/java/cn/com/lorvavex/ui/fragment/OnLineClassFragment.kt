@@ -136,6 +136,11 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
         } else {
             showToast(msg)
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
+        }
     }
 
     override fun onDestroy() {
@@ -186,7 +191,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // loadingMore stops repeated load-more callbacks from skipping pages; setData
-                // clears it once a page arrives.
+                // clears it once a page arrives, showError once it fails.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

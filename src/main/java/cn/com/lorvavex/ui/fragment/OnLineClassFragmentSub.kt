@@ -97,6 +97,11 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
         } else {
             showToast(msg)
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
+        }
     }
 
     override fun onDestroy() {
@@ -154,8 +159,8 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
             }
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Ignore further load-more events until setData clears the flag, so the page
-                // number advances once per request.
+                // Ignore further load-more events until setData (or showError, for a failed
+                // page) clears the flag, so the page number advances once per request.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

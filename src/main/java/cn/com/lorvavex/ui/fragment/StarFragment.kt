@@ -92,6 +92,11 @@ class StarFragment : Fragment(), StarContract.View {
         } else {
             showToast(msg)
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
+        }
     }
 
     private val mPresenter: StarPresenter by lazy { StarPresenter() }
@@ -173,8 +178,8 @@ class StarFragment : Fragment(), StarContract.View {
                 }
             }
 
-            // loadingMore blocks a second load-more until setData clears it, so mPageNo is not
-            // advanced twice for one page.
+            // loadingMore blocks a second load-more until setData (or showError, for a failed
+            // page) clears it, so mPageNo is not advanced twice for one page.
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 if (!loadingMore) {
                     loadingMore = true

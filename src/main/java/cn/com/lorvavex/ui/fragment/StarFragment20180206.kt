@@ -109,6 +109,11 @@ class StarFragment20180206 : Fragment(), StarContract.View {
                 multipleStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            --mPageNo
+        }
     }
 
     override fun onDestroy() {
@@ -153,7 +158,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // This guard stops repeated load-more callbacks from skipping pages while a
-                // request is in flight. Only setData clears it.
+                // request is in flight. setData clears it, or showError when the page fails.
                 if (!loadingMore) {
                     loadingMore = true
                     ++mPageNo
