@@ -41,13 +41,7 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
     private var mPageSize = 10
     private var isFirstLoading = true
     private var mUserID: String by Preference(Constants.SP_USER_ID, "")
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(
-            activity,
-            LinearLayoutManager.VERTICAL,
-            false
-        )
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
     /**
      * 显示加载框
@@ -160,10 +154,10 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
 
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { OnlineClassListAdapter(it, 0) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
@@ -185,6 +179,7 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
         })
 
         //加载第一面数据
+        mPageNo = 1
         mPresenter.requestData(mUserID, mPageNo,mPageSize)
     }
 

@@ -39,9 +39,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
     private var mPageNo = 1
     private var mPageSize = 10
     private var isFirstLoading = true
-    private val mLinearLayoutManager by lazy {
-        LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager get() = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
     private var mType = 1
     private var mUserID by Preference(Constants.SP_USER_ID, "")
 
@@ -164,10 +162,10 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
         // and setData skips the list update.
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { StarListAdapter(it, 0) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Going back to page 1 makes setData replace the list instead of appending to it.
@@ -183,7 +181,8 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
                 }
             }
         })
-        // The first request uses the current mPageNo, which is 1 on a fresh instance.
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mPresenter.requestData(mType, mUserID, mPageNo, mPageSize)
         multipleStatusView.setOnRetryClickListener(View.OnClickListener {
             multipleStatusView.showLoading()

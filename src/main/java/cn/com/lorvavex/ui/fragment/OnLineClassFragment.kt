@@ -37,7 +37,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     private var isNotMore = false
     private var isRefresh = false
     private var isFirstLoading = true
-    private val mLinearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mTitle = ""
     private var mID = ""
     private var mType = 1
@@ -175,10 +175,10 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
         mPresenter.attachView(this)
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { OnlineClassListAdapter(it, mType) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
@@ -203,6 +203,8 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
             }
         })
 
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mID?.let {
             mPresenter.requestData(it, mPageNo, mPageSize)
         }

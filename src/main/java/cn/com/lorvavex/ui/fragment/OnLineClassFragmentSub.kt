@@ -31,9 +31,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     private var mPageSize = 10
     private var isFirstLoading = true
     private var mStarListAdapter: OnlineClassListAdapter? = null
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
     private var mTitle: String = ""
     private var mID: String = ""
     private var mType:Int =0
@@ -144,10 +142,10 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
             mStarListAdapter = activity?.let {
                 OnlineClassListAdapter(it,mType)
             }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
 
@@ -168,6 +166,8 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
                 }
             }
         })
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mID?.let { mPresenter.requestData(it, mPageNo, mPageSize) }
     }
 

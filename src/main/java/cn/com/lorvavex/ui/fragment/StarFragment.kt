@@ -108,9 +108,7 @@ class StarFragment : Fragment(), StarContract.View {
     private var isNotMore: Boolean = false
     private var mType: Int = 0
     private var isFirstLoading = true
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
 
     private var mTitle: String = ""
     private var mID: String = ""
@@ -161,14 +159,14 @@ class StarFragment : Fragment(), StarContract.View {
 
     fun initView() {
         mPresenter.attachView(this)
-        // The adapter and RecyclerView setup run only while no adapter exists; the listeners and
-        // first request below run on every view creation.
+        // The adapter is made only while none exists; the RecyclerView setup, the listeners and
+        // the first request below run on every view creation.
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { StarListAdapter(it, mType) }
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mStarListAdapter
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = mLinearLayoutManager
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
         }
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mStarListAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = mLinearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Restarting at page 1 makes setData replace the list instead of appending.
@@ -190,6 +188,8 @@ class StarFragment : Fragment(), StarContract.View {
                 }
             }
         })
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         if (mID != null) {
             mPresenter.requestData(mType, mID!!, mPageNo, mPageSize)
         }//网络加载

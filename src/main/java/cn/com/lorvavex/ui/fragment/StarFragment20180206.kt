@@ -38,9 +38,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
     private var mStarListAdapter: StarListAdapter? = null
     private var loadingMore = false
     private var isNotMore = false
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var isRefresh = false
     private var mTitle = ""
     private var mID = ""
@@ -142,13 +140,13 @@ class StarFragment20180206 : Fragment(), StarContract.View {
 
     fun initView() {
         mPresenter.attachView(this)
-        // The adapter is built once and kept if the view is recreated.
+        // The adapter is built once and kept if the view is recreated; each new view gets it.
         if(mStarListAdapter == null){
             mStarListAdapter = activity?.let { StarListAdapter(it, mType) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener{
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Resetting to page 1 makes setData replace the list rather than append to it.
@@ -166,6 +164,8 @@ class StarFragment20180206 : Fragment(), StarContract.View {
                 }
             }
         })
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mID?.let{mPresenter.requestData(mType,mID!!,mPageNo,mPageSize)}
     }
 
