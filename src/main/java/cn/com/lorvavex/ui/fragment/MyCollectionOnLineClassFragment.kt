@@ -70,6 +70,8 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         // Stops whichever indicator, refresh or load-more, started this request.
         if(mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
@@ -104,6 +106,7 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
      * 展示错误异常信息
      */
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if(mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }

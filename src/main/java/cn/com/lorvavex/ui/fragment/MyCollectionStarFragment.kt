@@ -68,6 +68,8 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
     }
 
     override fun setData(beans: ArrayList<StarBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }
@@ -108,6 +110,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (mRefreshLayout.isRefreshing()) {
             mRefreshLayout.finishRefresh()
         }

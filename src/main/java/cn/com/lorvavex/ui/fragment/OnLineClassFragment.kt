@@ -72,6 +72,8 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         //当前是刷新
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
@@ -118,6 +120,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }

@@ -53,6 +53,8 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         // Stop whichever indicator started this request before the list changes.
         if (mRefreshLayout.isRefreshing) mRefreshLayout.finishRefresh()
         if (mRefreshLayout.isLoading) mRefreshLayout.finishLoadmore()
@@ -82,6 +84,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (mRefreshLayout.isRefreshing) mRefreshLayout.finishRefresh()
         if (mRefreshLayout.isLoading) mRefreshLayout.finishLoadmore()
         // On page 1 the error replaces the content. On later pages the loaded rows stay and only a

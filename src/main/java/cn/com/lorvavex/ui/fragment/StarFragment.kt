@@ -39,10 +39,12 @@ class StarFragment : Fragment(), StarContract.View {
     }
 
     override fun dismissLoading() {
-        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
+        view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
     }
 
     override fun setData(beans: java.util.ArrayList<StarBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).isRefreshing) {
             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
         }
@@ -75,6 +77,7 @@ class StarFragment : Fragment(), StarContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).isRefreshing) {
             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
         }

@@ -59,6 +59,8 @@ class StarFragment20180206 : Fragment(), StarContract.View {
     }
 
     override fun setData(beans: ArrayList<StarBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         // Both indicators are stopped, since either a refresh or a load-more may have started this
         // request.
         if (mRefreshLayout.isRefreshing) {
@@ -92,6 +94,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         showToast(msg)
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
