@@ -3,6 +3,8 @@ package cn.com.lorvavex;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorvavex.ui.activity.ActivityDetailActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
+import cn.com.lorvavex.ui.fragment.MyCollectionStarFragment;
 
 /** J14 my activities, J15 my collections (news, stars, classes). */
-public class MyListsTest extends AppTest {
+public class MyListsTest extends ContentTest {
     /** Clicks an entry of the Me tab of a logged-in user and opens its screen. */
     private static Activity fromMe(int entry) {
         MainActivity main = main();
@@ -74,6 +78,25 @@ public class MyListsTest extends AppTest {
         String[] titles = {"社区要闻第1期", "社区要闻第2期", "胡同里的剪纸艺人", "广场舞展示", "养生讲座2", "心肺复苏教学"};
         for (String title : titles) assertTrue(title + " in " + seen, seen.toString().contains(title));
         assertFalse(seen.toString().contains("社区要闻第3期"));
+    }
+
+    @Test
+    public void collectedStarsAskAgainForAFailedPageAndShowPageOneInANewView() {
+        String id = loggedIn("13900015002");
+        for (int i = 1; i <= 11; i++) get("tv/collect/switch?userId=" + id + "&type=1&entityId=ST" + i);
+        FragmentActivity collections = (FragmentActivity) screen("MyCollectionsVPFragment", "我的收藏");
+        waitFor("the three lists", () -> texts(collections).split("暂无数据", -1).length == 3 && texts(collections).contains("民星风采11"));
+        Fragment f = collections.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()
+                .stream().filter(c -> c instanceof MyCollectionStarFragment).findFirst().get();
+        server().failNext("tv/collect/list");
+        ((RecyclerView) f.getView().findViewById(R.id.mRecyclerView)).scrollBy(0, 100000);
+        pullUp(collections, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("the failed page 2", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        pullUp(collections, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 11);
+        recreateView(f);
+        waitFor("page 1 in the new view", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 10);
+        assertTrue(texts(row(f.getView().findViewById(R.id.mRecyclerView), 0)).contains("民星风采11"));
     }
 
     private static List<RecyclerView> lists(View v, List<RecyclerView> found) {

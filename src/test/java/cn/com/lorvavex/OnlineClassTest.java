@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,7 @@ import cn.com.lorvavex.ui.activity.LoginActivity;
  * sub-channel menus, paging; a menu opens its sub-channel list; an article and a video open their
  * details, where like and collect reach the server.
  */
-public class OnlineClassTest extends AppTest {
+public class OnlineClassTest extends ContentTest {
 
     @Test
     public void channelsHeaderMenusPagingAndDetailsWithLikeAndCollect() {
@@ -75,6 +76,27 @@ public class OnlineClassTest extends AppTest {
         waitFor("collect cancelled", () -> video.findViewById(R.id.ll_collection).getVisibility() == View.VISIBLE);
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
         assertFalse(get("tv/collect/list?userId=" + user + "&type=2&curPage=1&pageSize=10").contains("OA12"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndANewViewShowsPageOne() {
+        loggedIn("13900001202");
+        Activity main = home("社区公告");
+        main.findViewById(R.id.ll_online_class).performClick();
+        Activity classes = open(main);
+        waitFor("the channel tabs", () -> texts(classes).contains("健康课堂"));
+        ViewPager pager = classes.findViewById(R.id.viewPager);
+        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor("page 1 of both channels", () -> count(channelList(pager, 0)) == 11 && count(channelList(pager, 1)) == 3);
+        server().failNext("tv/classroom/articleListByFirst");
+        ((RecyclerView) f.getView().findViewById(R.id.mRecyclerView)).scrollBy(0, 100000);
+        pullUp(classes, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("the failed page 2", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        pullUp(classes, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 13);
+        recreateView(f);
+        waitFor("page 1 in the new view", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 11);
+        assertTrue(texts(row(f.getView().findViewById(R.id.mRecyclerView), 1)).contains("养生讲座1"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,7 @@ import java.util.TreeMap;
 
 import cn.com.lorvavex.mvp.model.bean.CommentBean;
 import cn.com.lorvavex.ui.activity.MainActivity;
+import cn.com.lorvavex.ui.fragment.StarFragment20180206;
 
 /** J19: the 民星 tab (StarVPFragment, StarFragment), the three star details, comments and the upload-work dialog. */
 public class StarTest extends ContentTest {
@@ -122,5 +125,52 @@ public class StarTest extends ContentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("requests done", () -> true);
         assertEquals("[]", get("tv/show/comment/show/ST4?curPage=1&pageSize=10").replaceAll(".*\"object\":(\\[[^]]*]).*", "$1"));
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.mRecyclerView);
+    }
+
+    /** A failed page 2 of the stars in f is asked for again by the next pull; a new view of f shows page 1 again. */
+    private static void failedPageAndNewView(Activity a, Fragment f) {
+        server().failNext("tv/show/typeList");
+        pullUp(a, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("the failed page 2", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        pullUp(a, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(list(f)) == 12);
+        recreateView(f);
+        waitFor("page 1 in the new view", () -> count(list(f)) == 11);
+        assertTrue(texts(row(list(f), 1)).contains("胡同里的剪纸艺人"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainANewViewShowsPageOneAndALateReplyLeavesTheViewAlone() {
+        MainActivity main = stars();
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("star").getChildFragmentManager().getFragments().get(0);
+        waitFor("the other channels", () -> count(page(main, "star", 1).findViewById(R.id.mRecyclerView)) == 2
+                && count(page(main, "star", 2).findViewById(R.id.mRecyclerView)) == 2);
+        failedPageAndNewView(main, f);
+        // The reply to a pull comes after the view is gone; on Android an uncaught error there ends the app.
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> { throw new AssertionError("the app crashed", e); });
+        try {
+            pullUp(main, f.getView().findViewById(R.id.mRefreshLayout));
+            f.getFragmentManager().beginTransaction().detach(f).commitNow();
+            long asked = System.currentTimeMillis();
+            waitFor("the late reply", () -> System.currentTimeMillis() > asked + 1500);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        f.getFragmentManager().beginTransaction().attach(f).commitNow();
+        waitFor("page 1 again", () -> count(list(f)) == 11);
+    }
+
+    /** J31: the older star list, which nothing in the app starts, as a screen holds it. */
+    @Test
+    public void theOlderStarListAsksAgainForAFailedPageAndShowsPageOneInANewView() {
+        FragmentActivity host = (FragmentActivity) screen("EmptyFragment", "民星");
+        Fragment f = StarFragment20180206.Companion.getInstance("民星风采", "T1", 1);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, f).commitNow();
+        waitFor("page 1", () -> count(list(f)) == 11);
+        failedPageAndNewView(host, f);
     }
 }
