@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +22,7 @@ import cn.com.lorvavex.ui.activity.OnlineClassVideoDetailActivity;
  * sub-channel menus, paging; a menu opens its sub-channel list; an article and a video open their
  * details, where like and collect reach the server.
  */
-public class OnlineClassTest extends AppTest {
+public class OnlineClassTest extends ContentTest {
 
     @Test
     public void channelsHeaderMenusPagingAndDetailsWithLikeAndCollect() {
@@ -81,6 +82,27 @@ public class OnlineClassTest extends AppTest {
         // A class without media shows its details all the same.
         Activity noMedia = start(new Intent(classes, OnlineClassVideoDetailActivity.class).putExtra("param_ID", "OA1"));
         waitFor("the class without media", () -> text(noMedia, R.id.tv_video_title).equals("养生讲座1"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndANewViewShowsPageOne() {
+        loggedIn("13900001202");
+        Activity main = home("社区公告");
+        main.findViewById(R.id.ll_online_class).performClick();
+        Activity classes = open(main);
+        waitFor("the channel tabs", () -> texts(classes).contains("健康课堂"));
+        ViewPager pager = classes.findViewById(R.id.viewPager);
+        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        waitFor("page 1 of both channels", () -> count(channelList(pager, 0)) == 11 && count(channelList(pager, 1)) == 3);
+        server().failNext("tv/classroom/articleListByFirst");
+        ((RecyclerView) f.getView().findViewById(R.id.mRecyclerView)).scrollBy(0, 100000);
+        pullUp(classes, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("the failed page 2", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        pullUp(classes, f.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 13);
+        recreateView(f);
+        waitFor("page 1 in the new view", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 11);
+        assertTrue(texts(row(f.getView().findViewById(R.id.mRecyclerView), 1)).contains("养生讲座1"));
     }
 
     @Test

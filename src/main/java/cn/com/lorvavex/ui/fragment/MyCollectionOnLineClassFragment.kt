@@ -41,13 +41,7 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
     private var mPageSize = 10
     private var isFirstLoading = true
     private var mUserID: String by Preference(Constants.SP_USER_ID, "")
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(
-            activity,
-            LinearLayoutManager.VERTICAL,
-            false
-        )
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
     /**
      * 显示加载框
@@ -76,6 +70,8 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         // Stops whichever indicator, refresh or load-more, started this request.
         if(mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
@@ -110,6 +106,7 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
      * 展示错误异常信息
      */
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if(mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }
@@ -127,6 +124,11 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
             }
         } else {
             showToast(msg)
+        }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
         }
     }
 
@@ -155,15 +157,15 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
 
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { OnlineClassListAdapter(it, 0) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Guards against a second load-more while one is pending; setData is the only
-                // place that clears the flag.
+                // Guards against a second load-more while one is pending; setData clears the
+                // flag, or showError when the page fails.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++
@@ -180,6 +182,7 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
         })
 
         //加载第一面数据
+        mPageNo = 1
         mPresenter.requestData(mUserID, mPageNo,mPageSize)
     }
 

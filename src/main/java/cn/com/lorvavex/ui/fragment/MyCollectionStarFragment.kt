@@ -30,7 +30,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
     private var isNotMore = false
     private var isRefresh = false
     // Stops a second load-more from bumping mPageNo while a request is still pending. setData
-    // clears it.
+    // clears it, and showError when that page failed.
     private var loadingMore = false
     private var mStarListAdapter: StarListAdapter? = null
     private val mPresenter by lazy {
@@ -39,9 +39,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
     private var mPageNo = 1
     private var mPageSize = 10
     private var isFirstLoading = true
-    private val mLinearLayoutManager by lazy {
-        LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager get() = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
     private var mType = 1
     private var mUserID by Preference(Constants.SP_USER_ID, "")
 
@@ -65,11 +63,13 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
     override fun dismissLoading() {
         if(multipleStatusView != null){
-            multipleStatusView.showLoading()
+            multipleStatusView.showContent()
         }
     }
 
     override fun setData(beans: ArrayList<StarBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }
@@ -110,6 +110,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (mRefreshLayout.isRefreshing()) {
             mRefreshLayout.finishRefresh()
         }
@@ -130,6 +131,11 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
             }
         } else {
             showToast(msg)
+        }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
         }
     }
 
@@ -159,10 +165,10 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
         // and setData skips the list update.
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { StarListAdapter(it, 0) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Going back to page 1 makes setData replace the list instead of appending to it.
@@ -178,7 +184,8 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
                 }
             }
         })
-        // The first request uses the current mPageNo, which is 1 on a fresh instance.
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mPresenter.requestData(mType, mUserID, mPageNo, mPageSize)
         multipleStatusView.setOnRetryClickListener(View.OnClickListener {
             multipleStatusView.showLoading()

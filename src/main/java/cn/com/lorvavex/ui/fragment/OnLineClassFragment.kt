@@ -37,7 +37,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     private var isNotMore = false
     private var isRefresh = false
     private var isFirstLoading = true
-    private val mLinearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mTitle = ""
     private var mID = ""
     private var mType = 1
@@ -68,10 +68,12 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     }
 
     override fun dismissLoading() {
-        multipleStatusView?.showLoading()
+        multipleStatusView?.showContent()
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         //当前是刷新
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
@@ -118,6 +120,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }
@@ -135,6 +138,11 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
             }
         } else {
             showToast(msg)
+        }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
         }
     }
 
@@ -170,10 +178,10 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
         mPresenter.attachView(this)
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { OnlineClassListAdapter(it, mType) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
@@ -186,7 +194,7 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // loadingMore stops repeated load-more callbacks from skipping pages; setData
-                // clears it once a page arrives.
+                // clears it once a page arrives, showError once it fails.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++
@@ -198,6 +206,8 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
             }
         })
 
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mID?.let {
             mPresenter.requestData(it, mPageNo, mPageSize)
         }

@@ -31,9 +31,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     private var mPageSize = 10
     private var isFirstLoading = true
     private var mStarListAdapter: OnlineClassListAdapter? = null
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
     private var mTitle: String = ""
     private var mID: String = ""
     private var mType:Int =0
@@ -51,10 +49,12 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     }
 
     override fun dismissLoading() {
-        multipleStatusView?.showLoading()
+        multipleStatusView?.showContent()
     }
 
     override fun setData(beans: ArrayList<OnlineClassBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         // Stop whichever indicator started this request before the list changes.
         if (mRefreshLayout.isRefreshing) mRefreshLayout.finishRefresh()
         if (mRefreshLayout.isLoading) mRefreshLayout.finishLoadmore()
@@ -84,6 +84,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (mRefreshLayout.isRefreshing) mRefreshLayout.finishRefresh()
         if (mRefreshLayout.isLoading) mRefreshLayout.finishLoadmore()
         // On page 1 the error replaces the content. On later pages the loaded rows stay and only a
@@ -96,6 +97,11 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
             }
         } else {
             showToast(msg)
+        }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
         }
     }
 
@@ -139,10 +145,10 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
             mStarListAdapter = activity?.let {
                 OnlineClassListAdapter(it,mType)
             }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
 
@@ -154,8 +160,8 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
             }
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Ignore further load-more events until setData clears the flag, so the page
-                // number advances once per request.
+                // Ignore further load-more events until setData (or showError, for a failed
+                // page) clears the flag, so the page number advances once per request.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++
@@ -163,6 +169,8 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
                 }
             }
         })
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mID?.let { mPresenter.requestData(it, mPageNo, mPageSize) }
     }
 

@@ -39,10 +39,12 @@ class StarFragment : Fragment(), StarContract.View {
     }
 
     override fun dismissLoading() {
-        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
+        view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
     }
 
     override fun setData(beans: java.util.ArrayList<StarBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).isRefreshing) {
             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
         }
@@ -75,6 +77,7 @@ class StarFragment : Fragment(), StarContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).isRefreshing) {
             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
         }
@@ -92,6 +95,11 @@ class StarFragment : Fragment(), StarContract.View {
         } else {
             showToast(msg)
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            mPageNo--
+        }
     }
 
     private val mPresenter: StarPresenter by lazy { StarPresenter() }
@@ -103,9 +111,7 @@ class StarFragment : Fragment(), StarContract.View {
     private var isNotMore: Boolean = false
     private var mType: Int = 0
     private var isFirstLoading = true
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
 
     private var mTitle: String = ""
     private var mID: String = ""
@@ -156,14 +162,14 @@ class StarFragment : Fragment(), StarContract.View {
 
     fun initView() {
         mPresenter.attachView(this)
-        // The adapter and RecyclerView setup run only while no adapter exists; the listeners and
-        // first request below run on every view creation.
+        // The adapter is made only while none exists; the RecyclerView setup, the listeners and
+        // the first request below run on every view creation.
         if (mStarListAdapter == null) {
             mStarListAdapter = activity?.let { StarListAdapter(it, mType) }
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mStarListAdapter
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = mLinearLayoutManager
-            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
         }
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter = mStarListAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.layoutManager = mLinearLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.itemAnimator = DefaultItemAnimator()
         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Restarting at page 1 makes setData replace the list instead of appending.
@@ -173,8 +179,8 @@ class StarFragment : Fragment(), StarContract.View {
                 }
             }
 
-            // loadingMore blocks a second load-more until setData clears it, so mPageNo is not
-            // advanced twice for one page.
+            // loadingMore blocks a second load-more until setData (or showError, for a failed
+            // page) clears it, so mPageNo is not advanced twice for one page.
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 if (!loadingMore) {
                     loadingMore = true
@@ -185,6 +191,8 @@ class StarFragment : Fragment(), StarContract.View {
                 }
             }
         })
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         if (mID != null) {
             mPresenter.requestData(mType, mID!!, mPageNo, mPageSize)
         }//网络加载

@@ -38,9 +38,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
     private var mStarListAdapter: StarListAdapter? = null
     private var loadingMore = false
     private var isNotMore = false
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var isRefresh = false
     private var mTitle = ""
     private var mID = ""
@@ -57,10 +55,12 @@ class StarFragment20180206 : Fragment(), StarContract.View {
     }
 
     override fun dismissLoading() {
-        multipleStatusView?.showLoading()
+        multipleStatusView?.showContent()
     }
 
     override fun setData(beans: ArrayList<StarBean>) {
+        // A reply that comes after the view is gone (the fragment lives on) leaves the view alone.
+        if (view == null) return
         // Both indicators are stopped, since either a refresh or a load-more may have started this
         // request.
         if (mRefreshLayout.isRefreshing) {
@@ -94,6 +94,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
     }
 
     override fun showError(msg: String, errorCode: Int) {
+        if (view == null) return
         showToast(msg)
         if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
@@ -108,6 +109,11 @@ class StarFragment20180206 : Fragment(), StarContract.View {
             } else {
                 multipleStatusView?.showError()
             }
+        }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) {
+            loadingMore = false
+            --mPageNo
         }
     }
 
@@ -137,13 +143,13 @@ class StarFragment20180206 : Fragment(), StarContract.View {
 
     fun initView() {
         mPresenter.attachView(this)
-        // The adapter is built once and kept if the view is recreated.
+        // The adapter is built once and kept if the view is recreated; each new view gets it.
         if(mStarListAdapter == null){
             mStarListAdapter = activity?.let { StarListAdapter(it, mType) }
-            mRecyclerView.adapter = mStarListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener{
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Resetting to page 1 makes setData replace the list rather than append to it.
@@ -153,7 +159,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // This guard stops repeated load-more callbacks from skipping pages while a
-                // request is in flight. Only setData clears it.
+                // request is in flight. setData clears it, or showError when the page fails.
                 if (!loadingMore) {
                     loadingMore = true
                     ++mPageNo
@@ -161,6 +167,8 @@ class StarFragment20180206 : Fragment(), StarContract.View {
                 }
             }
         })
+        // Each new view asks for page 1, so setData replaces the list the adapter kept.
+        mPageNo = 1
         mID?.let{mPresenter.requestData(mType,mID!!,mPageNo,mPageSize)}
     }
 
