@@ -112,6 +112,20 @@ public class AppStartTest extends AppTest {
     }
 
     @Test
+    public void recreatedAppSwitchesItsRestoredTabs() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.rl_tab_star).performClick();
+        // the host recreates the screen (a rotation): one fragment per tab, and the tabs still switch
+        MainActivity again = recreate(main);
+        assertTrue(shown(again, "star"));
+        again.findViewById(R.id.rl_tab_home).performClick();
+        assertTrue(shown(again, "home"));
+        for (String tag : new String[]{"home", "star"})
+            assertEquals(tag, 1, again.getSupportFragmentManager().getFragments().stream().filter(f -> tag.equals(f.getTag())).count());
+        assertFalse(shown(again, "star"));
+    }
+
+    @Test
     public void logoutReturnsToHome() throws Exception {
         MainActivity main = meTab("13900000902");
         main.findViewById(R.id.rl_my_settings).performClick();

@@ -195,6 +195,11 @@ class MainActivity : BaseActivity(), MainContract.View {
             mIndex = savedInstanceState.getInt("currTabIndex")
         }
         super.onCreate(savedInstanceState)
+        // 重建时取回系统恢复的各 tab 碎片，不再重复添加
+        mHomeFragment = supportFragmentManager.findFragmentByTag("home") as HomeFragment?
+        mStarVPFragment = supportFragmentManager.findFragmentByTag("star") as StarVPFragment?
+        mActivitiesVPFragment = supportFragmentManager.findFragmentByTag("activities") as ActivitiesVPFragment?
+        mMeFragment = supportFragmentManager.findFragmentByTag("me") as MeFragment?
         switchFragment(mIndex)
         val filter = IntentFilter()
         filter.addAction(this.packageName + ".installApk.RECEIVER")
