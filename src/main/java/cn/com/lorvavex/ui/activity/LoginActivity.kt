@@ -277,7 +277,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         filter.addAction("wx.action.login")
         val wxFilter = IntentFilter("wx.action.login")
         wxFilter.addAction("wx.action.logincancel")
-        registerReceiver(wxLoginReceiver, wxFilter)
+        registerReceiver(wxLoginReceiver, wxFilter, "$packageName.permission.BROADCAST", null)
     }
 
     private fun wxLogin(code: String) {

@@ -129,7 +129,7 @@ class LoginActivityDeprecated : BaseActivity() {
         val wxFilter = IntentFilter().apply {
             addAction("wx.action.login")
         }
-        registerReceiver(wxLoginReceiver, wxFilter)
+        registerReceiver(wxLoginReceiver, wxFilter, "$packageName.permission.BROADCAST", null)
     }
 
     private var alphaAnimation: AlphaAnimation? = null

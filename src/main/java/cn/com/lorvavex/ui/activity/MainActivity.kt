@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         switchFragment(mIndex)
         val filter = IntentFilter()
         filter.addAction(this.packageName + ".installApk.RECEIVER")
-        registerReceiver(installApkReceiver, filter)
+        registerReceiver(installApkReceiver, filter, "$packageName.permission.BROADCAST", null)
         RxBus.get().register(this)
     }
 

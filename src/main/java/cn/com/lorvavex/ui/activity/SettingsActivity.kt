@@ -125,7 +125,7 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
 
         val filter = IntentFilter()
         filter.addAction("wx.action.login")
-        registerReceiver(wxLoginReceiver, IntentFilter("wx.action.login").apply { addAction("wx.action.logincancel") })
+        registerReceiver(wxLoginReceiver, IntentFilter("wx.action.login").apply { addAction("wx.action.logincancel") }, "$packageName.permission.BROADCAST", null)
     }
 
     // what 1: access token response, what 2: user info response

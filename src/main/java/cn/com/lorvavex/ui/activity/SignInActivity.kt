@@ -132,7 +132,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         mIWXAPI = MyApplication.mWeChatShareUtil.api
         val intentFilter = IntentFilter()
         intentFilter.addAction("wx.action.login")
-        registerReceiver(wxLoginReceiver, intentFilter)
+        registerReceiver(wxLoginReceiver, intentFilter, "$packageName.permission.BROADCAST", null)
     }
 
     /**
