@@ -7,6 +7,8 @@ import io.reactivex.Observable
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Multipart
 import retrofit2.http.POST
@@ -125,15 +127,17 @@ interface ApiService {
   /**
    * 登录 (手机号密码)
    */
-  @GET("tv/user/login")
-  fun signIn(@Query("username") username: String, @Query("password") password: String, @Query("loginType") loginType: String)
+  @FormUrlEncoded
+  @POST("tv/user/login")
+  fun signIn(@Field("username") username: String, @Field("password") password: String, @Field("loginType") loginType: String)
       : Observable<String>
 
   /**
    * 注册
    */
-  @GET("tv/user/regist")
-  fun signUp(@Query("username") username: String, @Query("password") password: String, @Query("code") code: String): Observable<String>
+  @FormUrlEncoded
+  @POST("tv/user/regist")
+  fun signUp(@Field("username") username: String, @Field("password") password: String, @Field("code") code: String): Observable<String>
 
   /**
    * 绑定手机号(需验证码)
