@@ -181,6 +181,12 @@ public class LoginTest extends AppTest {
     @Test
     public void oldScreenRegistersAndSignsInWithPassword() throws Exception {
         Activity old = Robolectric.buildActivity(LoginActivityDeprecated.class).setup().get();
+        // the user cancels in WeChat: the old screen drops its loading view
+        View loading = old.findViewById(R.id.layout_loading);
+        old.findViewById(R.id.tv_wechat_login).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        waitFor("loading hidden", () -> loading.getVisibility() == View.GONE);
         old.findViewById(R.id.tv_sign_up).performClick();
         assertTrue(old.isFinishing());
         Activity signUp = open(old);
@@ -204,6 +210,11 @@ public class LoginTest extends AppTest {
         old = Robolectric.buildActivity(LoginActivityDeprecated.class).setup().get();
         old.findViewById(R.id.tv_sign_in).performClick();
         Activity signIn = open(old);
+        // a WeChat answer reaching the sign-in screen: it reads the token and user info, then shows its form again
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-931");
+        waitFor("the sign-in form after its loading view", () -> signIn.findViewById(R.id.status_loading_view) != null
+                && signIn.findViewById(R.id.status_loading_view).getVisibility() != View.VISIBLE);
+        assertNotEquals("网络错误", ShadowToast.getTextOfLatestToast());
         type(signIn, R.id.xet_account, phone);
         type(signIn, R.id.xet_password, "secret8");
         signIn.findViewById(R.id.btn_submit_login).performClick();

@@ -39,7 +39,7 @@ class LoginActivityDeprecated : BaseActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {
-                    val msgStr = msg.obj as String
+                    val msgStr = msg.obj as String? ?: ""
                     try {
                         val jsonJq = JSONObject(msgStr)
                         val phoneAccessToken = jsonJq.optString("access_token")
@@ -60,11 +60,12 @@ class LoginActivityDeprecated : BaseActivity() {
                         }).start()
 
                     } catch (e: JSONException) {
+                        layout_loading.visibility = View.GONE
                         Toast.makeText(this@LoginActivityDeprecated, "网络错误", Toast.LENGTH_SHORT).show()
                     }
                 }
                 2 -> {
-                    val msgRes = msg.obj as String
+                    val msgRes = msg.obj as String? ?: ""
                     try {
                         val jsonRes = JSONObject(msgRes)
                         val openid = jsonRes.optString("openid")
@@ -75,6 +76,7 @@ class LoginActivityDeprecated : BaseActivity() {
                         // todo 3方登录
                         login()
                     } catch (e: JSONException) {
+                        layout_loading.visibility = View.GONE
                         showToast(this@LoginActivityDeprecated, "网络错误")
                     }
                 }
@@ -128,6 +130,7 @@ class LoginActivityDeprecated : BaseActivity() {
         mIWXAPI = MyApplication.mWeChatShareUtil.api
         val wxFilter = IntentFilter().apply {
             addAction("wx.action.login")
+            addAction("wx.action.logincancel")
         }
         registerReceiver(wxLoginReceiver, wxFilter, "$packageName.permission.BROADCAST", null)
     }

@@ -84,7 +84,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 1 -> {
-                    val s = msg.obj as String
+                    val s = msg.obj as String? ?: ""
                     try {
                         val obj = JSONObject(s)
                         val participantToken = obj.optString("access_token")
@@ -100,11 +100,12 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                             sendMessage(message)
                         }
                     } catch (e: JSONException) {
+                        dismissLoading()
                         Toast.makeText(this@SignInActivity, "网络错误", Toast.LENGTH_SHORT).show()
                     }
                 }
                 2 -> {
-                    val s = msg.obj as String
+                    val s = msg.obj as String? ?: ""
                     try {
                         val obj = JSONObject(s)
 
@@ -115,6 +116,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                         val logo: String = obj.optString("headimgurl")
                         login()
                     } catch (e: JSONException) {
+                        dismissLoading()
                         showToast("网络错误")
                     }
                 }
@@ -174,9 +176,10 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             if (200 == responseCode) {
                 val result = StringBuffer()
                 val reader = BufferedReader(InputStreamReader(urlConnection.inputStream))
-                val s = reader.readLine()
-                for (i in s.indices) {
-                    result.append(s[i]).append("\n")
+                var s = reader.readLine()
+                while (s != null) {
+                    result.append(s).append("\n")
+                    s = reader.readLine()
                 }
                 reader.close()
                 return result.toString()
