@@ -303,6 +303,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 1 -> {
                     val str = msg.obj as String?
                     if (str.isNullOrEmpty()) {
+                        dismissLoading()
+                        showToast(this@LoginActivity, "网络错误")
                         return
                     }
                     try {
@@ -319,17 +321,19 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                         })
                         thread.start()
                     } catch (e: JSONException) {
+                        dismissLoading()
                         Toast.makeText(this@LoginActivity, "网络错误", Toast.LENGTH_SHORT).show()
                     }
 
                 }
                 2 -> {
-                    val str2 = msg.obj as String? ?: return
+                    val str2 = msg.obj as String? ?: ""
                     try {
                         val jsonobject = JSONObject(str2)
                         val openid = jsonobject.optString("openid")
                         loginWXtoServer(openid)
                     } catch (e: JSONException) {
+                        dismissLoading()
                         showToast(this@LoginActivity,"网络错误")
                     }
 
