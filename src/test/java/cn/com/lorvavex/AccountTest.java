@@ -44,6 +44,7 @@ import cn.com.lorvavex.ui.activity.EditAccountActivity;
 import cn.com.lorvavex.ui.activity.EditMyInfoActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
 import cn.com.lorvavex.ui.activity.PhotoViewActivity;
+import cn.com.lorvavex.ui.activity.SettingsActivity;
 import cn.com.lorvavex.ui.activity.StarPhotoTextDetailActivity;
 
 import okhttp3.MediaType;
@@ -107,6 +108,10 @@ public class AccountTest extends AppTest {
         toast("该微信已绑定其他账号");
         assertEquals("绑定微信", text(other, R.id.tv_account_bind_wechat));
         assertFalse(user(prefs().getString(Constants.SP_USER_ID, "")).has("wxId"));
+
+        // started without the openId extra, settings offer the binding
+        Activity bare = start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        assertEquals("绑定微信", text(bare, R.id.tv_account_bind_wechat));
     }
 
     /** Opens the text dialog of row, types text and confirms; returns the dialog. */

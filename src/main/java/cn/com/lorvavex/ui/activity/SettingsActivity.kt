@@ -57,7 +57,7 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
     }
 
     override fun initData() {
-        openId = intent.getStringExtra("openId")
+        openId = intent.getStringExtra("openId") ?: ""
     }
 
     override fun initView() {
@@ -147,6 +147,7 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
                             sendMessage(message)
                         }).start()
                     } catch (e: JSONException) {
+                        dismissLoading()
                         Toast.makeText(this@SettingsActivity, "网络错误", Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -157,6 +158,7 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
                         val openID = jsonObject.optString("openid")
                         loginWXtoServer(openID)
                     } catch (e: JSONException) {
+                        dismissLoading()
                         showToast(this@SettingsActivity,"网络错误")
                     }
                 }
