@@ -155,6 +155,8 @@ public class AppStartTest extends AppTest {
         // the host asks for the storage permission; the user allows it
         assertEquals(200, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(main).getNextStartedActivity();   // the host's permission screen
+        main.onRequestPermissionsResult(200, new String[0], new int[0]);   // an interrupted request: no answer
+        assertNull(shadowOf(app).peekNextStartedService());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});

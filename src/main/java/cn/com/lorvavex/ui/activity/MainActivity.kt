@@ -143,7 +143,7 @@ class MainActivity : BaseActivity(), MainContract.View {
         when (permsRequestCode) {
 
             PERMS_REQUEST_CODE_WRITE_EXTERNAL_STORAGE -> {
-                val writeAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                val writeAccepted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (writeAccepted) {
                     //允许开启写SD权限
                     updateApk()
