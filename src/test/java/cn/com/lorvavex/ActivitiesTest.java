@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,10 +29,14 @@ public class ActivitiesTest extends ContentTest {
     public void listPagesAndDetailSignsUpCallsAndConsults() {
         String user = loggedIn("13900001106");
         MainActivity main = activitiesTab();
-        RecyclerView list = page(main, "activities", 0).findViewById(R.id.mRecyclerView);
-        assertEquals(5, list.getAdapter().getItemCount());
-        pullUp(main, page(main, "activities", 0).findViewById(R.id.mRefreshLayout));
-        waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
+        Fragment activities = child(main.getSupportFragmentManager().findFragmentByTag("activities"), 0);
+        assertEquals(5, count(activities.getView().findViewById(R.id.mRecyclerView)));
+        server().failNext("tv/activity/applist");   // a failed load-more: the next pull asks for page 2 again
+        pullUp(main, activities.getView().findViewById(R.id.mRefreshLayout));
+        serverError();
+        pullUp(main, activities.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(activities.getView().findViewById(R.id.mRecyclerView)) == 6);
+        RecyclerView list = activities.getView().findViewById(R.id.mRecyclerView);
 
         tapRow(list, "社区活动2");
         Activity detail = open(main);

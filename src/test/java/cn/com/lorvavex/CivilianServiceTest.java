@@ -16,7 +16,7 @@ import cn.com.lorvavex.ui.activity.CivilianServiceDetailActivity;
  * J28 便民服务: from the Me tab, the list ten to a page (rows laid out by picture count), and the
  * detail of its items; the detail of an item the server no longer has shows the error view.
  */
-public class CivilianServiceTest extends AppTest {
+public class CivilianServiceTest extends ContentTest {
 
     @Test
     public void pagedListAndDetails() {
@@ -31,7 +31,10 @@ public class CivilianServiceTest extends AppTest {
         waitFor("page 1", () -> count(list) == 10);
         assertTrue(texts(row(list, 0)).contains("民生服务1 | 街道办 | 2018-03-01 10:00:00"));
         assertTrue(texts(row(list, 1)).contains("民生服务2 | 街道办"));
+        server().failNext("tv/convenience/list");   // a failed load-more: the next pull asks for page 2 again
         list.scrollBy(0, 100000);
+        serverError();
+        pullUp(services, services.findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(list) == 11);
 
         row(list, 0).performClick();

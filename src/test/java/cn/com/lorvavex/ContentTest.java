@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -42,8 +44,18 @@ abstract class ContentTest extends AppTest {
 
     /** The view of page i of the tab pager that MainActivity holds under tag. */
     static View page(MainActivity main, String tag, int i) {
-        return main.getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager()
-                .getFragments().get(i).getView();
+        return child(main.getSupportFragmentManager().findFragmentByTag(tag), i).getView();
+    }
+
+    /** Page i of the tab pager inside the fragment vp. */
+    static Fragment child(Fragment vp, int i) {
+        return vp.getChildFragmentManager().getFragments().get(i);
+    }
+
+    /** Waits for the toast of a failed request (HTTP 500 from the stand-in's failNext), then clears the toasts. */
+    static void serverError() {
+        waitFor("the failure", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     /** Answers the CALL_PHONE request as the host does when the user allows it, and confirms the number. */

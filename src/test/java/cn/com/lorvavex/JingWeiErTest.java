@@ -17,7 +17,7 @@ import cn.com.lorvavex.ui.activity.JingWeiErDetailActivity;
  * J27 京味儿汇: from the home shortcut (open without a login), the list five to a page, and the
  * detail of its items; the detail of an item the server no longer has shows the error view.
  */
-public class JingWeiErTest extends AppTest {
+public class JingWeiErTest extends ContentTest {
 
     @Test
     public void pagedListAndDetails() {
@@ -28,7 +28,10 @@ public class JingWeiErTest extends AppTest {
         RecyclerView list = jw.findViewById(R.id.mRecyclerView);
         waitFor("page 1", () -> count(list) == 5);
         assertTrue(texts(row(list, 1)), texts(row(list, 1)).contains("京味儿汇2"));
+        server().failNext("tv/life/list");   // a failed load-more: the next pull asks for page 2 again
         list.scrollBy(0, 100000);
+        serverError();
+        pullUp(jw, jw.findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(list) == 6);
 
         row(list, 1).performClick();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import cn.com.lorvavex.ui.activity.LoginActivity;
 
 /** J26 生活馆: from the home shortcut, the list ten to a page, and the detail of its items. */
-public class LivingMuseumTest extends AppTest {
+public class LivingMuseumTest extends ContentTest {
 
     @Test
     public void pagedListAndDetails() {
@@ -24,7 +24,10 @@ public class LivingMuseumTest extends AppTest {
         RecyclerView list = museum.findViewById(R.id.mRecyclerView);
         waitFor("page 1", () -> count(list) == 10);
         assertTrue(texts(row(list, 2)).contains("生活馆3 | 2018-03-03 10:00:00"));
+        server().failNext("tv/life/newlist");   // a failed load-more: the next pull asks for page 2 again
         list.scrollBy(0, 100000);
+        serverError();
+        pullUp(museum, museum.findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(list) == 11);
 
         row(list, 2).performClick();

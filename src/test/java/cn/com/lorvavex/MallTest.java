@@ -21,7 +21,7 @@ import cn.com.lorvavex.ui.activity.LoginActivity;
  * counts and the ads; a test good's detail counts the view on the server; 'more' opens the paged
  * test-good list, whose items open the detail too.
  */
-public class MallTest extends AppTest {
+public class MallTest extends ContentTest {
 
     @Test
     public void mallTestGoodsAdsListAndViewCount() {
@@ -56,7 +56,10 @@ public class MallTest extends AppTest {
         assertTrue(texts(list).contains("评测商品"));
         RecyclerView goods = list.findViewById(R.id.mRecyclerView);
         waitFor("page 1", () -> count(goods) == 10);
+        server().failNext("tv/shop/testgood/list");   // a failed load-more: the next pull asks for page 2 again
         goods.scrollBy(0, 100000);
+        serverError();
+        pullUp(list, list.findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(goods) == 11);
         int tg11 = views("TG11");
         View last = row(goods, 10);

@@ -3,6 +3,8 @@ package cn.com.lorvavex;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +18,7 @@ import cn.com.lorvavex.ui.activity.ActivityDetailActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
 
 /** J14 my activities, J15 my collections (news, stars, classes). */
-public class MyListsTest extends AppTest {
+public class MyListsTest extends ContentTest {
     /** Clicks an entry of the Me tab of a logged-in user and opens its screen. */
     private static Activity fromMe(int entry) {
         MainActivity main = main();
@@ -74,6 +76,20 @@ public class MyListsTest extends AppTest {
         String[] titles = {"社区要闻第1期", "社区要闻第2期", "胡同里的剪纸艺人", "广场舞展示", "养生讲座2", "心肺复苏教学"};
         for (String title : titles) assertTrue(title + " in " + seen, seen.toString().contains(title));
         assertFalse(seen.toString().contains("社区要闻第3期"));
+    }
+
+    @Test
+    public void aFailedLaterPageOfCollectedNewsIsAskedForAgain() {
+        String id = loggedIn("13900015002");
+        for (int i = 1; i <= 11; i++) get("tv/collect/switch?userId=" + id + "&type=0&entityId=N" + i);
+        Activity collections = screen("MyCollectionsVPFragment", "我的收藏");
+        Fragment news = child(((AppCompatActivity) collections).getSupportFragmentManager().getFragments().get(0), 0);
+        waitFor("page 1", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 10);
+        server().failNext("tv/collect/list");   // a failed load-more: the next pull asks for page 2 again
+        pullUp(collections, news.getView().findViewById(R.id.mRefreshLayout));
+        serverError();
+        pullUp(collections, news.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 11);
     }
 
     private static List<RecyclerView> lists(View v, List<RecyclerView> found) {

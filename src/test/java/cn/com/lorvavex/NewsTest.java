@@ -43,6 +43,9 @@ public class NewsTest extends ContentTest {
         assertTrue(texts(news).contains("要闻 | 社区 | 民生"));
         RecyclerView list = page(news, 0).findViewById(R.id.mRecyclerView);
         assertEquals(11, list.getAdapter().getItemCount());   // the banner row and a page of 10
+        server().failNext("tv/article/newsByChannelId");   // a failed load-more: the next pull asks for page 2 again
+        pullUp(news, page(news, 0).findViewById(R.id.mRefreshLayout));
+        serverError();
         pullUp(news, page(news, 0).findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 12);
 

@@ -18,7 +18,7 @@ import cn.com.lorvavex.ui.activity.NewsDetailActivity;
  * J25 家园优选: from the home page's 'more', the banners over the goods of channel 5, twenty to a
  * page; a good and a banner open the news detail.
  */
-public class ShopTest extends AppTest {
+public class ShopTest extends ContentTest {
 
     @Test
     public void bannersPagedGoodsAndNewsDetail() {
@@ -30,7 +30,10 @@ public class ShopTest extends AppTest {
         waitFor("page 1", () -> count(list) == 21);
         assertTrue(texts(row(list, 0)).contains("社区要闻"));
         assertTrue(texts(row(list, 1)).contains("家园优选好物1"));
+        server().failNext("tv/article/newsByChannelId");   // a failed load-more: the next pull asks for page 2 again
         list.scrollBy(0, 100000);
+        serverError();
+        pullUp(shop, shop.findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(list) == 22);
 
         View last = row(list, 21);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,10 +35,14 @@ public class SubjectTest extends ContentTest {
         MainActivity main = activitiesTab();
         tab(main, R.id.tl_5, 1);
         waitFor("the topics", () -> texts(main).contains("我家门口的变化"));
-        RecyclerView list = page(main, "activities", 1).findViewById(R.id.mRecyclerView);
-        assertEquals(5, list.getAdapter().getItemCount());
-        pullUp(main, page(main, "activities", 1).findViewById(R.id.mRefreshLayout));
-        waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
+        Fragment topics = child(main.getSupportFragmentManager().findFragmentByTag("activities"), 1);
+        assertEquals(5, count(topics.getView().findViewById(R.id.mRecyclerView)));
+        server().failNext("tv/subject/list");   // a failed load-more: the next pull asks for page 2 again
+        pullUp(main, topics.getView().findViewById(R.id.mRefreshLayout));
+        serverError();
+        pullUp(main, topics.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(topics.getView().findViewById(R.id.mRecyclerView)) == 6);
+        RecyclerView list = topics.getView().findViewById(R.id.mRecyclerView);
 
         tapRow(list, "我家门口的变化");
         Activity detail = open(main);

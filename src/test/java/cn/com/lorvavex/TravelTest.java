@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,10 +26,14 @@ public class TravelTest extends ContentTest {
         MainActivity main = activitiesTab();
         tab(main, R.id.tl_5, 2);
         waitFor("the travels", () -> texts(main).contains("京郊游1"));
-        RecyclerView list = page(main, "activities", 2).findViewById(R.id.mRecyclerView);
-        assertEquals(5, list.getAdapter().getItemCount());
-        pullUp(main, page(main, "activities", 2).findViewById(R.id.mRefreshLayout));
-        waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
+        Fragment travels = child(main.getSupportFragmentManager().findFragmentByTag("activities"), 2);
+        assertEquals(5, count(travels.getView().findViewById(R.id.mRecyclerView)));
+        server().failNext("tv/travel/applist");   // a failed load-more: the next pull asks for page 2 again
+        pullUp(main, travels.getView().findViewById(R.id.mRefreshLayout));
+        serverError();
+        pullUp(main, travels.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(travels.getView().findViewById(R.id.mRecyclerView)) == 6);
+        RecyclerView list = travels.getView().findViewById(R.id.mRecyclerView);
 
         tapRow(list, "京郊游3");
         Activity detail = open(main);

@@ -99,6 +99,8 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 				mLayoutStatusView?.showError()
 			}
 		}
+		// A failed later page keeps the loaded items; the next load-more asks for it again.
+		if (loadingMore) { loadingMore = false; mPageNo-- }
 	}
 
 	override fun onDestroy() {
@@ -138,7 +140,7 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 
 			override fun onLoadmore(refreshlayout: RefreshLayout) {
 				// This guard stops repeated load-more callbacks from bumping mPageNo twice before
-				// a page arrives. setData clears it.
+				// a page arrives. setData or showError clears it.
 				if (!loadingMore) {
 					loadingMore = true
 					mPageNo++

@@ -99,6 +99,8 @@ class CivilianServiceListFragment : BaseFragment(), CivilianServiceListContract.
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun onDestroy() {
@@ -134,8 +136,8 @@ class CivilianServiceListFragment : BaseFragment(), CivilianServiceListContract.
             }
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Extra load-more callbacks are ignored until setData clears loadingMore, so
-                // mPageNo goes up once per request.
+                // Extra load-more callbacks are ignored until setData or showError clears
+                // loadingMore, so mPageNo goes up once per request.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

@@ -95,8 +95,8 @@ class JingWeiErFragment : BaseFragment(), JingWeiErListContract.View, OnItemClic
 
             // 上滑加载更多
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Ignores further load-more gestures until setData clears this flag, so the page
-                // number is not bumped twice for one request.
+                // Ignores further load-more gestures until setData or showError clears this flag,
+                // so the page number is not bumped twice for one request.
                 if (loadingMore) return
                 loadingMore = true
                 mPageNo += 1
@@ -174,6 +174,8 @@ class JingWeiErFragment : BaseFragment(), JingWeiErListContract.View, OnItemClic
                 }
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun onItemClick(obj: Any?, position: Int) {

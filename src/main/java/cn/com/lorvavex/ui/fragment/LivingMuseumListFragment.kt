@@ -106,6 +106,8 @@ class LivingMuseumListFragment : BaseFragment() , LivingMuseumListContract.View 
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun onDestroy() {
@@ -144,7 +146,7 @@ class LivingMuseumListFragment : BaseFragment() , LivingMuseumListContract.View 
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // This guard stops a second load-more from advancing mPageNo before the pending
-                // page arrives. setData clears the flag.
+                // page arrives. setData or showError clears the flag.
                 if (!loadingMore) {
                     ++mPageNo
                     loadingMore = true

@@ -160,6 +160,8 @@ class MyActivitiesFragment : BaseFragment(), ActivitiesContract.View, OnItemClic
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun onDestroy() {

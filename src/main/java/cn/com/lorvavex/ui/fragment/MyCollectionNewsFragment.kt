@@ -85,7 +85,7 @@ class MyCollectionNewsFragment : BaseFragment(), NewsListContract.View {
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // The flag drops repeat load-more callbacks so the page number is bumped once per
-                // request; setData clears it.
+                // request; setData or showError clears it.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo += 1
@@ -145,6 +145,8 @@ class MyCollectionNewsFragment : BaseFragment(), NewsListContract.View {
         } else {
             showToast(msg)
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun lazyLoad() {

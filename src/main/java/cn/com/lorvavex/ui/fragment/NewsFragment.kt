@@ -115,6 +115,8 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
 
     }
 
@@ -148,7 +150,7 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // Only one load-more request runs at a time, so mPageNo is not bumped twice for
-                // one page. The flag is cleared only in setData.
+                // one page. setData or showError clears the flag.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

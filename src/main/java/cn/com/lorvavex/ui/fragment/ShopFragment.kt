@@ -109,6 +109,8 @@ class ShopFragment : BaseFragment(), ShopContract.View {
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun onDestroy() {
@@ -141,7 +143,7 @@ class ShopFragment : BaseFragment(), ShopContract.View {
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // Stops repeated load-more callbacks from skipping pages while a request is
-                // pending. setData clears the flag.
+                // pending. setData or showError clears the flag.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

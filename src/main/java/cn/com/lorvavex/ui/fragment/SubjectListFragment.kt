@@ -124,6 +124,8 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
     /**懒加载*/
     override fun lazyLoad() {
@@ -144,8 +146,8 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
         mSubjectListAdapter?.setOnItemClickListener(this)
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Repeated load-more triggers are ignored until setData clears the flag, so
-                // mPageNo advances once per request.
+                // Repeated load-more triggers are ignored until setData or showError clears the
+                // flag, so mPageNo advances once per request.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

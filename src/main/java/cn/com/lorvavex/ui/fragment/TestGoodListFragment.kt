@@ -121,6 +121,8 @@ class TestGoodListFragment : BaseFragment(), TestGoodListContract.View {
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
     override fun onDestroy() {
@@ -152,7 +154,7 @@ class TestGoodListFragment : BaseFragment(), TestGoodListContract.View {
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // Guards against repeated load-more callbacks raising mPageNo more than once
-                // before a page arrives. setData clears it.
+                // before a page arrives. setData or showError clears it.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

@@ -137,8 +137,8 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
             }
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Blocks a second load-more until setData clears the flag, so each accepted
-                // request advances mPageNo by exactly one.
+                // Blocks a second load-more until setData or showError clears the flag, so each
+                // accepted request advances mPageNo by exactly one.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo += 1
@@ -175,6 +175,8 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
 
