@@ -36,7 +36,9 @@ public class ActivitiesTest extends ContentTest {
         serverError();
         pullUp(main, activities.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(activities.getView().findViewById(R.id.mRecyclerView)) == 6);
+        recreateView(activities);   // a new view shows the loaded rows again
         RecyclerView list = activities.getView().findViewById(R.id.mRecyclerView);
+        waitFor("the rows again", () -> count(list) == 6 && texts(list).contains("人参与"));
 
         tapRow(list, "社区活动2");
         Activity detail = open(main);

@@ -79,7 +79,7 @@ public class MyListsTest extends ContentTest {
     }
 
     @Test
-    public void aFailedLaterPageOfCollectedNewsIsAskedForAgain() {
+    public void aFailedLaterPageOfCollectedNewsIsAskedForAgainAndANewViewShowsTheRows() {
         String id = loggedIn("13900015002");
         for (int i = 1; i <= 11; i++) get("tv/collect/switch?userId=" + id + "&type=0&entityId=N" + i);
         Activity collections = screen("MyCollectionsVPFragment", "我的收藏");
@@ -90,6 +90,9 @@ public class MyListsTest extends ContentTest {
         serverError();
         pullUp(collections, news.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 11);
+        recreateView(news);   // a new view of the list shows the rows again
+        waitFor("the rows again", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 11
+                && texts(news.getView()).contains("社区要闻第"));
     }
 
     private static List<RecyclerView> lists(View v, List<RecyclerView> found) {

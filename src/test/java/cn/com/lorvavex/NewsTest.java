@@ -41,6 +41,7 @@ public class NewsTest extends ContentTest {
         String user = loggedIn("13900001102");
         AppCompatActivity news = news();
         assertTrue(texts(news).contains("要闻 | 社区 | 民生"));
+        Fragment first = child(news.getSupportFragmentManager().findFragmentByTag("JYNewsVPFragment"), 0);
         RecyclerView list = page(news, 0).findViewById(R.id.mRecyclerView);
         assertEquals(11, list.getAdapter().getItemCount());   // the banner row and a page of 10
         server().failNext("tv/article/newsByChannelId");   // a failed load-more: the next pull asks for page 2 again
@@ -62,6 +63,10 @@ public class NewsTest extends ContentTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_cancle_collection).getVisibility());
         String stored = get("tv/article/newsDetail?ID=N12&userId=" + user);
         assertTrue(stored, stored.contains("\"collect\":1") && stored.contains("\"like\":1"));
+
+        recreateView(first);   // a new view of the first channel shows its rows again
+        waitFor("the rows again", () -> count(first.getView().findViewById(R.id.mRecyclerView)) == 12
+                && texts(first.getView()).contains("社区要闻第"));
     }
 
     @Test

@@ -42,7 +42,9 @@ public class SubjectTest extends ContentTest {
         serverError();
         pullUp(main, topics.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(topics.getView().findViewById(R.id.mRecyclerView)) == 6);
+        recreateView(topics);   // a new view shows the loaded rows again
         RecyclerView list = topics.getView().findViewById(R.id.mRecyclerView);
+        waitFor("the rows again", () -> count(list) == 6 && texts(list).contains("开始"));
 
         tapRow(list, "我家门口的变化");
         Activity detail = open(main);

@@ -33,7 +33,9 @@ public class TravelTest extends ContentTest {
         serverError();
         pullUp(main, travels.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(travels.getView().findViewById(R.id.mRecyclerView)) == 6);
+        recreateView(travels);   // a new view shows the loaded rows again
         RecyclerView list = travels.getView().findViewById(R.id.mRecyclerView);
+        waitFor("the rows again", () -> count(list) == 6 && texts(list).contains("开始"));
 
         tapRow(list, "京郊游3");
         Activity detail = open(main);

@@ -35,7 +35,7 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 	private var loadingMore = false
 	private var isNotMore = false
 	private var mTitle = ""
-	private val mLinearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+	private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 	private val mPresenter : ActivitiesPresenter by lazy { ActivitiesPresenter() }
 	private var mActivitiesAdapter : ActivitiesAdapter?=null
 
@@ -124,10 +124,10 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 
 		if (mActivitiesAdapter == null) {
 			mActivitiesAdapter = activity?.let { ActivitiesAdapter(it) }
-			mRecyclerView.adapter = mActivitiesAdapter
-			mRecyclerView.layoutManager = mLinearLayoutManager
-			mRecyclerView.itemAnimator = DefaultItemAnimator()
 		}
+		mRecyclerView.adapter = mActivitiesAdapter
+		mRecyclerView.layoutManager = mLinearLayoutManager
+		mRecyclerView.itemAnimator = DefaultItemAnimator()
 		mActivitiesAdapter?.let {
 			mActivitiesAdapter?.setOnItemClickListener(this)
 		}

@@ -39,7 +39,7 @@ class MyCollectionNewsFragment : BaseFragment(), NewsListContract.View {
     private var mPageNo = 1
     private var mPageSize = 10
     private var mNewsType = 0
-    private val mLinearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mNewsListAdapter: NewsListAdapter? = null
 
     //只显示一次loading UI
@@ -69,12 +69,12 @@ class MyCollectionNewsFragment : BaseFragment(), NewsListContract.View {
 
         if (mNewsListAdapter == null) {
             mNewsListAdapter = activity?.let { NewsListAdapter(it, mNewsType) }
-
-            mRecyclerView.adapter = mNewsListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            //加入默认动画
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+
+        mRecyclerView.adapter = mNewsListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        //加入默认动画
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
 
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {

@@ -31,7 +31,7 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
     private var isRefresh = false
     private var loadingMore = false
     private var isFirstLoading = true
-    private val mLinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+    private val mLinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mTitle = ""
     private var mID = ""
 
@@ -128,16 +128,16 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
     override fun initView() {
         mPresenter.attachView(this)
         mLayoutStatusView = multipleStatusView
-        // The adapter is kept if it already exists, so the list and its setup are not rebuilt when
-        // initView runs again.
+        // The adapter is kept if it already exists, so its items stay when initView runs again
+        // for a new view, which gets the adapter and a layout manager of its own.
         if (mNewsListAdapter == null) {
             activity?.let {
                 mNewsListAdapter = NewsListAdapter(it, mNewsType)
             }
-            mRecyclerView.adapter = mNewsListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mNewsListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Starting again from page 1 makes setData replace the list rather than append to

@@ -33,7 +33,7 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
      * A page shorter than this size ends paging.
      */
     private var mPageSize = 5
-    private val mLinearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mSubjectListAdapter: SubjectListAdapter? = null
     private var isRefresh = false
     private var isNotMore = false
@@ -139,10 +139,10 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
         if (mSubjectListAdapter == null) {
             // If activity is null, the adapter stays null and later data calls on it do nothing.
             mSubjectListAdapter = activity?.let { SubjectListAdapter(it) }
-            mRecyclerView.adapter = mSubjectListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mSubjectListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mSubjectListAdapter?.setOnItemClickListener(this)
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {

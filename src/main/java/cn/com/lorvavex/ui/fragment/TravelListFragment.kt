@@ -32,9 +32,8 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
     private var loadingMore: Boolean = false//是否正在加载更多
     private var isFirstLoading: Boolean = true//是否是第一次加载数据
 
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager
+        get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
     private val mPresenter: TravelListPresenter by lazy {
         TravelListPresenter()
@@ -120,14 +119,14 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
     override fun initView() {
         mPresenter.attachView(this)
         mLayoutStatusView = multipleStatusView
-        // The adapter and layout are wired only once, but the click listener is set again on every
-        // initView.
+        // The adapter is made only once; each new view of the list gets it, its layout and the
+        // click listener.
         if (mTravelListAdapter == null) {
             mTravelListAdapter = activity?.let { TravelListAdapter(it) }
-            mRecyclerView.adapter = mTravelListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mTravelListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mTravelListAdapter?.setOnItemClickListener(this)
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
