@@ -70,6 +70,14 @@ public class NewsTest extends ContentTest {
     }
 
     @Test
+    public void aRotatedScreenListsTheChannelAgain() {
+        AppCompatActivity news = recreate(news());
+        Fragment restored = news.getSupportFragmentManager().getFragments().get(0);   // the one the host restored
+        waitFor("the first channel again", () -> child(restored, 0).getView() != null
+                && texts(child(restored, 0).getView()).contains("社区要闻第1期"));
+    }
+
+    @Test
     public void bannerOpensItsNewsAndLikeWithoutLoginAsksForLogin() {
         AppCompatActivity news = news();
         ViewGroup pages = (ViewGroup) ((ViewGroup) page(news, 0).findViewById(R.id.banner)).getChildAt(0);

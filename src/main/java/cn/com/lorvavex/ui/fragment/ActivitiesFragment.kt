@@ -111,6 +111,7 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 
 
 	override fun initView() {
+		arguments?.let { mType = it.getInt("type"); mTitle = it.getString("title", "") }
 		mPresenter.attachView(this)
 
 		mLayoutStatusView = multipleStatusView
@@ -165,8 +166,8 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 		fun getInstance(type: Int, title: String): ActivitiesFragment {
 			val sf = ActivitiesFragment()
 			sf.arguments = Bundle()
-			sf.mTitle = title
-			sf.mType = type
+			sf.arguments!!.putString("title", title)
+			sf.arguments!!.putInt("type", type)
 			return sf
 		}
 	}

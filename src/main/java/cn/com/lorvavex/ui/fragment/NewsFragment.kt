@@ -41,9 +41,9 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
             val fragment = NewsFragment()
             val args = Bundle()
             fragment.arguments = args
-            fragment.mTitle = title
-            fragment.mID = id
-            fragment.mNewsType = type
+            args.putString("title", title)
+            args.putString("id", id)
+            args.putInt("type", type)
             return fragment
         }
     }
@@ -126,6 +126,7 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
     }
 
     override fun initView() {
+        arguments?.let { mTitle = it.getString("title", ""); mID = it.getString("id", ""); mNewsType = it.getInt("type") }
         mPresenter.attachView(this)
         mLayoutStatusView = multipleStatusView
         // The adapter is kept if it already exists, so its items stay when initView runs again
