@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +15,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import cn.com.lorvavex.java.utils.GsonUtils;
+import cn.com.lorvavex.mvp.model.bean.MallBean;
 import cn.com.lorvavex.ui.activity.LoginActivity;
+import cn.com.lorvavex.ui.fragment.MallFragment;
 
 /**
  * J24 家园商城: from the home shortcut, the top goods, the first two test goods with their view
@@ -24,7 +28,7 @@ import cn.com.lorvavex.ui.activity.LoginActivity;
 public class MallTest extends ContentTest {
 
     @Test
-    public void mallTestGoodsAdsListAndViewCount() {
+    public void mallTestGoodsAdsListAndViewCount() throws JSONException {
         loggedIn("13900001211");
         Activity main = home("社区公告");
         main.findViewById(R.id.ll_add_subscription).performClick();
@@ -42,6 +46,19 @@ public class MallTest extends ContentTest {
         Intent ad = shadowOf(mall).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, ad.getAction());
         assertEquals(server().url() + "/page/G3", ad.getDataString());
+
+        // A refresh with two ads, the first without a picture: the second shows, the old slots 3 and 4 go.
+        JSONObject reply = new JSONObject(get("tv/shop/index"));
+        JSONArray ads = reply.getJSONObject("object").getJSONArray("adList");
+        ads.remove(3);
+        ads.remove(2);
+        ads.getJSONObject(0).put("picUrl", "");
+        ((MallFragment) ((AppCompatActivity) mall).getSupportFragmentManager().findFragmentByTag("MallFragment"))
+                .setHomeData(GsonUtils.getInstanceByJson(MallBean.class, reply.toString()));
+        assertEquals(View.VISIBLE, mall.findViewById(R.id.item_mall_bottom_good).getVisibility());
+        assertEquals(View.VISIBLE, mall.findViewById(R.id.sdv_mall_bottom_good2).getVisibility());
+        for (int id : new int[]{R.id.sdv_mall_bottom_good1, R.id.sdv_mall_bottom_good3, R.id.sdv_mall_bottom_good4})
+            assertEquals(View.GONE, mall.findViewById(id).getVisibility());
 
         // A test good opens its detail, which counts the view.
         mall.findViewById(R.id.ll_home_news1).performClick();

@@ -327,7 +327,11 @@ class MallFragment : BaseFragment(), MallContract.View {
         } else {
             item_mall_bottom_good.visibility = View.VISIBLE
             // One to three ads fill that many slots. Four or more fill the four slots and ignore
-            // the rest.
+            // the rest. Slots that an earlier, longer list filled are hidden first.
+            sdv_mall_bottom_good1.visibility = View.GONE
+            sdv_mall_bottom_good2.visibility = View.GONE
+            sdv_mall_bottom_good3.visibility = View.GONE
+            sdv_mall_bottom_good4.visibility = View.GONE
             if (homeBean.entity.adList.size == 1) {
                 val adBean1 = homeBean.entity.adList[0]
                 // An ad is shown only if it is non-null and has a non-blank picUrl.
@@ -374,7 +378,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         }
                     }
                 } else {
-                    item_mall_bottom_good.visibility = View.GONE
+                    sdv_mall_bottom_good1.visibility = View.GONE
                 }
 
                 val adBean2 = homeBean.entity.adList[1]
@@ -416,7 +420,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         }
                     }
                 } else {
-                    item_mall_bottom_good.visibility = View.GONE
+                    sdv_mall_bottom_good1.visibility = View.GONE
                 }
 
                 val adBean2 = homeBean.entity.adList[1]
@@ -479,7 +483,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         }
                     }
                 } else {
-                    item_mall_bottom_good.visibility = View.GONE
+                    sdv_mall_bottom_good1.visibility = View.GONE
                 }
 
                 val adBean2 = homeBean.entity.adList[1]
