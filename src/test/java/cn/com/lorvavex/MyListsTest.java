@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +98,24 @@ public class MyListsTest extends ContentTest {
         recreateView(f);
         waitFor("page 1 in the new view", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 10);
         assertTrue(texts(row(f.getView().findViewById(R.id.mRecyclerView), 0)).contains("民星风采11"));
+    }
+
+    @Test
+    public void aFailedLaterPageOfCollectedNewsIsAskedForAgainAndANewViewShowsTheRows() {
+        String id = loggedIn("13900015003");
+        for (int i = 1; i <= 11; i++) get("tv/collect/switch?userId=" + id + "&type=0&entityId=N" + i);
+        Activity collections = screen("MyCollectionsVPFragment", "我的收藏");
+        Fragment news = child(((AppCompatActivity) collections).getSupportFragmentManager().getFragments().get(0), 0);
+        waitFor("page 1", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 10
+                && texts(collections).split("暂无数据", -1).length == 3);
+        server().failNext("tv/collect/list");   // a failed load-more: the next pull asks for page 2 again
+        pullUp(collections, news.getView().findViewById(R.id.mRefreshLayout));
+        serverError();
+        pullUp(collections, news.getView().findViewById(R.id.mRefreshLayout));
+        waitFor("page 2", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 11);
+        recreateView(news);   // a new view of the list shows the rows again
+        waitFor("the rows again", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 11
+                && texts(news.getView()).contains("社区要闻第"));
     }
 
     private static List<RecyclerView> lists(View v, List<RecyclerView> found) {

@@ -35,7 +35,7 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 	private var loadingMore = false
 	private var isNotMore = false
 	private var mTitle = ""
-	private val mLinearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+	private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 	private val mPresenter : ActivitiesPresenter by lazy { ActivitiesPresenter() }
 	private var mActivitiesAdapter : ActivitiesAdapter?=null
 
@@ -99,6 +99,8 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 				mLayoutStatusView?.showError()
 			}
 		}
+		// A failed later page keeps the loaded items; the next load-more asks for it again.
+		if (loadingMore) { loadingMore = false; mPageNo-- }
 	}
 
 	override fun onDestroy() {
@@ -109,6 +111,7 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 
 
 	override fun initView() {
+		arguments?.let { mType = it.getInt("type"); mTitle = it.getString("title", "") }
 		mPresenter.attachView(this)
 
 		mLayoutStatusView = multipleStatusView
@@ -122,10 +125,10 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 
 		if (mActivitiesAdapter == null) {
 			mActivitiesAdapter = activity?.let { ActivitiesAdapter(it) }
-			mRecyclerView.adapter = mActivitiesAdapter
-			mRecyclerView.layoutManager = mLinearLayoutManager
-			mRecyclerView.itemAnimator = DefaultItemAnimator()
 		}
+		mRecyclerView.adapter = mActivitiesAdapter
+		mRecyclerView.layoutManager = mLinearLayoutManager
+		mRecyclerView.itemAnimator = DefaultItemAnimator()
 		mActivitiesAdapter?.let {
 			mActivitiesAdapter?.setOnItemClickListener(this)
 		}
@@ -138,7 +141,7 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 
 			override fun onLoadmore(refreshlayout: RefreshLayout) {
 				// This guard stops repeated load-more callbacks from bumping mPageNo twice before
-				// a page arrives. setData clears it.
+				// a page arrives. setData or showError clears it.
 				if (!loadingMore) {
 					loadingMore = true
 					mPageNo++
@@ -163,8 +166,8 @@ class ActivitiesFragment : BaseFragment(),ActivitiesContract.View,OnItemClickLis
 		fun getInstance(type: Int, title: String): ActivitiesFragment {
 			val sf = ActivitiesFragment()
 			sf.arguments = Bundle()
-			sf.mTitle = title
-			sf.mType = type
+			sf.arguments!!.putString("title", title)
+			sf.arguments!!.putInt("type", type)
 			return sf
 		}
 	}

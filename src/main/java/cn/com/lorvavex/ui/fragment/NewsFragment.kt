@@ -31,7 +31,7 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
     private var isRefresh = false
     private var loadingMore = false
     private var isFirstLoading = true
-    private val mLinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+    private val mLinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mTitle = ""
     private var mID = ""
 
@@ -41,9 +41,9 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
             val fragment = NewsFragment()
             val args = Bundle()
             fragment.arguments = args
-            fragment.mTitle = title
-            fragment.mID = id
-            fragment.mNewsType = type
+            args.putString("title", title)
+            args.putString("id", id)
+            args.putInt("type", type)
             return fragment
         }
     }
@@ -115,6 +115,8 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
 
     }
 
@@ -124,18 +126,19 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
     }
 
     override fun initView() {
+        arguments?.let { mTitle = it.getString("title", ""); mID = it.getString("id", ""); mNewsType = it.getInt("type") }
         mPresenter.attachView(this)
         mLayoutStatusView = multipleStatusView
-        // The adapter is kept if it already exists, so the list and its setup are not rebuilt when
-        // initView runs again.
+        // The adapter is kept if it already exists, so its items stay when initView runs again
+        // for a new view, which gets the adapter and a layout manager of its own.
         if (mNewsListAdapter == null) {
             activity?.let {
                 mNewsListAdapter = NewsListAdapter(it, mNewsType)
             }
-            mRecyclerView.adapter = mNewsListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mNewsListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Starting again from page 1 makes setData replace the list rather than append to
@@ -148,7 +151,7 @@ class NewsFragment : BaseFragment(), NewsListContract.View {
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
                 // Only one load-more request runs at a time, so mPageNo is not bumped twice for
-                // one page. The flag is cleared only in setData.
+                // one page. setData or showError clears the flag.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

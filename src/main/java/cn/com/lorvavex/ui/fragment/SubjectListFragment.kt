@@ -33,7 +33,7 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
      * A page shorter than this size ends paging.
      */
     private var mPageSize = 5
-    private val mLinearLayoutManager: LinearLayoutManager by lazy { LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) }
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mSubjectListAdapter: SubjectListAdapter? = null
     private var isRefresh = false
     private var isNotMore = false
@@ -124,6 +124,8 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
     /**懒加载*/
     override fun lazyLoad() {
@@ -137,15 +139,15 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
         if (mSubjectListAdapter == null) {
             // If activity is null, the adapter stays null and later data calls on it do nothing.
             mSubjectListAdapter = activity?.let { SubjectListAdapter(it) }
-            mRecyclerView.adapter = mSubjectListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mSubjectListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mSubjectListAdapter?.setOnItemClickListener(this)
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Repeated load-more triggers are ignored until setData clears the flag, so
-                // mPageNo advances once per request.
+                // Repeated load-more triggers are ignored until setData or showError clears the
+                // flag, so mPageNo advances once per request.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo++

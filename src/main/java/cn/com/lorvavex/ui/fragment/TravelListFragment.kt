@@ -32,9 +32,8 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
     private var loadingMore: Boolean = false//是否正在加载更多
     private var isFirstLoading: Boolean = true//是否是第一次加载数据
 
-    private val mLinearLayoutManager: LinearLayoutManager by lazy {
-        LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-    }
+    private val mLinearLayoutManager: LinearLayoutManager
+        get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
 
     private val mPresenter: TravelListPresenter by lazy {
         TravelListPresenter()
@@ -120,14 +119,14 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
     override fun initView() {
         mPresenter.attachView(this)
         mLayoutStatusView = multipleStatusView
-        // The adapter and layout are wired only once, but the click listener is set again on every
-        // initView.
+        // The adapter is made only once; each new view of the list gets it, its layout and the
+        // click listener.
         if (mTravelListAdapter == null) {
             mTravelListAdapter = activity?.let { TravelListAdapter(it) }
-            mRecyclerView.adapter = mTravelListAdapter
-            mRecyclerView.layoutManager = mLinearLayoutManager
-            mRecyclerView.itemAnimator = DefaultItemAnimator()
         }
+        mRecyclerView.adapter = mTravelListAdapter
+        mRecyclerView.layoutManager = mLinearLayoutManager
+        mRecyclerView.itemAnimator = DefaultItemAnimator()
         mTravelListAdapter?.setOnItemClickListener(this)
         mRefreshLayout.setOnRefreshLoadmoreListener(object : OnRefreshLoadmoreListener {
             override fun onRefresh(refreshlayout: RefreshLayout) {
@@ -137,8 +136,8 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
             }
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
-                // Blocks a second load-more until setData clears the flag, so each accepted
-                // request advances mPageNo by exactly one.
+                // Blocks a second load-more until setData or showError clears the flag, so each
+                // accepted request advances mPageNo by exactly one.
                 if (!loadingMore) {
                     loadingMore = true
                     mPageNo += 1
@@ -175,6 +174,8 @@ class TravelListFragment : BaseFragment(), TravelListContract.View, OnItemClickL
                 mLayoutStatusView?.showError()
             }
         }
+        // A failed later page keeps the loaded items; the next load-more asks for it again.
+        if (loadingMore) { loadingMore = false; mPageNo-- }
     }
 
 
