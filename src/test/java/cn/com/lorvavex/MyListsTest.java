@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorvavex.ui.activity.ActivityDetailActivity;
 import cn.com.lorvavex.ui.activity.MainActivity;
@@ -92,7 +91,7 @@ public class MyListsTest extends ContentTest {
         server().failNext("tv/collect/list");
         ((RecyclerView) f.getView().findViewById(R.id.mRecyclerView)).scrollBy(0, 100000);
         pullUp(collections, f.getView().findViewById(R.id.mRefreshLayout));
-        waitFor("the failed page 2", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        serverError();
         pullUp(collections, f.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 11);
         recreateView(f);

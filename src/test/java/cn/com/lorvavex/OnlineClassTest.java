@@ -97,7 +97,7 @@ public class OnlineClassTest extends ContentTest {
         server().failNext("tv/classroom/articleListByFirst");
         ((RecyclerView) f.getView().findViewById(R.id.mRecyclerView)).scrollBy(0, 100000);
         pullUp(classes, f.getView().findViewById(R.id.mRefreshLayout));
-        waitFor("the failed page 2", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        serverError();
         pullUp(classes, f.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(f.getView().findViewById(R.id.mRecyclerView)) == 13);
         recreateView(f);

@@ -76,7 +76,7 @@ public class StarTest extends ContentTest {
         waitFor("all comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 10);
         server().failNext("tv/show/comment/show/ST1");   // a failed page 2 is asked for again
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
-        waitFor("the failure", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        serverError();
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
         waitFor("page 2 of the comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 13);
         CommentBean reply = (CommentBean) ((ListView) all.findViewById(R.id.lv_comment)).getItemAtPosition(0);
@@ -146,7 +146,7 @@ public class StarTest extends ContentTest {
     private static void failedPageAndNewView(Activity a, Fragment f) {
         server().failNext("tv/show/typeList");
         pullUp(a, f.getView().findViewById(R.id.mRefreshLayout));
-        waitFor("the failed page 2", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        serverError();
         pullUp(a, f.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(list(f)) == 12);
         recreateView(f);

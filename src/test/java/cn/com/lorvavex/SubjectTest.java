@@ -65,7 +65,7 @@ public class SubjectTest extends ContentTest {
         assertTrue(texts(all).contains("话题评论"));
         server().failNext("tv/subject/comment/show/SJ1");   // a failed page 2 is asked for again
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
-        waitFor("the failure", () -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        serverError();
         pullUp(all, all.findViewById(R.id.mRefreshLayout));
         waitFor("page 2 of the comments", () -> lv.getCount() == 14);
         send(all, "我也来说两句");
