@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,10 @@ public class HomeTest extends ContentTest {
     public void bannerTapOpensTheScreenOfItsType() {
         MainActivity main = home("春季健步走");
         ViewPager pages = (ViewPager) ((ViewGroup) main.findViewById(R.id.bga_banner)).getChildAt(0);
+        // The first banner's picture is gone from the server: it shows the light grey error drawable.
+        ImageView first = (ImageView) pages.getChildAt(0);
+        waitFor("the banner's error drawable", () -> first.getDrawable() instanceof ColorDrawable);
+        assertEquals(0xfff5f5f5, ((ColorDrawable) first.getDrawable()).getColor());
         TreeSet<String> opened = new TreeSet<>();
         for (int p = 0; p < pages.getAdapter().getCount(); p++) {
             pages.setCurrentItem(p, false);

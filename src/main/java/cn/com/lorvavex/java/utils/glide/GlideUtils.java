@@ -310,6 +310,7 @@ public class GlideUtils {
         Glide.with(fragment)
                 .load(imageUrl)
                 .transition(new DrawableTransitionOptions().crossFade(200))
+                .apply(options1)
                 .into(ivCoin);
     }
 
