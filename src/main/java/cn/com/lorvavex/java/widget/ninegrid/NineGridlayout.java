@@ -32,7 +32,7 @@ public class NineGridlayout<T> extends ViewGroup {
 
 
     public NineGridlayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public NineGridlayout(Context context, AttributeSet attrs) {
