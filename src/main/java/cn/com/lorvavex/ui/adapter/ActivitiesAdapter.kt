@@ -69,6 +69,7 @@ class ActivitiesAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
      */
     fun setItemData(itemList: ArrayList<ActivityBean>) {
         mData.clear()
+        notifyDataSetChanged()
         if (itemList.size > 0) {
             mData.addAll(itemList)
             notifyDataSetChanged()

@@ -39,6 +39,7 @@ class ContactListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
 
     fun setItemData(itemList: ArrayList<ContactBean>) {
         this.mData.clear()
+        notifyDataSetChanged()
         if (itemList.size > 0) {
             this.mData.addAll(itemList)
             notifyDataSetChanged()

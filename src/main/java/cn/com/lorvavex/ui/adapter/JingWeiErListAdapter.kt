@@ -56,10 +56,11 @@ class JingWeiErListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHol
 
 
     /**
-     * Replaces the current entries. An empty list clears them without refreshing.
+     * Replaces the current entries. An empty list clears them.
      */
     fun setItemData(itemList: ArrayList<JingWeiErBean>) {
         this.mData.clear()
+        notifyDataSetChanged()
         if (itemList.size > 0) {
             this.mData.addAll(itemList)
             notifyDataSetChanged()

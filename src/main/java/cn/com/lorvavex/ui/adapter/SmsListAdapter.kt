@@ -50,6 +50,7 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
 
     fun setItemData(itemList: ArrayList<SmsBean>) {
         mData.clear()
+        notifyDataSetChanged()
         if (itemList.size > 0) {
             mData.addAll(itemList)
             notifyDataSetChanged()
