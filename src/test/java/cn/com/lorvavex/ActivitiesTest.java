@@ -32,6 +32,9 @@ public class ActivitiesTest extends ContentTest {
         assertEquals(5, list.getAdapter().getItemCount());
         pullUp(main, page(main, "activities", 0).findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
+        // The last activity, which no one has joined yet, shows no count, not that of the row it reuses.
+        list.scrollBy(0, 100000);
+        assertEquals("", ((TextView) row(list, 5).findViewById(R.id.tv_jion_num)).getText().toString());
 
         tapRow(list, "社区活动2");
         Activity detail = open(main);

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -184,6 +185,16 @@ public class EmergencyTest extends AppTest {
         row(list, 19);
         waitFor("the second page", () -> count(list) == 22);
         assertTrue(texts(row(list, 21)).contains("短信22"));
+
+        // A row checked in edit mode stays checked while its view is reused further down, and is deleted.
+        sms.findViewById(R.id.ll_edit_sms).performClick();
+        row(list, 0).findViewById(R.id.cb_sms_select).performClick();
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        assertTrue(((CheckBox) row(list, 0).findViewById(R.id.cb_sms_select)).isChecked());
+        sms.findViewById(R.id.ll_delete_sms).performClick();
+        waitFor("the checked row to go", () -> count(list) == 21);
+        assertEquals("短信2", ((TextView) row(list, 0).findViewById(R.id.tv_sms_content)).getText().toString());
     }
 
     @Test

@@ -33,6 +33,10 @@ public class MallTest extends AppTest {
         waitFor("the mall", () -> texts(mall).contains("测评好货2"));
         String shown = texts(mall);
         assertTrue(shown, shown.matches(".*好货1.*¥9\\.9.*好货3.*¥29\\.7.*"));
+        // Only the first three goods carry a rank badge, also in a row reused further along.
+        RecyclerView top = mall.findViewById(R.id.recycler_view_home_shop);
+        top.scrollBy(100000, 0);
+        assertEquals(View.GONE, row(top, 7).findViewById(R.id.iv_mall_top_good_tip).getVisibility());
         assertTrue(shown, shown.matches(".*测评好货1 \\| 测评好货1摘要 \\| " + tg1 + " \\|.*测评好货2 \\| 测评好货2摘要 \\| " + views("TG2") + ".*"));
 
         // Four ads; a tap hands the ad's link to the browser.

@@ -38,6 +38,9 @@ public class SubjectTest extends ContentTest {
         assertEquals(5, list.getAdapter().getItemCount());
         pullUp(main, page(main, "activities", 1).findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 6);
+        // The last topic, which no one has joined yet, shows no count, not that of the row it reuses.
+        list.scrollBy(0, 100000);
+        assertEquals("", ((TextView) row(list, 5).findViewById(R.id.tv_jion_num)).getText().toString());
 
         tapRow(list, "我家门口的变化");
         Activity detail = open(main);

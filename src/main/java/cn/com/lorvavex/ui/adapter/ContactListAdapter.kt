@@ -127,7 +127,8 @@ class ContactListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
             (holder.getView(R.id.fr_sms_send) as FrameLayout).visibility = View.GONE
             (holder.getView(R.id.fr_sms_check) as FrameLayout).visibility = View.VISIBLE
         }
-        (holder.getView(R.id.cb_sms_select) as CheckBox).isChecked = false
+        (holder.getView(R.id.cb_sms_select) as CheckBox).setOnCheckedChangeListener(null)
+        (holder.getView(R.id.cb_sms_select) as CheckBox).isChecked = data.check
         (holder.getView(R.id.cb_sms_select) as CheckBox).setOnCheckedChangeListener { _, isChecked ->
             data.check = isChecked
         }

@@ -88,7 +88,7 @@ class MallItemTopGoodAdapter(val mContext: Context): RecyclerView.Adapter<MallIt
                     }
                 }
             })
-            // Positions 0, 1 and 2 get the top1, top2 and top3 badges.
+            // Positions 0, 1 and 2 get the top1, top2 and top3 badges; later rows none.
             if (position == 0){
                 holder.iv_mall_top_good_tip.visibility = View.VISIBLE
                 holder.iv_mall_top_good_tip.setImageResource(R.drawable.icon_mall_top1)
@@ -98,6 +98,8 @@ class MallItemTopGoodAdapter(val mContext: Context): RecyclerView.Adapter<MallIt
             }else if(position == 2){
                 holder.iv_mall_top_good_tip.visibility = View.VISIBLE
                 holder.iv_mall_top_good_tip.setImageResource(R.drawable.icon_mall_top3)
+            }else{
+                holder.iv_mall_top_good_tip.visibility = View.GONE
             }
         }
     }

@@ -167,7 +167,8 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
                 holder.getView<FrameLayout>(R.id.fr_sms_check).visibility = View.VISIBLE;
             }
         }
-        holder. getView<CheckBox>(R.id.cb_sms_select).isChecked = false
+        holder. getView<CheckBox>(R.id.cb_sms_select).setOnCheckedChangeListener(null)
+        holder. getView<CheckBox>(R.id.cb_sms_select).isChecked = data.check
         // Later taps on the box are copied into this row's data.check, which getCheckSmsId and
         // deleteSms read.
         holder. getView<CheckBox>(R.id.cb_sms_select).setOnCheckedChangeListener{ _, isChecked ->

@@ -81,19 +81,21 @@ class SubjectListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
         val itemViewType = getItemViewType(position)
             if (itemViewType == ITEM_TYPE) {
                 if (data != null) {
-                    data.name?.let { holder.setText(R.id.item_tv_activities, it) }
-                    if (data.picUrl != null)
-                        GlideUtils.load(mContext, data.picUrl, holder.getView(R.id.item_iv_activities) as ImageView)
-                    data.startTime?.let { holder.setText(R.id.item_tv_activities_time, it+"开始") }
+                    // Every field is set on each bind, so a reused row keeps nothing of its last
+                    // item: a null name or time shows blank, a null picture the error drawable.
+                    holder.setText(R.id.item_tv_activities, data.name ?: "")
+                    GlideUtils.load(mContext, data.picUrl, holder.getView(R.id.item_iv_activities) as ImageView)
+                    holder.setText(R.id.item_tv_activities_time, data.startTime?.let { it+"开始" } ?: "")
                     //TODO 结束时间加 结束
                     var end = data.endTime
 
                     //计算参与人数样式
+                    holder.setText(R.id.tv_jion_num, "")
                     if (data.joinCount != null) {
                         var num = data.joinCount?.toInt()
                         var num2 = data.joinCount
                         // Join count bands: 350 shows 350, 1500 shows 1K+, 25000 shows 1W+, and
-                        // 100000 or more shows 10W+. Zero or a negative count sets no text.
+                        // 100000 or more shows 10W+. Zero or a negative count stays blank.
                         if (num2 != null && num2 in 1..999) {
                             holder.setText(R.id.tv_jion_num, num2.toString() + "人参与")
                         } else if (num2 != null && num2 in 1000..9999) {
