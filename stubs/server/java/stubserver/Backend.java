@@ -505,7 +505,7 @@ final class Backend {
 
     private static final Shape COPY = o -> o.deepCopy();
 
-    /** NewsBean (also ShopBean): attachments from the item's picture paths. */
+    /** NewsBean (also ShopBean): attachments from the item's picture paths (no field when the item has none). */
     private static final Shape NEWS = o -> {
         JsonObject n = pick(o, "ID", "title", "channelTitle", "createTime", "source", "commentCount");
         n.addProperty("createDate", s(o, "createTime"));
@@ -513,6 +513,7 @@ final class Backend {
         n.add("attachments", attachments(o));
         n.addProperty("picUrl", o.has("picUrl") ? s(o, "picUrl") : n.getAsJsonArray("attachments").size() > 0
                 ? s(n.getAsJsonArray("attachments").get(0).getAsJsonObject(), "path") : "");
+        if (!o.has("attachments")) n.remove("attachments");
         return n;
     };
 

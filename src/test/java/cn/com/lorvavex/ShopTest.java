@@ -33,7 +33,7 @@ public class ShopTest extends AppTest {
         list.scrollBy(0, 100000);
         waitFor("page 2", () -> count(list) == 22);
 
-        View last = row(list, 21);
+        View last = row(list, 21);   // its item comes without attachments
         assertTrue(texts(last).contains("家园优选好物21"));
         last.performClick();
         Intent news = shadowOf(shop).getNextStartedActivity();

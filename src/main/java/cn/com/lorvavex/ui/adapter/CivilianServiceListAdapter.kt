@@ -128,7 +128,7 @@ class CivilianServiceListAdapter(val mContext: Context, val mType: Int) : Recycl
         // Auto-play only turns on when there is more than one banner image.
         if (viewType == ITEM_TYPE_BANNER) {
             //逐条添加轮播图地址和标题
-            Observable.fromIterable(bannerItemData)
+            Observable.fromIterable(bannerItemData ?: ArrayList())
                     .subscribe { bannerBean ->
                         bannerFeedList.add(bannerBean.url)
                         // A null name becomes an empty string so titles stay aligned with image

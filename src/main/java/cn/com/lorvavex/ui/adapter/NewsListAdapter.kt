@@ -102,7 +102,7 @@ class NewsListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 val bannerTitleList = ArrayList<String>()
                 // Without a scheduler this emits on the calling thread, so both lists are filled
                 // before setData runs.
-                Observable.fromIterable(bannerItemData)
+                Observable.fromIterable(bannerItemData ?: ArrayList())
                         .subscribe { t ->
                             bannerFeedList.add(t.url)
                             // A missing name becomes an empty title, which keeps the titles the

@@ -164,7 +164,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 val bannerTitleList = ArrayList<String?>()
                 // With no scheduler attached, fromIterable emits synchronously inside subscribe,
                 // so both lists are complete before setData below runs.
-                Observable.fromIterable(bannerItemData)
+                Observable.fromIterable(bannerItemData ?: ArrayList())
                         .subscribe { b ->
                             bannerFeedList.add(b.url)
                             // A null title becomes an empty string, so the title list always has
@@ -214,7 +214,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 val bannerItemData = data.banners
                 val bannerFeedList = ArrayList<String?>()
                 val bannerTitleList = ArrayList<String?>()
-                Observable.fromIterable(bannerItemData)
+                Observable.fromIterable(bannerItemData ?: ArrayList())
                         .subscribe { b ->
                             bannerFeedList.add(b.url)
                             bannerTitleList.add(b.title ?: "")
@@ -284,7 +284,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 val bannerItemData = data.banners
                 val bannerFeedList = ArrayList<String?>()
                 val bannerTitleList = ArrayList<String?>()
-                Observable.fromIterable(bannerItemData)
+                Observable.fromIterable(bannerItemData ?: ArrayList())
                         .subscribe { b ->
                             bannerFeedList.add(b.url)
                             bannerTitleList.add(b.title ?: "")
@@ -362,7 +362,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 val bannerItemData = data.banners
                 val bannerFeedList = ArrayList<String?>()
                 val bannerTitleList = ArrayList<String?>()
-                Observable.fromIterable(bannerItemData)
+                Observable.fromIterable(bannerItemData ?: ArrayList())
                         .subscribe { b ->
                             bannerFeedList.add(b.url)
                             bannerTitleList.add(b.title ?: "")

@@ -70,7 +70,7 @@ class ShopListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>(
                 val bannerItemData = data.banners
                 val bannerFeedList = java.util.ArrayList<String>()
                 val bannerTitleList = java.util.ArrayList<String>()
-                Observable.fromIterable(bannerItemData)
+                Observable.fromIterable(bannerItemData ?: ArrayList())
                         .subscribe { t ->
                             bannerFeedList.add(t.url)
                             // A missing name becomes an empty title, which keeps the titles
@@ -96,9 +96,9 @@ class ShopListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>(
             }
             ITEM_TYPE_CHILD -> {
                 data.title?.let { holder.setText(R.id.iv_one_picture_title, it) }
-                // The !! throws NullPointerException when a non-head item has null attachments.
-                // The image loads only when the first attachment and its path are both non-null.
-                if (data.attachments!!.size > 0)
+                // Null attachments count as none. The image loads only when the first attachment
+                // and its path are both non-null.
+                if (data.attachments.orEmpty().size > 0)
                     data.attachments?.let {
                         it[0]?.let {
                             it.path?.let {
