@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.lorvavex.ui.activity.LoginActivity;
+import cn.com.lorvavex.ui.activity.OnlineClassDetailActivity;
 
 /**
  * J23 在线课堂: from the home shortcut, a tab per channel; page one with the banner header and the
@@ -35,8 +36,11 @@ public class OnlineClassTest extends AppTest {
         RecyclerView health = channelList(pager, 0), art = channelList(pager, 1);
         waitFor("channel 1, page 1", () -> count(health) == 11 && texts(row(health, 0)).contains("运动"));
         assertTrue(texts(row(health, 0)), texts(row(health, 0)).matches(".*养生讲座1.*养生.*急救.*营养.*运动.*"));
-        waitFor("channel 2, page 1", () -> count(art) == 3 && texts(row(art, 0)).contains("装裱"));
+        waitFor("channel 2, page 1", () -> count(art) == 4 && texts(row(art, 0)).contains("装裱"));
         assertTrue(texts(row(art, 1)).contains("国画入门"));
+        // A picture article (type 0) opens the article detail.
+        row(art, 3).performClick();
+        assertEquals("OA15", next(classes).getStringExtra(OnlineClassDetailActivity.PARAM_ID));
 
         // Scrolling to the end loads page two (the last two of twelve classes).
         health.scrollBy(0, 100000);

@@ -452,7 +452,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 // tap with no effect.
                 holder.itemView.setOnClickListener {
                     when (data.type) {
-                        1 -> {
+                        0, 1 -> {
                             val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
                             intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
                             mContext.startActivity(intent)
@@ -483,7 +483,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 }
                 holder.itemView.setOnClickListener {
                     when (data.type) {
-                        1 -> {
+                        0, 1 -> {
                             val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
                             intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
                             mContext.startActivity(intent)
@@ -519,7 +519,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 mNineGridLayout.setImagesData(picList)
                 mNineGridLayout.setOnClickListener {
                     when (data.type) {
-                        1 -> {
+                        0, 1 -> {
                             val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
                             intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
                             mContext.startActivity(intent)
@@ -541,7 +541,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 // click. It is routed to the same screen so every tap on the item behaves alike.
                 mNineGridLayout.setItemImageClickListener { context, imageView, index, list ->
                     when (data.type) {
-                        1 -> {
+                        0, 1 -> {
                             val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
                             intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
                             mContext.startActivity(intent)
@@ -563,7 +563,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 // grid reach the same destination.
                 holder.itemView.setOnClickListener {
                     when (data.type) {
-                        1 -> {
+                        0, 1 -> {
                             val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
                             intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
                             mContext.startActivity(intent)
