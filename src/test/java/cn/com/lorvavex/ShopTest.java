@@ -36,7 +36,7 @@ public class ShopTest extends ContentTest {
         pullUp(shop, shop.findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(list) == 22);
 
-        View last = row(list, 21);
+        View last = row(list, 21);   // its item comes without attachments
         assertTrue(texts(last).contains("家园优选好物21"));
         last.performClick();
         Intent news = shadowOf(shop).getNextStartedActivity();
