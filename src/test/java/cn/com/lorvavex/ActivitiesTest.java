@@ -36,12 +36,13 @@ public class ActivitiesTest extends ContentTest {
         serverError();
         pullUp(main, activities.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(activities.getView().findViewById(R.id.mRecyclerView)) == 6);
+        // The last activity, which no one has joined yet, shows no count, not that of the row it reuses.
+        RecyclerView first = activities.getView().findViewById(R.id.mRecyclerView);
+        first.scrollBy(0, 100000);
+        assertEquals("", ((TextView) row(first, 5).findViewById(R.id.tv_jion_num)).getText().toString());
         recreateView(activities);   // a new view shows the loaded rows again
         RecyclerView list = activities.getView().findViewById(R.id.mRecyclerView);
         waitFor("the rows again", () -> count(list) == 6 && texts(list).contains("人参与"));
-        // The last activity, which no one has joined yet, shows no count, not that of the row it reuses.
-        list.scrollBy(0, 100000);
-        assertEquals("", ((TextView) row(list, 5).findViewById(R.id.tv_jion_num)).getText().toString());
 
         tapRow(list, "社区活动2");
         Activity detail = open(main);

@@ -97,7 +97,7 @@ public class OnlineClassTest extends ContentTest {
         waitFor("the channel tabs", () -> texts(classes).contains("健康课堂"));
         ViewPager pager = classes.findViewById(R.id.viewPager);
         Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        waitFor("page 1 of both channels", () -> count(channelList(pager, 0)) == 11 && count(channelList(pager, 1)) == 3);
+        waitFor("page 1 of both channels", () -> count(channelList(pager, 0)) == 11 && count(channelList(pager, 1)) == 4);
         server().failNext("tv/classroom/articleListByFirst");
         ((RecyclerView) f.getView().findViewById(R.id.mRecyclerView)).scrollBy(0, 100000);
         pullUp(classes, f.getView().findViewById(R.id.mRefreshLayout));

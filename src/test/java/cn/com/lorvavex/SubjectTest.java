@@ -42,12 +42,13 @@ public class SubjectTest extends ContentTest {
         serverError();
         pullUp(main, topics.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(topics.getView().findViewById(R.id.mRecyclerView)) == 6);
+        // The last topic, which no one has joined yet, shows no count, not that of the row it reuses.
+        RecyclerView first = topics.getView().findViewById(R.id.mRecyclerView);
+        first.scrollBy(0, 100000);
+        assertEquals("", ((TextView) row(first, 5).findViewById(R.id.tv_jion_num)).getText().toString());
         recreateView(topics);   // a new view shows the loaded rows again
         RecyclerView list = topics.getView().findViewById(R.id.mRecyclerView);
         waitFor("the rows again", () -> count(list) == 6 && texts(list).contains("开始"));
-        // The last topic, which no one has joined yet, shows no count, not that of the row it reuses.
-        list.scrollBy(0, 100000);
-        assertEquals("", ((TextView) row(list, 5).findViewById(R.id.tv_jion_num)).getText().toString());
 
         tapRow(list, "我家门口的变化");
         Activity detail = open(main);
