@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,10 @@ public class TravelTest extends ContentTest {
         serverError();
         pullUp(main, travels.getView().findViewById(R.id.mRefreshLayout));
         waitFor("page 2", () -> count(travels.getView().findViewById(R.id.mRecyclerView)) == 6);
+        // The last travel, which no one has joined yet, shows no count, not that of the row it reuses.
+        RecyclerView first = travels.getView().findViewById(R.id.mRecyclerView);
+        first.scrollBy(0, 100000);
+        assertEquals("", ((TextView) row(first, 5).findViewById(R.id.tv_jion_num)).getText().toString());
         recreateView(travels);   // a new view shows the loaded rows again
         RecyclerView list = travels.getView().findViewById(R.id.mRecyclerView);
         waitFor("the rows again", () -> count(list) == 6 && texts(list).contains("开始"));

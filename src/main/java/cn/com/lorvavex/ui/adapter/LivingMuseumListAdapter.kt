@@ -115,7 +115,7 @@ class LivingMuseumListAdapter(val mContext: Context, val mType: Int) : RecyclerV
             // Builds one URL and one title per banner, in the same order, so a banner position
             // also indexes bannerItemData. A null name becomes an empty title so the two lists
             // stay the same length.
-            Observable.fromIterable(bannerItemData).subscribe { item ->
+            Observable.fromIterable(bannerItemData ?: ArrayList()).subscribe { item ->
                 bannerFeedList.add(item.url)
                 bannerTitleList.add(item.name ?:"")
             }

@@ -147,7 +147,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                 // With no scheduler given, fromIterable emits synchronously, so both lists are
                 // filled before setData below.
                 Observable
-                    .fromIterable<StarBean.BannerBean>(bannerItemData)
+                    .fromIterable<StarBean.BannerBean>(bannerItemData ?: ArrayList())
                     .subscribe({ bannerBean ->
                         bannerFeedList.add(bannerBean.url)
                         // A null name becomes an empty string, so titles stay index-aligned with

@@ -107,11 +107,12 @@ class TravelListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
 
 
                     //计算参与人数样式
+                    holder.setText(R.id.tv_jion_num, "")
                     if (data.joinCount != null) {
                         var num = data.joinCount?.toInt()
                         var num2 = data.joinCount
                         // Join count bands: 350 shows 350, 1500 shows 1K+, 25000 shows 1W+, and
-                        // 100000 or more shows 10W+. Zero or a negative count sets no text.
+                        // 100000 or more shows 10W+. Zero or a negative count keeps the count blank.
                         if (num2 != null && num2 in 1..999) {
                             holder.setText(R.id.tv_jion_num, num2.toString() + "人参与")
                         } else if (num2 != null && num2 in 1000..9999) {
