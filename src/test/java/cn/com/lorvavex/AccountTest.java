@@ -114,6 +114,17 @@ public class AccountTest extends AppTest {
         assertEquals("绑定微信", text(bare, R.id.tv_account_bind_wechat));
     }
 
+    @Test
+    public void aWeChatAnswerAfterSettingsClosedIsDropped() throws Exception {
+        Activity settings = settings(AppStartTest.meTab("13900000944"));
+        settings.findViewById(R.id.rl_account_bind_wechat).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-944");
+        settings.finish();   // the user leaves before WeChat's answer is in
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("WeChat's late answer", () -> System.currentTimeMillis() > until);
+        assertFalse(user(prefs().getString(Constants.SP_USER_ID, "")).has("wxId"));
+    }
+
     /** Opens the text dialog of row, types text and confirms; returns the dialog. */
     private static Dialog input(Activity a, int row, String text) {
         a.findViewById(row).performClick();

@@ -135,6 +135,19 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aWeChatAnswerAfterTheLoginScreenClosedIsDropped() throws Exception {
+        MainActivity main = AppStartTest.start();
+        main.findViewById(R.id.rl_tab_me).performClick();
+        LoginActivity login = open(main);
+        login.findViewById(R.id.login_with_wechat).performClick();
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-922");
+        login.finish();   // the user leaves before WeChat's answer is in
+        long until = System.currentTimeMillis() + 2000;
+        waitFor("WeChat's late answer", () -> System.currentTimeMillis() > until);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
     public void weChatLoginBindsAPhoneThenLogsIn() throws Exception {
         MainActivity main = AppStartTest.start();
         main.findViewById(R.id.rl_tab_me).performClick();

@@ -384,6 +384,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     private val mLoginHandler = LoginHandler()
 
     fun loginWXtoServer(openid: String) {
+        // WeChat's answer can come after the screen closed, when its presenter is detached.
+        if (isDestroyed) return
         mPresenter.login(openid, "", 2)
     }
 

@@ -229,6 +229,8 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
     }
 
     fun loginWXtoServer(openid: String) {
+        // WeChat's answer can come after the screen closed, when its presenter is detached.
+        if (isDestroyed) return
         mPresenter.bindWechat(mUserID,openid)
     }
 }
