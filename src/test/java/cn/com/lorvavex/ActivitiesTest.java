@@ -31,10 +31,7 @@ public class ActivitiesTest extends ContentTest {
         MainActivity main = activitiesTab();
         Fragment activities = child(main.getSupportFragmentManager().findFragmentByTag("activities"), 0);
         assertEquals(5, count(activities.getView().findViewById(R.id.mRecyclerView)));
-        server().failNext("tv/activity/applist");   // a failed load-more: the next pull asks for page 2 again
-        pullUp(main, activities.getView().findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(main, activities.getView().findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(main, activities.getView().findViewById(R.id.mRefreshLayout), "tv/activity/applist");
         waitFor("page 2", () -> count(activities.getView().findViewById(R.id.mRecyclerView)) == 6);
         // The last activity, which no one has joined yet, shows no count, not that of the row it reuses.
         RecyclerView first = activities.getView().findViewById(R.id.mRecyclerView);

@@ -117,6 +117,14 @@ abstract class ContentTest extends AppTest {
         d.findViewById(buttonId).performClick();
     }
 
+    /** Pulls up at the end of a list while the server fails the request on path, then once more, as a user tries again. */
+    static void pullUpAfterAFailure(Activity a, SmartRefreshLayout refresh, String path) {
+        server().failNext(path);
+        pullUp(a, refresh);
+        serverError();
+        pullUp(a, refresh);
+    }
+
     /** Swipes up inside the refresh layout, as a user pulls up at the end of a list, until it loads more. */
     static void pullUp(Activity a, SmartRefreshLayout refresh) {
         float d = a.getResources().getDisplayMetrics().density;

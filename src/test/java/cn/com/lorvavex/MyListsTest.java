@@ -107,10 +107,7 @@ public class MyListsTest extends ContentTest {
         Fragment news = child(((AppCompatActivity) collections).getSupportFragmentManager().getFragments().get(0), 0);
         waitFor("page 1", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 10
                 && texts(collections).split("暂无数据", -1).length == 3);
-        server().failNext("tv/collect/list");   // a failed load-more: the next pull asks for page 2 again
-        pullUp(collections, news.getView().findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(collections, news.getView().findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(collections, news.getView().findViewById(R.id.mRefreshLayout), "tv/collect/list");
         waitFor("page 2", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 11);
         recreateView(news);   // a new view of the list shows the rows again
         waitFor("the rows again", () -> count(news.getView().findViewById(R.id.mRecyclerView)) == 11

@@ -44,10 +44,7 @@ public class NewsTest extends ContentTest {
         Fragment first = child(news.getSupportFragmentManager().findFragmentByTag("JYNewsVPFragment"), 0);
         RecyclerView list = page(news, 0).findViewById(R.id.mRecyclerView);
         assertEquals(11, list.getAdapter().getItemCount());   // the banner row and a page of 10
-        server().failNext("tv/article/newsByChannelId");   // a failed load-more: the next pull asks for page 2 again
-        pullUp(news, page(news, 0).findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(news, page(news, 0).findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(news, page(news, 0).findViewById(R.id.mRefreshLayout), "tv/article/newsByChannelId");
         waitFor("page 2", () -> list.getAdapter().getItemCount() == 12);
 
         tab(news, R.id.tl_5, 1);

@@ -74,10 +74,7 @@ public class StarTest extends ContentTest {
         detail.findViewById(R.id.tv_comment_more).performClick();
         Activity all = open(detail);
         waitFor("all comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 10);
-        server().failNext("tv/show/comment/show/ST1");   // a failed page 2 is asked for again
-        pullUp(all, all.findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(all, all.findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(all, all.findViewById(R.id.mRefreshLayout), "tv/show/comment/show/ST1");
         waitFor("page 2 of the comments", () -> ((ListView) all.findViewById(R.id.lv_comment)).getCount() == 13);
         CommentBean reply = (CommentBean) ((ListView) all.findViewById(R.id.lv_comment)).getItemAtPosition(0);
         assertEquals("谢谢夸奖啦 用户1103", reply.getReplyContent() + " " + reply.getRzUser().getNickName());
@@ -144,10 +141,7 @@ public class StarTest extends ContentTest {
 
     /** A failed page 2 of the stars in f is asked for again by the next pull; a new view of f shows page 1 again. */
     private static void failedPageAndNewView(Activity a, Fragment f) {
-        server().failNext("tv/show/typeList");
-        pullUp(a, f.getView().findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(a, f.getView().findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(a, f.getView().findViewById(R.id.mRefreshLayout), "tv/show/typeList");
         waitFor("page 2", () -> count(list(f)) == 12);
         recreateView(f);
         waitFor("page 1 in the new view", () -> count(list(f)) == 11);

@@ -37,10 +37,7 @@ public class SubjectTest extends ContentTest {
         waitFor("the topics", () -> texts(main).contains("我家门口的变化"));
         Fragment topics = child(main.getSupportFragmentManager().findFragmentByTag("activities"), 1);
         assertEquals(5, count(topics.getView().findViewById(R.id.mRecyclerView)));
-        server().failNext("tv/subject/list");   // a failed load-more: the next pull asks for page 2 again
-        pullUp(main, topics.getView().findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(main, topics.getView().findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(main, topics.getView().findViewById(R.id.mRefreshLayout), "tv/subject/list");
         waitFor("page 2", () -> count(topics.getView().findViewById(R.id.mRecyclerView)) == 6);
         // The last topic, which no one has joined yet, shows no count, not that of the row it reuses.
         RecyclerView first = topics.getView().findViewById(R.id.mRecyclerView);
@@ -67,10 +64,7 @@ public class SubjectTest extends ContentTest {
         ListView lv = all.findViewById(R.id.lv_comment);
         waitFor("all comments", () -> lv.getCount() == 10);
         assertTrue(texts(all).contains("话题评论"));
-        server().failNext("tv/subject/comment/show/SJ1");   // a failed page 2 is asked for again
-        pullUp(all, all.findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(all, all.findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(all, all.findViewById(R.id.mRefreshLayout), "tv/subject/comment/show/SJ1");
         waitFor("page 2 of the comments", () -> lv.getCount() == 14);
         send(all, "我也来说两句");
         waitFor("the list again from page 1", () -> lv.getCount() == 10

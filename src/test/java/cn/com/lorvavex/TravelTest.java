@@ -29,10 +29,7 @@ public class TravelTest extends ContentTest {
         waitFor("the travels", () -> texts(main).contains("京郊游1"));
         Fragment travels = child(main.getSupportFragmentManager().findFragmentByTag("activities"), 2);
         assertEquals(5, count(travels.getView().findViewById(R.id.mRecyclerView)));
-        server().failNext("tv/travel/applist");   // a failed load-more: the next pull asks for page 2 again
-        pullUp(main, travels.getView().findViewById(R.id.mRefreshLayout));
-        serverError();
-        pullUp(main, travels.getView().findViewById(R.id.mRefreshLayout));
+        pullUpAfterAFailure(main, travels.getView().findViewById(R.id.mRefreshLayout), "tv/travel/applist");
         waitFor("page 2", () -> count(travels.getView().findViewById(R.id.mRecyclerView)) == 6);
         // The last travel, which no one has joined yet, shows no count, not that of the row it reuses.
         RecyclerView first = travels.getView().findViewById(R.id.mRecyclerView);
