@@ -61,7 +61,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
      * thread.
      */
     private val simpleDateFormat by lazy { SimpleDateFormat("yyyy-MM-dd HH:mm:ss") }
-    private val activitySimpleDateFormat2 by lazy { SimpleDateFormat("yyyy年MM月dd日 HH:mm") }
+    private val activityStartDateFormat by lazy { SimpleDateFormat("yyyy年MM月dd日 HH:mm") }
     /**
      * Backed by the stored preference under SP_USER_ID. Each read reflects the current saved
      * value, so a login elsewhere is seen on the next tap.
@@ -927,7 +927,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
             // startTime must begin with yyyy-MM-dd HH:mm:ss or parse throws ParseException, which
             // leaves setHomeData and escapes the fragment.
             val date = simpleDateFormat.parse(strTime)
-            tv_start_date.setText(activitySimpleDateFormat2.format(date) + "开始")
+            tv_start_date.setText(activityStartDateFormat.format(date) + "开始")
             item_home_activities.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {
                     val assetId = item.ID
