@@ -20,9 +20,7 @@ import cn.com.lorvavex.java.widget.ninegrid.ItemImageClickListener
 import cn.com.lorvavex.java.widget.ninegrid.NineGridlayout
 import cn.com.lorvavex.java.widget.recyclerview.SpacesItemDecoration
 import cn.com.lorvavex.mvp.contract.HomeContract
-import cn.com.lorvavex.mvp.model.bean.ActivityBean
 import cn.com.lorvavex.mvp.model.bean.HomeBean
-import cn.com.lorvavex.mvp.model.bean.NewsBean
 import cn.com.lorvavex.mvp.presenter.HomePresenter
 import cn.com.lorvavex.net.exception.ErrorStatus
 import cn.com.lorvavex.ui.activity.ActivityDetailActivity
@@ -381,9 +379,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         // The article is looked up from homeBean when tapped, not when bound. The
                         // listener keeps the payload of the call that set it until the next
                         // setHomeData replaces it.
-                        val title = (homeBean.entity.articles!![0] as NewsBean).title
+                        val title = homeBean.entity.articles!![0].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(0) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(0).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -398,9 +396,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news2.setVisibility(View.VISIBLE)
                 ll_home_news2.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![1] as NewsBean).title
+                        val title = homeBean.entity.articles!![1].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(1) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(1).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -415,9 +413,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news3.setVisibility(View.VISIBLE)
                 ll_home_news3.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![2] as NewsBean).title
+                        val title = homeBean.entity.articles!![2].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(2) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(2).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -433,9 +431,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news4.setVisibility(View.VISIBLE)
                 ll_home_news4.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![3] as NewsBean).title
+                        val title = homeBean.entity.articles!![3].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(3) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(3).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -452,7 +450,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 // The first article gets a layout chosen by attachment count: 1 or 2 loads only
                 // the first attachment as a single image, 3 or more go into the nine-grid, and
                 // none gives a text-only title row.
-                val newsBeanpos0 = homeBean.entity.articles!![0] as NewsBean
+                val newsBeanpos0 = homeBean.entity.articles!![0]
 
 
                 if (newsBeanpos0.attachments != null && newsBeanpos0.attachments!!.size > 0) {
@@ -529,7 +527,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         tv_news_content_tip1.setText(it)
                     }
                 }
-                val newsBeanpos1 = homeBean.entity.articles!![1] as NewsBean
+                val newsBeanpos1 = homeBean.entity.articles!![1]
 
                 // Rows 2 to 4 show only the title and channel, with no time or image. A null field
                 // leaves whatever text the view held from an earlier load.
@@ -540,7 +538,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     tv_news_content_tip2.setText(it)
                 }
 
-                val newsBeanpos2 = homeBean.entity.articles!![2] as NewsBean
+                val newsBeanpos2 = homeBean.entity.articles!![2]
 
                 newsBeanpos2.title?.let {
                     tv_news_title3.setText(it)
@@ -550,7 +548,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 }
 
 
-                val newsBeanpos3 = homeBean.entity.articles!![3] as NewsBean
+                val newsBeanpos3 = homeBean.entity.articles!![3]
 
                 newsBeanpos3.title?.let {
                     tv_news_title4.setText(it)
@@ -562,9 +560,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news1.setVisibility(View.VISIBLE)
                 ll_home_news1.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![0] as NewsBean).title
+                        val title = homeBean.entity.articles!![0].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(0) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(0).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -579,9 +577,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news2.setVisibility(View.VISIBLE)
                 ll_home_news2.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![1] as NewsBean).title
+                        val title = homeBean.entity.articles!![1].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(1) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(1).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -596,9 +594,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news3.setVisibility(View.VISIBLE)
                 ll_home_news3.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![2] as NewsBean).title
+                        val title = homeBean.entity.articles!![2].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(2) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(2).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -610,7 +608,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         }
                     }
                 })
-                val newsBeanpos0 = homeBean.entity.articles!![0] as NewsBean
+                val newsBeanpos0 = homeBean.entity.articles!![0]
 
 
                 if (newsBeanpos0.attachments != null && newsBeanpos0.attachments!!.size > 0) {
@@ -681,7 +679,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     }
                 }
 
-                val newsBeanpos1 = homeBean.entity.articles!![1] as NewsBean
+                val newsBeanpos1 = homeBean.entity.articles!![1]
 
                 newsBeanpos1.title?.let {
                     tv_news_title2.setText(it)
@@ -691,7 +689,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 }
 
 
-                val newsBeanpos2 = homeBean.entity.articles!![2] as NewsBean
+                val newsBeanpos2 = homeBean.entity.articles!![2]
 
                 newsBeanpos2.title?.let {
                     tv_news_title3.setText(it)
@@ -704,9 +702,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news1.setVisibility(View.VISIBLE)
                 ll_home_news1.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![0] as NewsBean).title
+                        val title = homeBean.entity.articles!![0].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(0) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(0).ID
 
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
@@ -722,9 +720,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news2.setVisibility(View.VISIBLE)
                 ll_home_news2.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![1] as NewsBean).title
+                        val title = homeBean.entity.articles!![1].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(1) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(1).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity,
@@ -736,7 +734,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         }
                     }
                 })
-                val newsBeanpos0 = homeBean.entity.articles!![0] as NewsBean
+                val newsBeanpos0 = homeBean.entity.articles!![0]
 
 
                 if (newsBeanpos0.attachments != null && newsBeanpos0.attachments!!.size > 0) {
@@ -807,7 +805,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     }
                 }
 
-                val newsBeanpos1 = homeBean.entity.articles!![1] as NewsBean
+                val newsBeanpos1 = homeBean.entity.articles!![1]
 
                 newsBeanpos1.title?.let {
                     tv_news_title2.setText(it)
@@ -819,9 +817,9 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                 ll_home_news1.setVisibility(View.VISIBLE)
                 ll_home_news1.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        val title = (homeBean.entity.articles!![0] as NewsBean).title
+                        val title = homeBean.entity.articles!![0].title
                         if (title != null) {
-                            val assetId = (homeBean.entity.articles!!.get(0) as NewsBean).ID
+                            val assetId = homeBean.entity.articles!!.get(0).ID
                             if (assetId != null) {
                                 NewsDetailActivity.stratInstance(
                                         activity, title,
@@ -832,7 +830,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         }
                     }
                 })
-                val newsBeanpos0 = homeBean.entity.articles!![0] as NewsBean
+                val newsBeanpos0 = homeBean.entity.articles!![0]
 
 
                 if (newsBeanpos0.attachments != null && newsBeanpos0.attachments!!.size > 0) {
@@ -914,7 +912,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         if (homeBean.entity.activitys != null && homeBean.entity.activitys!!.size > 0) {
             item_home_activities.setVisibility(View.VISIBLE)
             // Only the first activity in the list is shown; the card's click opens that same item.
-            val item = homeBean.entity.activitys!![0] as ActivityBean
+            val item = homeBean.entity.activitys!![0]
             // A blank picUrl keeps the previous controller, so the image from an earlier load
             // stays in place.
             if (!item.picUrl.isNullOrBlank()){
