@@ -34,7 +34,7 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
     private var isNotMore: Boolean = false
     private var isRefresh: Boolean = false
     private var loadingMore: Boolean = false
-    private var mStarListAdapter: OnlineClassListAdapter? = null
+    private var mOnlineClassListAdapter: OnlineClassListAdapter? = null
     private val mPresenter: MyCollectionOnlineClassPresenter by lazy { MyCollectionOnlineClassPresenter() }
     private var mType = 2
     private var mPageNo = 1
@@ -92,13 +92,13 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
         if(mPageNo <= 1) {
             if (beans.size > 0) {
                 multipleStatusView?.showContent()
-                mStarListAdapter?.setItemData(beans)
+                mOnlineClassListAdapter?.setItemData(beans)
             } else {
                 multipleStatusView?.showEmpty()
             }
         } else {
             multipleStatusView?.showContent()
-            mStarListAdapter?.addItemData(beans)
+            mOnlineClassListAdapter?.addItemData(beans)
         }
     }
 
@@ -155,10 +155,10 @@ class MyCollectionOnLineClassFragment : Fragment(),OnlineClassContract.View {
         mPresenter.attachView(this)
         custom_title_bar.visibility = View.GONE
 
-        if (mStarListAdapter == null) {
-            mStarListAdapter = activity?.let { OnlineClassListAdapter(it, 0) }
+        if (mOnlineClassListAdapter == null) {
+            mOnlineClassListAdapter = activity?.let { OnlineClassListAdapter(it, 0) }
         }
-        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.adapter = mOnlineClassListAdapter
         mRecyclerView.layoutManager = mLinearLayoutManager
         mRecyclerView.itemAnimator = DefaultItemAnimator()
 

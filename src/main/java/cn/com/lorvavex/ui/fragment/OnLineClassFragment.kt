@@ -30,7 +30,7 @@ import java.util.ArrayList
  */
 class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     private val mPresenter: OnlineClassPresenter by lazy { OnlineClassPresenter() }
-    private var mStarListAdapter: OnlineClassListAdapter? = null
+    private var mOnlineClassListAdapter: OnlineClassListAdapter? = null
     private var mPageNo = 1
     private var mPageSize = 10
     private var loadingMore = false
@@ -111,11 +111,11 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
                 multipleStatusView?.showEmpty()
             } else {
                 multipleStatusView?.showContent()
-                mStarListAdapter?.setItemData(beans)
+                mOnlineClassListAdapter?.setItemData(beans)
             }
         } else {
             multipleStatusView?.showContent()
-            mStarListAdapter?.addItemData(beans)
+            mOnlineClassListAdapter?.addItemData(beans)
         }
     }
 
@@ -176,10 +176,10 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
     fun initView() {
         // The presenter is attached before any request so its callbacks reach this fragment.
         mPresenter.attachView(this)
-        if (mStarListAdapter == null) {
-            mStarListAdapter = activity?.let { OnlineClassListAdapter(it, mType) }
+        if (mOnlineClassListAdapter == null) {
+            mOnlineClassListAdapter = activity?.let { OnlineClassListAdapter(it, mType) }
         }
-        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.adapter = mOnlineClassListAdapter
         mRecyclerView.layoutManager = mLinearLayoutManager
         mRecyclerView.itemAnimator = DefaultItemAnimator()
 

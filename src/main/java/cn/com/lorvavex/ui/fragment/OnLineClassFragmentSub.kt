@@ -30,7 +30,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     private var mPageNo = 1
     private var mPageSize = 10
     private var isFirstLoading = true
-    private var mStarListAdapter: OnlineClassListAdapter? = null
+    private var mOnlineClassListAdapter: OnlineClassListAdapter? = null
     private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
     private var mTitle: String = ""
     private var mID: String = ""
@@ -75,11 +75,11 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
                 multipleStatusView?.showEmpty()
             } else {
                 multipleStatusView?.showContent()
-                mStarListAdapter?.setItemData(beans)
+                mOnlineClassListAdapter?.setItemData(beans)
             }
         } else {
             multipleStatusView?.showContent()
-            mStarListAdapter?.addItemData(beans)
+            mOnlineClassListAdapter?.addItemData(beans)
         }
     }
 
@@ -141,12 +141,12 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
         }
         tv_title.text = mTitle
 
-        if (mStarListAdapter == null) {
-            mStarListAdapter = activity?.let {
+        if (mOnlineClassListAdapter == null) {
+            mOnlineClassListAdapter = activity?.let {
                 OnlineClassListAdapter(it,mType)
             }
         }
-        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.adapter = mOnlineClassListAdapter
         mRecyclerView.layoutManager = mLinearLayoutManager
         mRecyclerView.itemAnimator = DefaultItemAnimator()
 
