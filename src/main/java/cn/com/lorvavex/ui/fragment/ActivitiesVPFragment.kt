@@ -26,8 +26,8 @@ class ActivitiesVPFragment : BaseFragment(){
 		// getPageTitle.
 		for (title in mTitles) {
 			if (title == mTitles[0]) {
-				val homePageFragment = ActivitiesFragment.getInstance(0, title)
-				mFragments.add(homePageFragment)
+				val activitiesFragment = ActivitiesFragment.getInstance(0, title)
+				mFragments.add(activitiesFragment)
 			} else if (title == mTitles[1]) {
 				val subjectListFragment = SubjectListFragment.getInstance(0, title)
 				mFragments.add(subjectListFragment)

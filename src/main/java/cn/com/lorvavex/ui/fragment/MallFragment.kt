@@ -83,11 +83,11 @@ class MallFragment : BaseFragment(), MallContract.View {
         const val TAG: String = "MallFragment"
         // The title is kept in the mTitle field; the arguments bundle stays empty.
         fun getInstance(title: String): MallFragment {
-            val allFragment = MallFragment()
+            val fragment = MallFragment()
             val bundle = Bundle()
-            allFragment.arguments = bundle
-            allFragment.mTitle = title
-            return allFragment
+            fragment.arguments = bundle
+            fragment.mTitle = title
+            return fragment
         }
     }
 

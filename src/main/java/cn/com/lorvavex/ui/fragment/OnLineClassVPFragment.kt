@@ -23,11 +23,11 @@ class OnLineClassVPFragment : BaseFragment(), OnlineClassChannelContract.View {
     companion object {
         const val TAG = "OnLineClassVPFragment"
         fun getInstance(title: String): OnLineClassVPFragment {
-            val topicListVPFragment = OnLineClassVPFragment()
+            val fragment = OnLineClassVPFragment()
             val bundle = Bundle()
-            topicListVPFragment.arguments = bundle
-            topicListVPFragment.mTitle = title
-            return topicListVPFragment
+            fragment.arguments = bundle
+            fragment.mTitle = title
+            return fragment
         }
     }
 
