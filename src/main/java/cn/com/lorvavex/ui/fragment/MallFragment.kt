@@ -352,8 +352,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             // An ACTION_VIEW intent on the ad url hands it to whatever app handles
                             // that scheme, such as a browser for http links.
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -373,8 +372,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -394,8 +392,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -415,8 +412,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -436,8 +432,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -457,8 +452,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean3.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -478,8 +472,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -499,8 +492,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -520,8 +512,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean3.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -541,8 +532,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                         } else {
                             val uri2 = Uri.parse(adBean4.url)
                             val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
