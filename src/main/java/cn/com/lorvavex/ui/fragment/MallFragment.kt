@@ -351,7 +351,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             val uri2 = Uri.parse(adBean1.url)
                             // An ACTION_VIEW intent on the ad url hands it to whatever app handles
                             // that scheme, such as a browser for http links.
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -371,7 +371,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -391,7 +391,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -411,7 +411,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -431,7 +431,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -451,7 +451,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean3.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -471,7 +471,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -491,7 +491,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -511,7 +511,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean3.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
@@ -531,7 +531,7 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean4.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
                             activity?.startActivity(intent)
                         }
                     }
