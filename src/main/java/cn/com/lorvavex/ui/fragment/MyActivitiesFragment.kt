@@ -71,7 +71,7 @@ class MyActivitiesFragment : BaseFragment(), ActivitiesContract.View, OnItemClic
         }
 
         if (mActivitiesAdapter == null) {
-            mActivitiesAdapter = activity?.let { ActivitiesAdapter(it as Context) }
+            mActivitiesAdapter = activity?.let { ActivitiesAdapter(it) }
             mRecyclerView.adapter = mActivitiesAdapter
             mRecyclerView.layoutManager = mLinearLayoutManager // 使用LinearLayoutManager
             mRecyclerView.itemAnimator = DefaultItemAnimator()

@@ -175,7 +175,7 @@ class StarFragment : Fragment(), StarContract.View {
                 // Restarting at page 1 makes setData replace the list instead of appending.
                 mPageNo = 1
                 if (mID != null) {
-                    mPresenter.requestData(mType, mID!!, mPageNo, mPageSize)
+                    mPresenter.requestData(mType, mID, mPageNo, mPageSize)
                 }
             }
 
@@ -186,7 +186,7 @@ class StarFragment : Fragment(), StarContract.View {
                     loadingMore = true
                     mPageNo++
                     if (mID != null) {
-                        mPresenter.requestData(mType, mID!!, mPageNo, mPageSize)
+                        mPresenter.requestData(mType, mID, mPageNo, mPageSize)
                     }
                 }
             }
@@ -194,14 +194,14 @@ class StarFragment : Fragment(), StarContract.View {
         // Each new view asks for page 1, so setData replaces the list the adapter kept.
         mPageNo = 1
         if (mID != null) {
-            mPresenter.requestData(mType, mID!!, mPageNo, mPageSize)
+            mPresenter.requestData(mType, mID, mPageNo, mPageSize)
         }//网络加载
         //网络重试
         requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView).setOnRetryClickListener {
             // Retry asks again for the current mPageNo, so it repeats the page that failed.
             requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView).showLoading()
             if (mID != null) {
-                mPresenter.requestData(mType, mID!!, mPageNo, mPageSize)
+                mPresenter.requestData(mType, mID, mPageNo, mPageSize)
             }
         }
     }

@@ -154,7 +154,7 @@ class StarFragment20180206 : Fragment(), StarContract.View {
             override fun onRefresh(refreshlayout: RefreshLayout) {
                 // Resetting to page 1 makes setData replace the list rather than append to it.
                 mPageNo = 1
-                mID?.let{mPresenter.requestData(mType,mID!!,mPageNo,mPageSize)}
+                mID?.let{mPresenter.requestData(mType,mID,mPageNo,mPageSize)}
             }
 
             override fun onLoadmore(refreshlayout: RefreshLayout) {
@@ -163,13 +163,13 @@ class StarFragment20180206 : Fragment(), StarContract.View {
                 if (!loadingMore) {
                     loadingMore = true
                     ++mPageNo
-                    mID?.let{mPresenter.requestData(mType,mID!!,mPageNo,mPageSize)}
+                    mID?.let{mPresenter.requestData(mType,mID,mPageNo,mPageSize)}
                 }
             }
         })
         // Each new view asks for page 1, so setData replaces the list the adapter kept.
         mPageNo = 1
-        mID?.let{mPresenter.requestData(mType,mID!!,mPageNo,mPageSize)}
+        mID?.let{mPresenter.requestData(mType,mID,mPageNo,mPageSize)}
     }
 
     fun getLayoutId(): Int = R.layout.fragment_star
