@@ -45,8 +45,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
     companion object {
         fun getInstance(): MyCollectionStarFragment {
-            val mStarFragment = MyCollectionStarFragment()
-            return mStarFragment
+            return MyCollectionStarFragment()
         }
     }
 
@@ -150,8 +149,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(getLayoutId(), null)
-        return v
+        return inflater.inflate(getLayoutId(), null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

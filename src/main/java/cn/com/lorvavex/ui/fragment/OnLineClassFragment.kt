@@ -154,7 +154,6 @@ class OnLineClassFragment : Fragment(), OnlineClassContract.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val arguments = this.arguments
         arguments?.let {
             mID = it.getString("ID")
             mTitle = it.getString("title")
