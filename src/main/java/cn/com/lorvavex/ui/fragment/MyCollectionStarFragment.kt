@@ -110,10 +110,10 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
     override fun showError(msg: String, errorCode: Int) {
         if (view == null) return
-        if (mRefreshLayout.isRefreshing()) {
+        if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }
-        if (mRefreshLayout.isLoading()) {
+        if (mRefreshLayout.isLoading) {
             mRefreshLayout.finishLoadmore()
         }
         // A first-page failure replaces the whole screen with the no-network or error view. A

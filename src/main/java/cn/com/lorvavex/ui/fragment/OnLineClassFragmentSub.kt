@@ -31,7 +31,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     private var mPageSize = 10
     private var isFirstLoading = true
     private var mOnlineClassListAdapter: OnlineClassListAdapter? = null
-    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mTitle: String = ""
     private var mID: String = ""
     private var mType:Int =0
@@ -124,12 +124,12 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater?.inflate(this.getLayoutId(), null)
+        return inflater.inflate(getLayoutId(), null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.initView()
+        initView()
     }
 
     fun initView() {
@@ -185,7 +185,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
             b.putString("title",title)
             b.putString("ID",id)
             b.putInt("type",type)
-            sub.setArguments(b)
+            sub.arguments = b
             return sub
         }
     }
