@@ -61,7 +61,7 @@ class MyActivitiesFragment : BaseFragment(), ActivitiesContract.View, OnItemClic
     override fun initView() {
         mPresenter.attachView(this)
         ll_title_bar_back.visibility = View.VISIBLE //设置返回键可见
-        ll_title_bar_back.setOnClickListener { activity?.onBackPressed() ?: Unit }
+        ll_title_bar_back.setOnClickListener { activity?.onBackPressed() }
         tv_title.text = mTitle
         mLayoutStatusView = multipleStatusView
         mLayoutStatusView?.setOnRetryClickListener {

@@ -67,7 +67,7 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
     override fun showLoading() {
         // The full-screen loading state appears only on the first load of page 1. Refresh and
         // load-more rely on the refresh layout's own indicator.
-        if (!(mPageNo > 1) && isFirstLoading) {
+        if (mPageNo <= 1 && isFirstLoading) {
             isFirstLoading = false
             mLayoutStatusView?.showLoading()
         }
@@ -130,7 +130,7 @@ class SubjectListFragment : BaseFragment(), SubjectListContract.View, OnItemClic
     /**懒加载*/
     override fun lazyLoad() {
         // On the first call mPageNo is 1.
-        mPresenter.requestData(this.mPageNo, this.mPageSize)
+        mPresenter.requestData(mPageNo, mPageSize)
     }
 
     override fun initView() {
