@@ -83,11 +83,11 @@ class MallFragment : BaseFragment(), MallContract.View {
         const val TAG: String = "MallFragment"
         // The title is kept in the mTitle field; the arguments bundle stays empty.
         fun getInstance(title: String): MallFragment {
-            val allFragment = MallFragment()
+            val fragment = MallFragment()
             val bundle = Bundle()
-            allFragment.arguments = bundle
-            allFragment.mTitle = title
-            return allFragment
+            fragment.arguments = bundle
+            fragment.mTitle = title
+            return fragment
         }
     }
 
@@ -351,9 +351,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             val uri2 = Uri.parse(adBean1.url)
                             // An ACTION_VIEW intent on the ad url hands it to whatever app handles
                             // that scheme, such as a browser for http links.
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -372,9 +371,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -393,9 +391,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -414,9 +411,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -435,9 +431,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -456,9 +451,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean3.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -477,9 +471,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean1.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -498,9 +491,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean2.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -519,9 +511,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean3.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {
@@ -540,9 +531,8 @@ class MallFragment : BaseFragment(), MallContract.View {
                             showToast("网络错误，请稍后再试")
                         } else {
                             val uri2 = Uri.parse(adBean4.url)
-                            val intent = Intent("android.intent.action.VIEW", uri2)
-                            val intent2 = intent
-                            activity?.startActivity(intent2)
+                            val intent = Intent(Intent.ACTION_VIEW, uri2)
+                            activity?.startActivity(intent)
                         }
                     }
                 } else {

@@ -45,8 +45,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
     companion object {
         fun getInstance(): MyCollectionStarFragment {
-            val mStarFragment = MyCollectionStarFragment()
-            return mStarFragment
+            return MyCollectionStarFragment()
         }
     }
 
@@ -111,10 +110,10 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
 
     override fun showError(msg: String, errorCode: Int) {
         if (view == null) return
-        if (mRefreshLayout.isRefreshing()) {
+        if (mRefreshLayout.isRefreshing) {
             mRefreshLayout.finishRefresh()
         }
-        if (mRefreshLayout.isLoading()) {
+        if (mRefreshLayout.isLoading) {
             mRefreshLayout.finishLoadmore()
         }
         // A first-page failure replaces the whole screen with the no-network or error view. A
@@ -150,8 +149,7 @@ class MyCollectionStarFragment : Fragment(), StarContract.View {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(getLayoutId(), null)
-        return v
+        return inflater.inflate(getLayoutId(), null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -30,8 +30,8 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
     private var mPageNo = 1
     private var mPageSize = 10
     private var isFirstLoading = true
-    private var mStarListAdapter: OnlineClassListAdapter? = null
-    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false)
+    private var mOnlineClassListAdapter: OnlineClassListAdapter? = null
+    private val mLinearLayoutManager: LinearLayoutManager get() = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
     private var mTitle: String = ""
     private var mID: String = ""
     private var mType:Int =0
@@ -75,11 +75,11 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
                 multipleStatusView?.showEmpty()
             } else {
                 multipleStatusView?.showContent()
-                mStarListAdapter?.setItemData(beans)
+                mOnlineClassListAdapter?.setItemData(beans)
             }
         } else {
             multipleStatusView?.showContent()
-            mStarListAdapter?.addItemData(beans)
+            mOnlineClassListAdapter?.addItemData(beans)
         }
     }
 
@@ -124,12 +124,12 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater?.inflate(this.getLayoutId(), null)
+        return inflater.inflate(getLayoutId(), null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.initView()
+        initView()
     }
 
     fun initView() {
@@ -141,12 +141,12 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
         }
         tv_title.text = mTitle
 
-        if (mStarListAdapter == null) {
-            mStarListAdapter = activity?.let {
+        if (mOnlineClassListAdapter == null) {
+            mOnlineClassListAdapter = activity?.let {
                 OnlineClassListAdapter(it,mType)
             }
         }
-        mRecyclerView.adapter = mStarListAdapter
+        mRecyclerView.adapter = mOnlineClassListAdapter
         mRecyclerView.layoutManager = mLinearLayoutManager
         mRecyclerView.itemAnimator = DefaultItemAnimator()
 
@@ -185,7 +185,7 @@ class OnLineClassFragmentSub : Fragment(), OnlineClassContract.View {
             b.putString("title",title)
             b.putString("ID",id)
             b.putInt("type",type)
-            sub.setArguments(b)
+            sub.arguments = b
             return sub
         }
     }
