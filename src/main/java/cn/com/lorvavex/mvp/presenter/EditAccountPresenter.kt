@@ -23,7 +23,7 @@ class EditAccountPresenter : BasePresenter<EditAccountContract.View>(), EditAcco
                 model.getUserInfo(ID).subscribe(Consumer {
                     // Nothing runs if the view is gone by the time the response arrives.
                     mRootView?.apply {
-                        val json = JSONObject(it as String)
+                        val json = JSONObject(it)
                         // A missing resultCode reads as 0, so it counts as a failure.
                         val resultCode = json.optInt("resultCode", 0)
                         val resultMsg = json.optString("resultMsg", "")
@@ -51,7 +51,7 @@ class EditAccountPresenter : BasePresenter<EditAccountContract.View>(), EditAcco
         val disposable =
                 model.submitOldPhone(phone, code).subscribe(Consumer {
                     mRootView?.apply {
-                        val json = JSONObject(it as String)
+                        val json = JSONObject(it)
                         val resultCode = json.optInt("resultCode", 0)
                         val resultMsg = json.optString("resultMsg", "")
                         if (resultCode != 200) {
@@ -94,7 +94,7 @@ class EditAccountPresenter : BasePresenter<EditAccountContract.View>(), EditAcco
         val disposable =
                 model.submitNewPhone(userID, phone, code).subscribe(Consumer {
                     mRootView?.apply {
-                        val json = JSONObject(it as String)
+                        val json = JSONObject(it)
                         val resultCode = json.optInt("resultCode", 0)
                         val resultMsg = json.optString("resultMsg", "")
                         if (resultCode != 200) {

@@ -20,7 +20,7 @@ class HelpAndFeedbackPresenter : BasePresenter<HelpAndFeedbackContract.View>(), 
                         // Loading is hidden before the status check, so it goes away for both a
                         // success and a server error code.
                         dismissLoading()
-                        val json = JSONObject(it as String)
+                        val json = JSONObject(it)
                         // A missing resultCode reads as 0 and is treated as a failure.
                         val resultCode = json.optInt("resultCode", 0)
                         val resultMsg = json.optString("resultMsg", "")

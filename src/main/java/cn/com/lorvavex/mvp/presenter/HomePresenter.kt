@@ -29,7 +29,7 @@ class HomePresenter : BasePresenter<HomeContract.View>(), HomeContract.Presenter
                                 // of a response.
                                 dismissLoading()
 
-                                val json = JSONObject(it as String)
+                                val json = JSONObject(it)
                                 // A missing resultCode becomes 0, which fails the check below.
                                 val resultCode = json.optInt("resultCode", 0)
                                 val resultMsg = json.optString("resultMsg", "")

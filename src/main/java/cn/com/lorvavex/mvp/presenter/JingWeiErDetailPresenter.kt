@@ -22,7 +22,7 @@ class JingWeiErDetailPresenter : BasePresenter<JingWeiErDetailContract.View>(), 
                         // Loading is cleared before the status check, so a server error also ends
                         // it.
                         dismissLoading()
-                        val json = JSONObject(it as String)
+                        val json = JSONObject(it)
                         // Only 200 counts as success. A missing resultCode defaults to 0 and
                         // fails.
                         val resultCode = json.optInt("resultCode", 0)
