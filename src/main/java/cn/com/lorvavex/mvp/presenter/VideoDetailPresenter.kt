@@ -34,22 +34,20 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
         // A missing "resultCode" is passed as 0 and a missing "resultMsg" as "".
         val mDisposable = videoDetailModel.like(userId, type, id).subscribe (
                 Consumer {
-                    val json = it
                     // If the view has detached before the reply arrives, the reply is dropped
                     // without being parsed.
                     mRootView?.run {
                         // A body that is not JSON makes this throw. RxJava then sends that
                         // exception to the error consumer below.
-                        val jsonObject = JSONObject(json)
+                        val jsonObject = JSONObject(it)
                         val resultCode = jsonObject.optInt("resultCode", 0);
                         val resultMsg = jsonObject.optString("resultMsg", "");
                         showLikeError(resultMsg,resultCode)
                     }
                 },Consumer{
-                    val errorMsg = it
                     // Kotlin evaluates arguments left to right, so errorCode is read after
                     // handleException has run on this error.
-                    mRootView?.showLikeError(ExceptionHandle.handleException(errorMsg),ExceptionHandle.errorCode)
+                    mRootView?.showLikeError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
                 })
         // Registered with the base presenter so it can be disposed along with the other
         // subscriptions.
@@ -62,16 +60,14 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
         // Like like(), every reply goes to showCollectError, whatever its code.
         val mDisposable = videoDetailModel.collect(userId, type, id).subscribe(
                 Consumer {
-                    val json = it
                     mRootView?.run {
-                        val jsonObject = JSONObject(json)
+                        val jsonObject = JSONObject(it)
                         val resultCode = jsonObject.optInt("resultCode", 0);
                         val resultMsg = jsonObject.optString("resultMsg", "");
                         showCollectError(resultMsg,resultCode)
                     }
                 },Consumer {
-                    val errorMsg = it
-                    mRootView?.showCollectError(ExceptionHandle.handleException(errorMsg),ExceptionHandle.errorCode)
+                    mRootView?.showCollectError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
                 })
         addSubscription(mDisposable)
     }
@@ -85,10 +81,9 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
         mRootView?.showLoading()
         val mDisposable = videoDetailModel.getStarDetail(userId, id).subscribe(
                 Consumer {
-                    val json = it
                     mRootView?.run {
                         dismissLoading()
-                        val jsonObject = JSONObject(json)
+                        val jsonObject = JSONObject(it)
                         val resultCode = jsonObject.optInt("resultCode", 0);
                         val resultMsg = jsonObject.optString("resultMsg", "");
                         // Any code other than 200 shows a fixed message. The server's resultMsg is
@@ -102,8 +97,7 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
                         }
                     }
                 },Consumer {
-                    val errorMsg = it
-                    mRootView?.showError(ExceptionHandle.handleException(errorMsg),ExceptionHandle.errorCode)
+                    mRootView?.showError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
                 }
                 )
         addSubscription(mDisposable)
@@ -119,10 +113,9 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
         // pageNo and pageSize are passed to the model unchanged.
         val mDisposable = videoDetailModel.requestCommentList(subjectId, pageNo, pageSize).subscribe(
                 Consumer {
-                    val json = it
                     mRootView?.run {
                         dismissLoading()
-                        val jsonObject = JSONObject(json)
+                        val jsonObject = JSONObject(it)
                         val resultCode = jsonObject.optInt("resultCode", 0);
                         val resultMsg = jsonObject.optString("resultMsg", "");
                         if (resultCode != 200) {
@@ -134,8 +127,7 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
                         }
                     }
                 },Consumer {
-                    val errorMsg = it
-                    mRootView?.showCommentError(ExceptionHandle.handleException(errorMsg),ExceptionHandle.errorCode)
+                    mRootView?.showCommentError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
                 }
         )
         addSubscription(mDisposable)
@@ -146,10 +138,9 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
         mRootView?.showLoading()
         val mDisposable = videoDetailModel.insertComment(userId, subjectId, parentId,replyContent).subscribe(
                 Consumer {
-                    val json = it
                     mRootView?.run {
                         dismissLoading()
-                        val jsonObject = JSONObject(json)
+                        val jsonObject = JSONObject(it)
                         val resultCode = jsonObject.optInt("resultCode", 0);
                         val resultMsg = jsonObject.optString("resultMsg", "");
                         if (resultCode != 200) {
@@ -162,8 +153,7 @@ class VideoDetailPresenter : BasePresenter<VideoDetailContract.View>(), VideoDet
                         }
                     }
                 },Consumer {
-                    val errorMsg = it
-                    mRootView?.showError(ExceptionHandle.handleException(errorMsg),ExceptionHandle.errorCode)
+                    mRootView?.showError(ExceptionHandle.handleException(it),ExceptionHandle.errorCode)
                 }
         )
         addSubscription(mDisposable)
