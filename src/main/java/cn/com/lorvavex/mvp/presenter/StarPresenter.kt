@@ -22,8 +22,6 @@ class StarPresenter : BasePresenter<StarContract.View>(), StarContract.Presenter
      * type 为 1 且 pageNo 为 1 时先请求 banner，再请求列表
      */
     override fun requestData(type: Int, typeId: String, pageNo: Int, pageSize: Int) {
-        var subscribe: Disposable
-
         // Only page 1 of type 1 gets the banner row. Later pages and other types fetch the plain
         // list, so paging appends only star items.
         if (pageNo == 1 && type == 1) {
@@ -31,7 +29,7 @@ class StarPresenter : BasePresenter<StarContract.View>(), StarContract.Presenter
             mRootView?.showLoading()
             // The list request is made inside this callback, so the two calls run one after the
             // other and bannerList is ready before the page is built.
-            subscribe = starModel.requestStarBanner()
+            val subscribe: Disposable = starModel.requestStarBanner()
                     .subscribe(Consumer { s ->
                         mRootView?.apply {
                             val currentList = ArrayList<StarBean>()
@@ -42,8 +40,7 @@ class StarPresenter : BasePresenter<StarContract.View>(), StarContract.Presenter
                             // list request is sent only when the banner call reports 200.
                             if (resultCode == 200) {
                                 val banner = json.optJSONArray("object")
-                                val bannerList: ArrayList<StarBean.BannerBean>
-                                bannerList = GsonUtils.jsonToArrayList(banner.toString(), StarBean.BannerBean::class.java)
+                                val bannerList: ArrayList<StarBean.BannerBean> = GsonUtils.jsonToArrayList(banner.toString(), StarBean.BannerBean::class.java)
 
                                 val subscribe2 = starModel.requestStarData(typeId, pageNo, pageSize)
                                         .subscribe(Consumer { s ->
