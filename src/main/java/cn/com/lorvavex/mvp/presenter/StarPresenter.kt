@@ -75,7 +75,7 @@ class StarPresenter : BasePresenter<StarContract.View>(), StarContract.Presenter
                                 subscribe2?.let {
                                     // Registered only after a successful banner response, because
                                     // that is the only place this request is created.
-                                    addSubscription(subscribe2!!)
+                                    addSubscription(subscribe2)
                                 }
                             } else {
                                 showError("网络错误", ExceptionHandle.errorCode)
