@@ -18,10 +18,10 @@ class CivilianServiceListPresenter : BasePresenter<CivilianServiceListContract.V
         // The response is handled only while a view is attached; if mRootView is null by then, it
         // is dropped without a call to the view.
         val disposable = newsListModel.requestNewsList(pageNo, pageSize).subscribe({
-            String ->
+            response ->
             mRootView?.let {
                 it.dismissLoading()
-                val root = JSONObject(String)
+                val root = JSONObject(response)
                 val resultCode = root.optInt("resultCode", 0)
                 val resultMsg = root.optString("resultMsg","")
                 // Any resultCode other than 200, including a missing one that defaults to 0, shows

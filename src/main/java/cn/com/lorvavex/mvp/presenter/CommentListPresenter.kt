@@ -20,10 +20,10 @@ class CommentListPresenter : BasePresenter<CommentListContract.View>() , Comment
         // The response is handled only while a view is attached; a detached view gets neither
         // dismissLoading nor data.
         val disposable = commentListModel.requestCommentList(subjectId, pageNo, pageSize).subscribe({
-            String ->
+            response ->
             mRootView?.let {
                 it.dismissLoading()
-                val root = JSONObject(String)
+                val root = JSONObject(response)
                 val resultCode = root.optInt("resultCode", 0)
                 val resultMsg = root.optString("resultMsg","")
                 // Any resultCode but 200, including a missing one read as 0, gives the same
@@ -51,10 +51,10 @@ class CommentListPresenter : BasePresenter<CommentListContract.View>() , Comment
         checkViewAttached()
         mRootView?.showLoading()
         val disposable = commentListModel.insertComment(userId, subjectId, parentId, replyContent).subscribe({
-            String ->
+            response ->
             mRootView?.let {
                 it.dismissLoading()
-                val root = JSONObject(String)
+                val root = JSONObject(response)
                 val resultCode = root.optInt("resultCode", 0)
                 val resultMsg = root.optString("resultMsg","")
                 // Insert success is judged by resultCode alone, the same rule as the list request.
