@@ -10,14 +10,14 @@ import org.json.JSONObject
 
 class CivilianServiceListPresenter : BasePresenter<CivilianServiceListContract.View>(), CivilianServiceListContract.Presenter {
 
-    private val newsListModel: CivilianServiceListModel by lazy { CivilianServiceListModel() }
+    private val civilianServiceListModel: CivilianServiceListModel by lazy { CivilianServiceListModel() }
 
     override fun requestData(pageNo: Int, pageSize: Int) {
         checkViewAttached()
         mRootView?.showLoading()
         // The response is handled only while a view is attached; if mRootView is null by then, it
         // is dropped without a call to the view.
-        val disposable = newsListModel.requestNewsList(pageNo, pageSize).subscribe({
+        val disposable = civilianServiceListModel.requestNewsList(pageNo, pageSize).subscribe({
             response ->
             mRootView?.let {
                 it.dismissLoading()

@@ -12,12 +12,12 @@ import org.json.JSONObject
  * Paged list for the living museum screen. The items reuse NewsBean.
  */
 class LivingMuseumListPresenter : BasePresenter<LivingMuseumListContract.View>(), LivingMuseumListContract.Presenter {
-    private val newsListModel by lazy { LivingMuseumListModel() }
+    private val livingMuseumListModel by lazy { LivingMuseumListModel() }
 
     override fun requestData(pageNo: Int, pageSize: Int) {
         checkViewAttached()
         mRootView?.showLoading()
-        val disposable = newsListModel.requestLivingMuseumList(pageNo, pageSize)
+        val disposable = livingMuseumListModel.requestLivingMuseumList(pageNo, pageSize)
                 .subscribe(
                         {
                             mRootView?.apply {

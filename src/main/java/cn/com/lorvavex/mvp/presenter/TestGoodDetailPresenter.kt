@@ -8,7 +8,7 @@ class TestGoodDetailPresenter : BasePresenter<TestGoodDetailContract.View>(), Te
     /**
      * The model is built on first use and reused for later calls.
      */
-    private val newsListModel: TestGoodDetailModel by lazy {
+    private val testGoodDetailModel: TestGoodDetailModel by lazy {
         TestGoodDetailModel()
     }
 
@@ -19,7 +19,7 @@ class TestGoodDetailPresenter : BasePresenter<TestGoodDetailContract.View>(), Te
         checkViewAttached()
         // The count result is not shown to the view, so the request is fire-and-forget from the
         // screen's side.
-        val disposable = newsListModel.addCount(ID)?.subscribe(
+        val disposable = testGoodDetailModel.addCount(ID)?.subscribe(
                 {
                     mRootView?.let {
 

@@ -9,7 +9,7 @@ import cn.com.lorvavex.net.exception.ExceptionHandle
 import org.json.JSONObject
 
 class TestGoodListPresenter : BasePresenter<TestGoodListContract.View>(), TestGoodListContract.Presenter {
-    private val newsListModel: TestGoodListModel by lazy {
+    private val testGoodListModel: TestGoodListModel by lazy {
         TestGoodListModel()
     }
 
@@ -21,7 +21,7 @@ class TestGoodListPresenter : BasePresenter<TestGoodListContract.View>(), TestGo
         // Loading is shown before the request and cleared in the success callback before the body
         // is parsed.
         mRootView?.showLoading()
-        val disposable = newsListModel.requestTestGoodList(pageNo, pageSize)?.subscribe(
+        val disposable = testGoodListModel.requestTestGoodList(pageNo, pageSize)?.subscribe(
                 { response ->
                     mRootView?.let {
                         it.dismissLoading()
