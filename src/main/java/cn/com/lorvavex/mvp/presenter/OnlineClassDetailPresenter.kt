@@ -95,11 +95,11 @@ class OnlineClassDetailPresenter : BasePresenter<OnlineClassDetailContract.View>
                             if (resultCode != 200) {
                                 it.showError("网络错误", ExceptionHandle.errorCode)
                             } else {
-                                val homeJSONObject = jsonObject.optJSONObject("object")
+                                val detailJSONObject = jsonObject.optJSONObject("object")
                                 // The "object" JSON is serialised back to a string for GsonUtils,
                                 // and the result is cast to the bean type.
-                                val homeBean = GsonUtils.getInstanceByJson(OnlineClassDetailBean::class.java, homeJSONObject.toString()) as OnlineClassDetailBean
-                                mRootView?.setData(homeBean)
+                                val detailBean = GsonUtils.getInstanceByJson(OnlineClassDetailBean::class.java, detailJSONObject.toString()) as OnlineClassDetailBean
+                                mRootView?.setData(detailBean)
                             }
                         }
                     }

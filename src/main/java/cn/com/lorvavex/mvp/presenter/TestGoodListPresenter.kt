@@ -37,8 +37,8 @@ class TestGoodListPresenter : BasePresenter<TestGoodListContract.View>(), TestGo
                         } else {
                             val p = json.optJSONArray("object")
                             // Each element of the "object" array becomes one TestGoodBean.
-                            val proportionList = GsonUtils.jsonToArrayList<TestGoodBean>(p.toString(), TestGoodBean::class.java)
-                            mRootView?.setData(proportionList)
+                            val testGoodList = GsonUtils.jsonToArrayList<TestGoodBean>(p.toString(), TestGoodBean::class.java)
+                            mRootView?.setData(testGoodList)
                         }
                     }
                 }, { t ->

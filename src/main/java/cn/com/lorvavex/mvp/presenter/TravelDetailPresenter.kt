@@ -32,8 +32,8 @@ class TravelDetailPresenter : BasePresenter<TravelDetailContract.View>(), Travel
                         if (result != 200) {
                             it.showError(wrong, ExceptionHandle.errorCode)
                         } else {
-                            val news = GsonUtils.getInstanceByJson(TravelDetailBean::class.java, json.optJSONObject("object").toString()) as TravelDetailBean
-                            mRootView?.setData(news)
+                            val detailBean = GsonUtils.getInstanceByJson(TravelDetailBean::class.java, json.optJSONObject("object").toString()) as TravelDetailBean
+                            mRootView?.setData(detailBean)
                         }
                     }
                 }, { t ->

@@ -33,8 +33,8 @@ class TravelListPresenter : BasePresenter<TravelListContract.View>(), TravelList
                         } else {
                             val p = json.optJSONArray("object")
                             // Each entry of the "object" array becomes one TravelBean for setData.
-                            val proportionList = GsonUtils.jsonToArrayList<TravelBean>(p.toString(), TravelBean::class.java)
-                            mRootView?.setData(proportionList)
+                            val travelList = GsonUtils.jsonToArrayList<TravelBean>(p.toString(), TravelBean::class.java)
+                            mRootView?.setData(travelList)
                         }
                     }
                 }, { t ->
