@@ -10,18 +10,18 @@ import org.json.JSONObject
 
 class CivilianServiceListPresenter : BasePresenter<CivilianServiceListContract.View>(), CivilianServiceListContract.Presenter {
 
-    private val newsListModel: CivilianServiceListModel by lazy { CivilianServiceListModel() }
+    private val civilianServiceListModel: CivilianServiceListModel by lazy { CivilianServiceListModel() }
 
     override fun requestData(pageNo: Int, pageSize: Int) {
         checkViewAttached()
         mRootView?.showLoading()
         // The response is handled only while a view is attached; if mRootView is null by then, it
         // is dropped without a call to the view.
-        val disposable = newsListModel.requestNewsList(pageNo, pageSize).subscribe({
-            String ->
+        val disposable = civilianServiceListModel.requestNewsList(pageNo, pageSize).subscribe({
+            response ->
             mRootView?.let {
                 it.dismissLoading()
-                val root = JSONObject(String)
+                val root = JSONObject(response)
                 val resultCode = root.optInt("resultCode", 0)
                 val resultMsg = root.optString("resultMsg","")
                 // Any resultCode other than 200, including a missing one that defaults to 0, shows
