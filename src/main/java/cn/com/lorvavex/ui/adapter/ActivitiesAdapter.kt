@@ -112,7 +112,6 @@ class ActivitiesAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
             }
             holder.setText(R.id.tv_jion_num, "")
             if (data.joinCount != null) {
-                val num = data.joinCount!!.toInt()
                 val person = data.joinCount
                 // Counts are grouped for display: 850 shows "850人参与", 2500 "1K+人参与", 45000
                 // "1W+人参与", 120000 "10W+人参与". A count of zero or below matches no branch and

@@ -87,12 +87,10 @@ class SubjectListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
                     GlideUtils.load(mContext, data.picUrl, holder.getView(R.id.item_iv_activities) as ImageView)
                     holder.setText(R.id.item_tv_activities_time, data.startTime?.let { it+"开始" } ?: "")
                     //TODO 结束时间加 结束
-                    var end = data.endTime
 
                     //计算参与人数样式
                     holder.setText(R.id.tv_jion_num, "")
                     if (data.joinCount != null) {
-                        var num = data.joinCount?.toInt()
                         var num2 = data.joinCount
                         // Join count bands: 350 shows 350, 1500 shows 1K+, 25000 shows 1W+, and
                         // 100000 or more shows 10W+. Zero or a negative count stays blank.

@@ -103,13 +103,11 @@ class TravelListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
                     }
                     data.startTime?.let { holder.setText(R.id.item_tv_activities_time, it+"开始") }
 
-                    var end = data.endTime
 
 
                     //计算参与人数样式
                     holder.setText(R.id.tv_jion_num, "")
                     if (data.joinCount != null) {
-                        var num = data.joinCount?.toInt()
                         var num2 = data.joinCount
                         // Join count bands: 350 shows 350, 1500 shows 1K+, 25000 shows 1W+, and
                         // 100000 or more shows 10W+. Zero or a negative count keeps the count blank.
