@@ -27,8 +27,8 @@ class ActivitiesAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val t = mData[position]
-        bindData(holder, t, position)
+        val item = mData[position]
+        bindData(holder, item, position)
         if (null != mItemClickListener) {
             // The handler reads mData at click time with the position captured at bind, so it
             // reports whatever item then sits at that index. A listener set after an item is bound
@@ -112,13 +112,13 @@ class ActivitiesAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
             }
             holder.setText(R.id.tv_jion_num, "")
             if (data.joinCount != null) {
-                val person = data.joinCount
+                val joinCount = data.joinCount
                 // Counts are grouped for display: 850 shows "850人参与", 2500 "1K+人参与", 45000
                 // "1W+人参与", 120000 "10W+人参与". A count of zero or below matches no branch and
                 // keeps the count blank.
-                when (person) {
+                when (joinCount) {
                     in 1..999 -> {
-                        holder.setText(R.id.tv_jion_num, person.toString() + "人参与")
+                        holder.setText(R.id.tv_jion_num, joinCount.toString() + "人参与")
                     }
                     in 1000..9999 -> {
                         holder.setText(R.id.tv_jion_num, "1K+人参与")
@@ -126,7 +126,7 @@ class ActivitiesAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
                     in 10000..99999 -> {
                         holder.setText(R.id.tv_jion_num, "1W+人参与")
                     }
-                    else -> if (person!! >= 100000) holder.setText(R.id.tv_jion_num, "10W+人参与")
+                    else -> if (joinCount!! >= 100000) holder.setText(R.id.tv_jion_num, "10W+人参与")
                 }
             }
             if (data.status != null) {

@@ -71,8 +71,8 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
      * onCreateViewHolder used for this holder.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mData[position]
-        bindData(holder, o, position)
+        val item = mData[position]
+        bindData(holder, item, position)
     }
 
     /**
@@ -196,14 +196,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
@@ -236,14 +236,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
@@ -306,14 +306,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
@@ -384,14 +384,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
@@ -458,14 +458,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -489,14 +489,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -525,14 +525,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
 
@@ -547,14 +547,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -569,14 +569,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -599,14 +599,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }

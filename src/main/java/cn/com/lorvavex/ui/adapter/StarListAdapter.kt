@@ -44,8 +44,8 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mData[position]
-        bindData(holder, o, position)
+        val item = mData[position]
+        bindData(holder, item, position)
     }
 
     /**

@@ -108,16 +108,16 @@ class TravelListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
                     //计算参与人数样式
                     holder.setText(R.id.tv_jion_num, "")
                     if (data.joinCount != null) {
-                        var num2 = data.joinCount
+                        var joinCount = data.joinCount
                         // Join count bands: 350 shows 350, 1500 shows 1K+, 25000 shows 1W+, and
                         // 100000 or more shows 10W+. Zero or a negative count keeps the count blank.
-                        if (num2 != null && num2 in 1..999) {
-                            holder.setText(R.id.tv_jion_num, num2.toString() + "人参与")
-                        } else if (num2 != null && num2 in 1000..9999) {
+                        if (joinCount != null && joinCount in 1..999) {
+                            holder.setText(R.id.tv_jion_num, joinCount.toString() + "人参与")
+                        } else if (joinCount != null && joinCount in 1000..9999) {
                             holder.setText(R.id.tv_jion_num, "1K+人参与")
-                        } else if (num2 != null && num2 in 10000..99999) {
+                        } else if (joinCount != null && joinCount in 10000..99999) {
                             holder.setText(R.id.tv_jion_num, "1W+人参与")
-                        } else if (num2!! >= 100000) {
+                        } else if (joinCount!! >= 100000) {
                             holder.setText(R.id.tv_jion_num, "10W+人参与")
                         }
                     }
