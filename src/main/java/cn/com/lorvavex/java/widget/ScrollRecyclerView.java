@@ -25,7 +25,7 @@ public class ScrollRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        boolean tag = super.onInterceptTouchEvent(e);
+        boolean intercept = super.onInterceptTouchEvent(e);
         switch (e.getAction()){
             case MotionEvent.ACTION_DOWN:
                 //跟踪坐标
@@ -38,14 +38,14 @@ public class ScrollRecyclerView extends RecyclerView {
                 //横向移动大于纵向移动时，由自己处理
                 if (Math.abs(e.getX() - lastX) > Math.abs(e.getY() - lastY)) {
                     requestDisallowInterceptTouchEvent(true);//请求父容器不要拦截
-                    tag = true;//自己事件处理
+                    intercept = true;//自己事件处理
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 // Returning false on up lets a tap that never moved reach the child as a click.
-                tag = false;
+                intercept = false;
                 break;
         }
-        return tag;
+        return intercept;
     }
  }

@@ -168,13 +168,13 @@ public class GlideUtils {
      * 加载gif图片，不缓存
      * @param activity
      * @param imageUrl
-     * @param ivCoin
+     * @param iv
      */
-    public static void loadGif(Activity activity, String imageUrl, ImageView ivCoin) {
+    public static void loadGif(Activity activity, String imageUrl, ImageView iv) {
 
         // asGif makes a non-GIF source fail and show the error drawable. With no disk cache, the
         // GIF is downloaded on every call.
-        RequestOptions options1 = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .fitCenter() //居中显示
                 .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载出来前，显示的图片
                 .error(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载失败后，显示的图片
@@ -183,10 +183,10 @@ public class GlideUtils {
 
         Glide.with(activity)
                 .asGif()
-                .apply(options1)
+                .apply(options)
                 .load(imageUrl)
                 .transition(new DrawableTransitionOptions().crossFade(200))
-                .into(ivCoin);
+                .into(iv);
     }
 
     /**
@@ -221,9 +221,9 @@ public class GlideUtils {
      * Priority.LOW lets NORMAL requests queued at the same time start first. Unlike the Activity
      * overload, this one caches on disk.
      */
-    public static void loadGif(Context context, String imageUrl, ImageView ivCoin) {
+    public static void loadGif(Context context, String imageUrl, ImageView iv) {
 
-        RequestOptions options1 = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载出来前，显示的图片
                 .error(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载失败后，显示的图片
                 .priority(Priority.LOW)//优先级
@@ -231,15 +231,15 @@ public class GlideUtils {
 
         Glide.with(context)
                 .asGif()
-                .apply(options1)
+                .apply(options)
                 .load(imageUrl)
                 .transition(new DrawableTransitionOptions().crossFade(200))
-                .into(ivCoin);
+                .into(iv);
     }
 
-    public static void loadGifShaiDetail(Activity activity, String imageUrl, ImageView ivCoin) {
+    public static void loadGifShaiDetail(Activity activity, String imageUrl, ImageView iv) {
 
-        RequestOptions options1 = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载出来前，显示的图片
                 .error(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载失败后，显示的图片
                 .priority(Priority.NORMAL)//优先级
@@ -247,15 +247,15 @@ public class GlideUtils {
 
         Glide.with(activity)
                 .asGif()
-                .apply(options1)
+                .apply(options)
                 .load(imageUrl)
                 .transition(new DrawableTransitionOptions().crossFade(200))
-                .into(ivCoin);
+                .into(iv);
     }
 
-    public static void loadShaiDetail(AppCompatActivity activity, String imageUrl, ImageView ivCoin) {
+    public static void loadShaiDetail(AppCompatActivity activity, String imageUrl, ImageView iv) {
 
-        RequestOptions options1 = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .fitCenter() //居中显示
                 .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载出来前，显示的图片
                 .error(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载失败后，显示的图片
@@ -265,19 +265,19 @@ public class GlideUtils {
         Glide.with(activity)
                 .load(imageUrl)
                 .transition(new DrawableTransitionOptions().crossFade(200))
-                .apply(options1)
-                .into(ivCoin);
+                .apply(options)
+                .into(iv);
     }
 
     /**
      * 纯色占位图
      * @param fragment
      * @param imageUrl
-     * @param ivCoin
+     * @param iv
      */
-    public static void load(android.support.v4.app.Fragment fragment, String imageUrl, ImageView ivCoin) {
+    public static void load(android.support.v4.app.Fragment fragment, String imageUrl, ImageView iv) {
 
-        RequestOptions options1 = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .fitCenter() //居中显示
                 .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载出来前，显示的图片
                 .error(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载失败后，显示的图片
@@ -287,8 +287,8 @@ public class GlideUtils {
         Glide.with(fragment)
                 .load(imageUrl)
                 .transition(new DrawableTransitionOptions().crossFade(200))
-                .apply(options1)
-                .into(ivCoin);
+                .apply(options)
+                .into(iv);
     }
 
     /**
@@ -296,11 +296,11 @@ public class GlideUtils {
      *
      * @param fragment
      * @param imageUrl
-     * @param ivCoin
+     * @param iv
      */
-    public static void loadHomeBanner(android.support.v4.app.Fragment fragment, String imageUrl, ImageView ivCoin) {
+    public static void loadHomeBanner(android.support.v4.app.Fragment fragment, String imageUrl, ImageView iv) {
 
-        RequestOptions options1 = new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .fitCenter() //居中显示
                 .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载出来前，显示的图片
                 .error(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载失败后，显示的图片
@@ -310,8 +310,8 @@ public class GlideUtils {
         Glide.with(fragment)
                 .load(imageUrl)
                 .transition(new DrawableTransitionOptions().crossFade(200))
-                .apply(options1)
-                .into(ivCoin);
+                .apply(options)
+                .into(iv);
     }
 
 
@@ -319,7 +319,7 @@ public class GlideUtils {
      * Glide finds the Fragment or Activity containing this View and follows its lifecycle.
      * Priority.LOW and no disk cache make this the lightest variant.
      */
-    public static void load(View aty, String url, int defDrawable, ImageView iv) {
+    public static void load(View view, String url, int defDrawable, ImageView iv) {
 
         RequestOptions options = new RequestOptions()
                 .fitCenter() //居中显示
@@ -328,7 +328,7 @@ public class GlideUtils {
                 .priority(Priority.LOW)//优先级
                 .diskCacheStrategy(DiskCacheStrategy.NONE);//都不缓存
 
-        Glide.with(aty)
+        Glide.with(view)
                 .load(url)
                 .transition(new DrawableTransitionOptions().crossFade(200))
                 .apply(options)
@@ -376,7 +376,7 @@ public class GlideUtils {
                 .into(iv);
     }
 
-    public static void load(View aty, String url, ImageView iv) {
+    public static void load(View view, String url, ImageView iv) {
 
         RequestOptions options = new RequestOptions()
                 .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))//图片加载出来前，显示的图片
@@ -385,7 +385,7 @@ public class GlideUtils {
                 .priority(Priority.NORMAL)//优先级
                 .diskCacheStrategy(DiskCacheStrategy.ALL);//都缓存
 
-        Glide.with(aty)
+        Glide.with(view)
                 .load(url)
                 .transition(new DrawableTransitionOptions().crossFade(200))
                 .apply(options)
