@@ -47,7 +47,7 @@ class BaseFragmentPagerAdapter : FragmentPagerAdapter {
 
     override fun getPageTitle(position: Int): CharSequence {
         // Without titles (two-argument constructor) every page title is empty.
-        return (if (mTitles != null) mTitles!![position] else "") as CharSequence
+        return if (mTitles != null) mTitles!![position] else ""
     }
 
     override fun getItem(position: Int): Fragment {

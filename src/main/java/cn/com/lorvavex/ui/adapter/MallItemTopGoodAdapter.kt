@@ -119,11 +119,11 @@ class MallItemTopGoodAdapter(val mContext: Context): RecyclerView.Adapter<MallIt
         var iv_mall_top_good_tip:ImageView
 
         init {
-            sdv_index = view.findViewById<View>(R.id.sdv_index) as SimpleDraweeView
-            tv_good_title = view.findViewById<View>(R.id.tv_good_title) as TextView
-            tv_good_desc = view.findViewById<View>(R.id.tv_good_desc) as TextView
-            tv_good_price = view.findViewById<View>(R.id.tv_good_price) as TextView
-            iv_mall_top_good_tip = view.findViewById<View>(R.id.iv_mall_top_good_tip) as ImageView
+            sdv_index = view.findViewById(R.id.sdv_index)
+            tv_good_title = view.findViewById(R.id.tv_good_title)
+            tv_good_desc = view.findViewById(R.id.tv_good_desc)
+            tv_good_price = view.findViewById(R.id.tv_good_price)
+            iv_mall_top_good_tip = view.findViewById(R.id.iv_mall_top_good_tip)
         }
     }
 }

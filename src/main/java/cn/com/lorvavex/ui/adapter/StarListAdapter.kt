@@ -419,8 +419,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
     }
 
     private fun goToVideoPlayer(activity: Activity, view: View, id: String) {
-        val context = activity
-        val intent = Intent(context, StarVideoDetailActivity::class.java)
+        val intent = Intent(activity, StarVideoDetailActivity::class.java)
         intent.putExtra(Constants.BUNDLE_STAR_ID, id)
         // This flag is set on both paths, including below API 21 where no shared element is
         // passed.
@@ -432,7 +431,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                     .makeSceneTransitionAnimation(
                             activity, Pair.create(view, StarVideoDetailActivity.IMG_TRANSITION)
                     )
-            ActivityCompat.startActivity(context, intent, options.toBundle())
+            ActivityCompat.startActivity(activity, intent, options.toBundle())
         } else {
             activity.startActivity(intent)
             // This must follow startActivity to replace the default animation for that launch.
