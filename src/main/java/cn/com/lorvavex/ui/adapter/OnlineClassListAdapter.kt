@@ -618,10 +618,10 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
         var str = ""
         when {
             count < 1000 -> str = "$count"
-            Math.abs(count) in 1000..9999 -> str = "${1}K+"
-            Math.abs(count) in 10000..99999 -> str = "${1}W+"
-            Math.abs(count) in 100000..999999 -> str = "${10}W+"
-            Math.abs(count) > 999999 -> str = "${100}W+"
+            Math.abs(count) in 1000..9999 -> str = "1K+"
+            Math.abs(count) in 10000..99999 -> str = "1W+"
+            Math.abs(count) in 100000..999999 -> str = "10W+"
+            Math.abs(count) > 999999 -> str = "100W+"
         }
         return str
     }
@@ -641,10 +641,10 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
         var str = ""
         when {
             count < 1000 -> str = "${count}人听过"
-            Math.abs(count) in 1000..9999 -> str = "${1}K+人听过"
-            Math.abs(count) in 10000..99999 -> str = "${1}W+人听过"
-            Math.abs(count) in 100000..999999 -> str = "${10}W+人听过"
-            Math.abs(count) > 999999 -> str = "${100}W+人听过"
+            Math.abs(count) in 1000..9999 -> str = "1K+人听过"
+            Math.abs(count) in 10000..99999 -> str = "1W+人听过"
+            Math.abs(count) in 100000..999999 -> str = "10W+人听过"
+            Math.abs(count) > 999999 -> str = "100W+人听过"
         }
         return str
     }
