@@ -426,7 +426,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
         intent.putExtra(StarVideoDetailActivity.TRANSITION, true)
         // On API 21 and above, the detail page opens with a shared-element scene transition named
         // IMG_TRANSITION.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(
                             activity, Pair.create(view, StarVideoDetailActivity.IMG_TRANSITION)
