@@ -60,16 +60,16 @@ class ContactListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
      */
     fun changeType(type: Int) {
         if (type == mSendType) {
-            if (this.mData != null && this.mData!!.size > 0) {
-                for (s in this.mData!!) {
+            if (this.mData != null && this.mData.size > 0) {
+                for (s in this.mData) {
                     s.type=mSendType
                     s.check=false
                 }
                 notifyDataSetChanged()
             }
         } else if (type == mDeleteType) {
-            if (this.mData != null && this.mData!!.size > 0) {
-                for (s in this.mData!!) {
+            if (this.mData != null && this.mData.size > 0) {
+                for (s in this.mData) {
                     s.type=mDeleteType
                     s.check=false
                 }
@@ -82,8 +82,8 @@ class ContactListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
      * True once any item is checked; false for an empty list.
      */
     fun isCheckSms(): Boolean {
-        if (this.mData != null && this.mData!!.size > 0) {
-            for (s in this.mData!!) {
+        if (this.mData != null && this.mData.size > 0) {
+            for (s in this.mData) {
                 if (s.check) {
                     return true
                 }
@@ -94,7 +94,7 @@ class ContactListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
     }
 
     fun deleteSms() {
-        if (this.mData != null && this.mData!!.size > 0) {
+        if (this.mData != null && this.mData.size > 0) {
             this.mData.removeAll { it.check }
             notifyDataSetChanged()
         }

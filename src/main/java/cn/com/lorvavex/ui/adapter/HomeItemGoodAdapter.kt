@@ -34,16 +34,16 @@ class HomeItemGoodAdapter(mContext: Context) : RecyclerView.Adapter<HomeItemGood
      * Replaces the current goods. An empty list clears them without refreshing.
      */
     fun setItemData(itemList: ArrayList<GoodBean>) {
-        mData!!.clear()
+        mData.clear()
         if (itemList.size > 0) {
-            mData!!.addAll(itemList)
+            mData.addAll(itemList)
             notifyDataSetChanged()
         }
     }
 
     fun addItemData(itemList: ArrayList<GoodBean>) {
         if (itemList.size > 0) {
-            mData!!.addAll(itemList)
+            mData.addAll(itemList)
             notifyDataSetChanged()
         }
     }
@@ -56,7 +56,7 @@ class HomeItemGoodAdapter(mContext: Context) : RecyclerView.Adapter<HomeItemGood
 
     override fun onBindViewHolder(holder: HomeItemGoodAdapter.MyViewHolder, position: Int) {
 
-        var good = mData!![position]
+        var good = mData[position]
         if (good != null) {
             holder.tv_good_title.text = good.name
             holder.tv_good_desc.text = good.description
@@ -72,11 +72,11 @@ class HomeItemGoodAdapter(mContext: Context) : RecyclerView.Adapter<HomeItemGood
             holder.itemView.setOnClickListener {
                 // A null or empty url shows a "network error, try again later" toast and starts
                 // nothing.
-                if (good?.url?.isEmpty() ?: true) {
+                if (good.url?.isEmpty() ?: true) {
                     showToast(mContext, "网络错误，请稍后重试")
                 } else {
 
-                    val uri = Uri.parse(good?.url)
+                    val uri = Uri.parse(good.url)
                     // 创建Intent，使用默认的浏览器来打开地址
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     mContext.startActivity(intent)
@@ -86,7 +86,7 @@ class HomeItemGoodAdapter(mContext: Context) : RecyclerView.Adapter<HomeItemGood
     }
 
     override fun getItemCount(): Int {
-        return mData!!.size
+        return mData.size
     }
 
     /**

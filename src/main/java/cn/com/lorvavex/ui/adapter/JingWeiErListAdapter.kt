@@ -93,13 +93,13 @@ class JingWeiErListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHol
         if (type == ITEM_TYPE) {
             // Each field is written only when it is not null. The title is trimmed first.
             if(data.title!=null ) {
-                holder.setText(R.id.item_tv_activities_title, data!!.title!!.trim())
+                holder.setText(R.id.item_tv_activities_title, data.title!!.trim())
             }
             if(data.picUrl!=null) {
-                GlideUtils.load(mContext, data!!.picUrl, holder.getView(R.id.item_iv_activities) as ImageView)
+                GlideUtils.load(mContext, data.picUrl, holder.getView(R.id.item_iv_activities) as ImageView)
             }
             if(data.createDate!=null) {
-                holder.setText(R.id.tv_time, data!!.createDate!!)
+                holder.setText(R.id.tv_time, data.createDate!!)
             }
             (holder.getView(R.id.tv_jion_num) as TextView).visibility=View.GONE
             (holder.getView(R.id.item_iv_activities_sign_up_tip) as ImageView).visibility=View.GONE

@@ -252,7 +252,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 // The four menu slots are filled only when there are exactly four menus, which
                 // keeps indices 0 to 3 in range. Each slot opens OneContainActivity with that
                 // menu's name and ID.
-                data?.headerMenus?.let { headerMenus ->
+                data.headerMenus?.let { headerMenus ->
                     if(headerMenus.size != 4){
                         holder.getView<LinearLayout>(R.id.ll_online_class_headmenu4).visibility = View.GONE
                     }else{
@@ -319,7 +319,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                         }
                     }
                 }
-                data?.headerMenus?.let { headerMenus ->
+                data.headerMenus?.let { headerMenus ->
                     if(headerMenus.size != 5){
                         holder.getView<LinearLayout>(R.id.ll_online_class_headmenu5).visibility = View.VISIBLE
                     }else{
@@ -397,7 +397,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                         }
                     }
                 }
-                data?.headerMenus?.let { headerMenus ->
+                data.headerMenus?.let { headerMenus ->
                     if(headerMenus.size != 6){
                         holder.getView<LinearLayout>(R.id.ll_online_class_headmenu6).visibility = View.GONE
                     }else{
