@@ -23,7 +23,7 @@ class ActivitiesAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
     private fun inflaterView(mLayoutId: Int, parent: ViewGroup): View {
         // attachToRoot is false so RecyclerView attaches the view itself, while the parent still
         // supplies the layout params.
-        return if (mInflater != null) mInflater!!.inflate(mLayoutId, parent, false) else null!!
+        return mInflater!!.inflate(mLayoutId, parent, false)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

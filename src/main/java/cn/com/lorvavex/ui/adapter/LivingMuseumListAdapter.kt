@@ -119,7 +119,7 @@ class LivingMuseumListAdapter(val mContext: Context, val mType: Int) : RecyclerV
                 bannerFeedList.add(item.url)
                 bannerTitleList.add(item.name ?:"")
             }
-            (holder.getView(R.id.banner) as BGABanner).setAutoPlayAble(if(bannerFeedList.size > 1) bannerFeedList.isNotEmpty() else false)
+            (holder.getView(R.id.banner) as BGABanner).setAutoPlayAble(bannerFeedList.size > 1)
             (holder.getView(R.id.banner) as BGABanner).setData(bannerFeedList, bannerTitleList)
             (holder.getView(R.id.banner) as BGABanner).setAdapter(object : BGABanner.Adapter<ImageView, String> {
                 override fun fillBannerItem(banner: BGABanner?, view: ImageView?, url: String?, position: Int) {
