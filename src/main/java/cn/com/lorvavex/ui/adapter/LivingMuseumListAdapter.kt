@@ -201,8 +201,7 @@ class LivingMuseumListAdapter(val mContext: Context, val mType: Int) : RecyclerV
 
     private fun inflaterView(mLayoutId: Int, parent: ViewGroup):View{
         // attachToRoot is false because RecyclerView attaches the row itself.
-        val view = this.mInflater?.inflate(mLayoutId, parent, false) ?:throw NullPointerException()
-        return view
+        return this.mInflater?.inflate(mLayoutId, parent, false) ?:throw NullPointerException()
     }
 
 }

@@ -186,8 +186,7 @@ class SmsListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder>()
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var view: View = inflaterView(R.layout.item_emergency_sms, parent)
-        return ViewHolder(view)
+        return ViewHolder(inflaterView(R.layout.item_emergency_sms, parent))
     }
 
     private fun inflaterView(mLayoutId: Int, parent: ViewGroup): View {

@@ -167,8 +167,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                             GlideUtils.load(mContext, url, view)
                     }
                 })
-                val bannerBody = holder.getView<BGABanner>(R.id.banner_main_body)
-                bannerBody.setDelegate(object : BGABanner.Delegate<View, Any> {
+                bannerHome.setDelegate(object : BGABanner.Delegate<View, Any> {
                     override fun onBannerItemClick(banner: BGABanner?, itemView: View?, model: Any?, index: Int) {
                         // The click index is used directly on bannerItemData. This works because
                         // each banner added exactly one URL and one title, in the same order.

@@ -123,7 +123,6 @@ class SubjectListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
     private fun inflaterView(mLayoutId: Int, parent: ViewGroup): View {
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // applies its layout params.
-        var view:View?= mInflater?.inflate(mLayoutId, parent, false)
-        return view!!
+        return mInflater?.inflate(mLayoutId, parent, false)!!
     }
 }

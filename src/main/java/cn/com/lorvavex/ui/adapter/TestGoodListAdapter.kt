@@ -122,7 +122,6 @@ class TestGoodListAdapter(val mContext: Context,val mType: Int) : RecyclerView.A
         return ViewHolder(inflaterView(R.layout.item_test_good, parent))
     }
     private fun inflaterView(mLayoutId: Int, parent: ViewGroup): View {
-        var view:View?= mInflater?.inflate(mLayoutId, parent, false)
-        return view!!
+        return mInflater?.inflate(mLayoutId, parent, false)!!
     }
 }

@@ -148,7 +148,6 @@ class TravelListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolder
     private fun inflaterView(mLayoutId: Int, parent: ViewGroup): View {
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // applies its layout params.
-        var view:View?= mInflater?.inflate(mLayoutId, parent, false)
-        return view!!
+        return mInflater?.inflate(mLayoutId, parent, false)!!
     }
 }
