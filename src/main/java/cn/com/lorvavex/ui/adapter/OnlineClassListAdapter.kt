@@ -71,8 +71,8 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
      * onCreateViewHolder used for this holder.
      */
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mData[position]
-        bindData(holder, o, position)
+        val item = mData[position]
+        bindData(holder, item, position)
     }
 
     /**
@@ -196,14 +196,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
@@ -236,14 +236,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
@@ -252,7 +252,7 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                 // The four menu slots are filled only when there are exactly four menus, which
                 // keeps indices 0 to 3 in range. Each slot opens OneContainActivity with that
                 // menu's name and ID.
-                data?.headerMenus?.let { headerMenus ->
+                data.headerMenus?.let { headerMenus ->
                     if(headerMenus.size != 4){
                         holder.getView<LinearLayout>(R.id.ll_online_class_headmenu4).visibility = View.GONE
                     }else{
@@ -306,20 +306,20 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
                     }
                 }
-                data?.headerMenus?.let { headerMenus ->
+                data.headerMenus?.let { headerMenus ->
                     if(headerMenus.size != 5){
                         holder.getView<LinearLayout>(R.id.ll_online_class_headmenu5).visibility = View.VISIBLE
                     }else{
@@ -384,20 +384,20 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                                     mContext.startActivity(intent)
                                 }
                                 2 -> {
-                                    val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                                    intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent2)
+                                    val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                                 3 -> {
-                                    val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                                    intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
-                                    mContext.startActivity(intent3)
+                                    val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                                    intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, bannerData.id)
+                                    mContext.startActivity(intent)
                                 }
                             }
                         }
                     }
                 }
-                data?.headerMenus?.let { headerMenus ->
+                data.headerMenus?.let { headerMenus ->
                     if(headerMenus.size != 6){
                         holder.getView<LinearLayout>(R.id.ll_online_class_headmenu6).visibility = View.GONE
                     }else{
@@ -458,14 +458,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -489,14 +489,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -525,14 +525,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
 
@@ -547,14 +547,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -569,14 +569,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -599,14 +599,14 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
                             mContext.startActivity(intent)
                         }
                         2 -> {
-                            val intent2 = Intent(mContext, OnlineClassDetailActivity::class.java)
-                            intent2.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent2)
+                            val intent = Intent(mContext, OnlineClassDetailActivity::class.java)
+                            intent.putExtra(OnlineClassDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                         3 -> {
-                            val intent3 = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
-                            intent3.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
-                            mContext.startActivity(intent3)
+                            val intent = Intent(mContext, OnlineClassVideoDetailActivity::class.java)
+                            intent.putExtra(OnlineClassVideoDetailActivity.PARAM_ID, data.id)
+                            mContext.startActivity(intent)
                         }
                     }
                 }
@@ -618,10 +618,10 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
         var str = ""
         when {
             count < 1000 -> str = "$count"
-            Math.abs(count) in 1000..9999 -> str = "${1}K+"
-            Math.abs(count) in 10000..99999 -> str = "${1}W+"
-            Math.abs(count) in 100000..999999 -> str = "${10}W+"
-            Math.abs(count) > 999999 -> str = "${100}W+"
+            Math.abs(count) in 1000..9999 -> str = "1K+"
+            Math.abs(count) in 10000..99999 -> str = "1W+"
+            Math.abs(count) in 100000..999999 -> str = "10W+"
+            Math.abs(count) > 999999 -> str = "100W+"
         }
         return str
     }
@@ -641,10 +641,10 @@ class OnlineClassListAdapter(val mContext: Context, val mType: Int) : RecyclerVi
         var str = ""
         when {
             count < 1000 -> str = "${count}人听过"
-            Math.abs(count) in 1000..9999 -> str = "${1}K+人听过"
-            Math.abs(count) in 10000..99999 -> str = "${1}W+人听过"
-            Math.abs(count) in 100000..999999 -> str = "${10}W+人听过"
-            Math.abs(count) > 999999 -> str = "${100}W+人听过"
+            Math.abs(count) in 1000..9999 -> str = "1K+人听过"
+            Math.abs(count) in 10000..99999 -> str = "1W+人听过"
+            Math.abs(count) in 100000..999999 -> str = "10W+人听过"
+            Math.abs(count) > 999999 -> str = "100W+人听过"
         }
         return str
     }

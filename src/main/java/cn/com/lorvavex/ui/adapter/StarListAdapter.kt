@@ -44,8 +44,8 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val o = mData[position]
-        bindData(holder, o, position)
+        val item = mData[position]
+        bindData(holder, item, position)
     }
 
     /**
@@ -167,8 +167,7 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
                             GlideUtils.load(mContext, url, view)
                     }
                 })
-                val bannerBody = holder.getView<BGABanner>(R.id.banner_main_body)
-                bannerBody.setDelegate(object : BGABanner.Delegate<View, Any> {
+                bannerHome.setDelegate(object : BGABanner.Delegate<View, Any> {
                     override fun onBannerItemClick(banner: BGABanner?, itemView: View?, model: Any?, index: Int) {
                         // The click index is used directly on bannerItemData. This works because
                         // each banner added exactly one URL and one title, in the same order.
@@ -419,20 +418,19 @@ class StarListAdapter(val mContext: Context, val mType: Int) : RecyclerView.Adap
     }
 
     private fun goToVideoPlayer(activity: Activity, view: View, id: String) {
-        val context = activity
-        val intent = Intent(context, StarVideoDetailActivity::class.java)
+        val intent = Intent(activity, StarVideoDetailActivity::class.java)
         intent.putExtra(Constants.BUNDLE_STAR_ID, id)
         // This flag is set on both paths, including below API 21 where no shared element is
         // passed.
         intent.putExtra(StarVideoDetailActivity.TRANSITION, true)
         // On API 21 and above, the detail page opens with a shared-element scene transition named
         // IMG_TRANSITION.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(
                             activity, Pair.create(view, StarVideoDetailActivity.IMG_TRANSITION)
                     )
-            ActivityCompat.startActivity(context, intent, options.toBundle())
+            ActivityCompat.startActivity(activity, intent, options.toBundle())
         } else {
             activity.startActivity(intent)
             // This must follow startActivity to replace the default animation for that launch.

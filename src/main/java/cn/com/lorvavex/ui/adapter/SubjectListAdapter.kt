@@ -87,22 +87,20 @@ class SubjectListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
                     GlideUtils.load(mContext, data.picUrl, holder.getView(R.id.item_iv_activities) as ImageView)
                     holder.setText(R.id.item_tv_activities_time, data.startTime?.let { it+"开始" } ?: "")
                     //TODO 结束时间加 结束
-                    var end = data.endTime
 
                     //计算参与人数样式
                     holder.setText(R.id.tv_jion_num, "")
                     if (data.joinCount != null) {
-                        var num = data.joinCount?.toInt()
-                        var num2 = data.joinCount
+                        var joinCount = data.joinCount
                         // Join count bands: 350 shows 350, 1500 shows 1K+, 25000 shows 1W+, and
                         // 100000 or more shows 10W+. Zero or a negative count stays blank.
-                        if (num2 != null && num2 in 1..999) {
-                            holder.setText(R.id.tv_jion_num, num2.toString() + "人参与")
-                        } else if (num2 != null && num2 in 1000..9999) {
+                        if (joinCount != null && joinCount in 1..999) {
+                            holder.setText(R.id.tv_jion_num, joinCount.toString() + "人参与")
+                        } else if (joinCount != null && joinCount in 1000..9999) {
                             holder.setText(R.id.tv_jion_num, "1K+人参与")
-                        } else if (num2 != null && num2 in 10000..99999) {
+                        } else if (joinCount != null && joinCount in 10000..99999) {
                             holder.setText(R.id.tv_jion_num, "1W+人参与")
-                        } else if (num2!! >= 100000) {
+                        } else if (joinCount!! >= 100000) {
                             holder.setText(R.id.tv_jion_num, "10W+人参与")
                         }
                     }
@@ -125,7 +123,6 @@ class SubjectListAdapter(val mContext: Context) : RecyclerView.Adapter<ViewHolde
     private fun inflaterView(mLayoutId: Int, parent: ViewGroup): View {
         // attachToRoot is false because RecyclerView attaches the row itself. Passing parent still
         // applies its layout params.
-        var view:View?= mInflater?.inflate(mLayoutId, parent, false)
-        return view!!
+        return mInflater?.inflate(mLayoutId, parent, false)!!
     }
 }
