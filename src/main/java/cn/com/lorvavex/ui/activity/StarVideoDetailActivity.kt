@@ -231,54 +231,17 @@ class StarVideoDetailActivity : BaseActivity(), VideoDetailContract.View, OnComm
         builder.setContentLength(COMMENT_LENGTH)
         builder.setPositiveButton(positiveButtonTitle, { di, i ->
             val content = builder.getContent()
-            var s = content
-            val stringBuilder = s
-            if (TextUtils.isEmpty(stringBuilder)) {
+            if (TextUtils.isEmpty(content)) {
                 showToast(this@StarVideoDetailActivity, "内容不能为空!")
                 return@setPositiveButton
             }
             //去除首尾空白字符
-            var len = content.length - 1
-            var st = 0
-            var startFound = false
-
             // This trims leading and trailing characters at or below code 32 (space and control
-            // characters), as String.trim does. For example, "  hi  " gives st=2 and len=3, so the
-            // text becomes "hi". All-blank input ends with st = len + 1, which yields "" and is
+            // characters). For example, "  hi  " becomes "hi". All-blank input yields "" and is
             // then rejected as too short.
-            while (st <= len) {
-                val index: Char
-                if (startFound) {
-                    index = content[len]
-                } else {
-                    index = content[st]
-                }
-                val isBlank: Boolean
-
-                if (index <= 32.toChar()) {
-                    isBlank = true
-                } else {
-                    isBlank = false
-                }
-
-                if (!startFound) {
-                    if (!isBlank) {
-                        startFound = true
-                    } else {
-                        ++st
-                    }
-                } else {
-                    if (!isBlank) {
-                        break
-                    }
-
-                    --len
-                }
-            }
-
             // The trimmed text must be 4 to the dialog's content length (COMMENT_LENGTH, 250)
             // characters long. Surrounding whitespace does not count.
-            s = content.subSequence(st, len + 1).toString()
+            val s = content.trim { it <= ' ' }
             if (s.length > builder.getContentLength()) {
                 showToast(this@StarVideoDetailActivity, "内容太长!")
                 return@setPositiveButton
@@ -341,50 +304,14 @@ class StarVideoDetailActivity : BaseActivity(), VideoDetailContract.View, OnComm
             showToast(this, "网络错误!")
             return
         }
-        val stringBuilder = content
-        if (TextUtils.isEmpty(stringBuilder)) {
+        if (TextUtils.isEmpty(content)) {
             showToast(this, "内容不能为空!")
             return
         }
         //去除首尾空白字符
-        var len = content.length - 1
-        var st = 0
-        var startFound = false
-
         // The same trim and the same 4 to 250 check are repeated here, so text reaching the
         // presenter holds them even when comment() is called from outside the dialog.
-        while (st <= len) {
-            val index: Char
-            if (startFound) {
-                index = content[len]
-            } else {
-                index = content[st]
-            }
-
-            val isBlank: Boolean
-
-            if (index <= 32.toChar()) {
-                isBlank = true
-            } else {
-                isBlank = false
-            }
-
-            if (!startFound) {
-                if (!isBlank) {
-                    startFound = true
-                } else {
-                    ++st
-                }
-            } else {
-                if (!isBlank) {
-                    break
-                }
-
-                --len
-            }
-        }
-
-        val s = content.subSequence(st, len + 1).toString()
+        val s = content.trim { it <= ' ' }
         if (s.length > COMMENT_LENGTH) {
             showToast(this, "内容太长!")
             return
@@ -407,7 +334,7 @@ class StarVideoDetailActivity : BaseActivity(), VideoDetailContract.View, OnComm
     override fun setVideoInfo(bean: StarDetailBean) {
         //设置视频信息
         val url = bean.resources!![0].path
-        val videoPlayer = findViewById<View>(R.id.videoplayer) as JZVideoPlayerStandard
+        val videoPlayer = findViewById<JZVideoPlayerStandard>(R.id.videoplayer)
         videoPlayer.setUp(bean.audioUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "")
         GlideUtils.load(this, url, videoPlayer.thumbImageView)
         findViewById<TextView>(R.id.tv_star_video_title).text = bean.name
