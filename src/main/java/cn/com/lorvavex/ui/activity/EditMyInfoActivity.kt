@@ -283,9 +283,8 @@ class EditMyInfoActivity : BaseActivity(), UserInfoContract.View {
                                 // Runs of whitespace become one space before any check, so the
                                 // length limits apply to the collapsed text. For example, "张   三"
                                 // becomes "张 三", length 3.
-                                val string = content
                                 val p = Pattern.compile("\\s+")
-                                val m = p.matcher(string)
+                                val m = p.matcher(content)
                                 if (m.find()) {
                                     content = m.replaceAll(" ")
                                 }
@@ -678,7 +677,6 @@ class EditMyInfoActivity : BaseActivity(), UserInfoContract.View {
                     val pathList = ArrayList<String?>()
                     pathList.add(path)
                     val isOriginalImg = data?.getBooleanExtra("isOriginalImg", false)
-                    val stringBuilder = StringBuilder()
                     // The selection is passed to the handler as what = 1, with arg1 = 1 when the
                     // original image was requested and the list in obj.
                     val msg = Message()

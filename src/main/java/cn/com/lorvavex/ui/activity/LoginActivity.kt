@@ -147,8 +147,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
             override fun afterTextChanged(s: Editable) {
-                var aa = s.toString()
-                var str = aa.trim {
+                var str = s.toString().trim {
                     it <= ' '
                 }
                 if (StringUtils.isPhone(str)) {

@@ -197,7 +197,7 @@ class PhotoViewActivity : BaseActivity() {
                                     val lowCase = url.toLowerCase()
                                     // Lower-cased first, so ".GIF" and ".gif" both go to the
                                     // animated ImageView.
-                                    if (lowCase.toLowerCase().endsWith(".gif")) {
+                                    if (lowCase.endsWith(".gif")) {
                                         val imageView = ImageView(this@PhotoViewActivity)
                                         GlideUtils.loadGif(this@PhotoViewActivity, url, imageView)
                                         container.addView(imageView)
@@ -628,10 +628,7 @@ class PhotoViewActivity : BaseActivity() {
         // avatar display.
         uCrop.withAspectRatio(1f, 1f)
 
-        uCrop.let{
-            it ->
-            advancedConfig(it)
-        }.start(this, requestCode)
+        advancedConfig(uCrop).start(this, requestCode)
     }
 
     /**

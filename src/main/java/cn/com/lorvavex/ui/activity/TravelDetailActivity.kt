@@ -101,9 +101,6 @@ class TravelDetailActivity:BaseActivity(),TravelDetailContract.View{
         bean.name?.let { name ->
             tv_activity_title.text=name
         }
-        val mStartTime = bean.startTime
-        val mEndTime = bean.endTime
-
         ll_activity_detail_time.visibility = View.VISIBLE
         val startDate:Date = simpleDateFormat.parse(bean.startTime)
         val endDate:Date = simpleDateFormat.parse(bean.endTime)
@@ -114,14 +111,12 @@ class TravelDetailActivity:BaseActivity(),TravelDetailContract.View{
             tv_activity_detail_location.text =it
         }
         bean.joinCount?.let {
-            val value = it.toInt()
             ll_activity_detail_count.visibility = View.VISIBLE
-            tv_activity_detail_count.text =value.toString()
+            tv_activity_detail_count.text =it.toString()
         }
         bean.free?.let {
-            val value = it.toInt()
             ll_activity_detail_price.visibility = View.VISIBLE
-            tv_activity_detail_price.text =value.toString()+"元／人"
+            tv_activity_detail_price.text =it.toString()+"元／人"
         }
 
         if(bean.content!=null){
@@ -135,7 +130,7 @@ class TravelDetailActivity:BaseActivity(),TravelDetailContract.View{
         // Only status 1 with a null or empty users list enables sign-up. Status 1 with users shows
         // "signed"; any other status, or a null status, shows "ended".
         bean.status?.let { status ->
-            if (status.toInt()==1) {
+            if (status==1) {
                 if (bean.users!=null&&bean.users.size>0) {
                     ll_activity_sign_content.visibility = View.GONE
                     rl_bottom_menu_right.isClickable = false
