@@ -350,7 +350,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailContract.View {
     private val perms = arrayOf(Manifest.permission.CALL_PHONE)
     override fun onDestroy() {
         // Detach before super so no presenter callback reaches a destroyed view.
-        mPresenter?.detachView()
+        mPresenter.detachView()
 
         super.onDestroy()
     }

@@ -150,7 +150,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                 } else {
                     // An empty user id counts as not logged in, so the user is sent to login
                     // instead.
-                    mPresenter.collect(mUserID, "1", mID!!)
+                    mPresenter.collect(mUserID, "1", mID)
                     // Stays unclickable until showCollectError answers, so repeated taps cannot
                     // send duplicate requests.
                     ll_collection.isClickable = false
@@ -164,7 +164,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                     val intent = Intent(this@StarReadAloudDetailActivity, LoginActivity::class.java)
                     startActivity(intent)
                 } else {
-                    mPresenter.collect(mUserID, "1", mID!!)
+                    mPresenter.collect(mUserID, "1", mID)
                     ll_cancle_collection.isClickable = false
                 }
             }
@@ -176,7 +176,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                     val intent = Intent(this@StarReadAloudDetailActivity, LoginActivity::class.java)
                     startActivity(intent)
                 } else {
-                    mPresenter.like(mUserID, "1", mID!!)
+                    mPresenter.like(mUserID, "1", mID)
                     // Re-enabled in showLikeError, which handles both outcomes.
                     ll_like.isClickable = false
                 }
@@ -200,7 +200,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                     val intent = Intent(this@StarReadAloudDetailActivity, LoginActivity::class.java)
                     startActivity(intent)
                 } else {
-                    StarCommentListActivity.stratInstance(this@StarReadAloudDetailActivity, "评论", 1, mID!!)
+                    StarCommentListActivity.stratInstance(this@StarReadAloudDetailActivity, "评论", 1, mID)
                 }
             }
 
@@ -312,7 +312,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
             return
         }
         // parentId is "" for a top-level comment, or the id of the comment being answered.
-        mPresenter.insertComment(mUserID, mID!!, parentId, content)
+        mPresenter.insertComment(mUserID, mID, parentId, content)
     }
 
     override fun initData() {
@@ -383,7 +383,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
     }
 
     fun loadVideoInfo() {
-        mPresenter.loadVideoInfo(mUserID, mID !!)
+        mPresenter.loadVideoInfo(mUserID, mID)
     }
 
     override fun start() {

@@ -181,9 +181,9 @@ class SubjectDetailActivity : BaseActivity(), SubjectDetailContract.View, OnComm
             return
         }
         val builder = CommentDialog.Builder(this)
-        builder?.setTitle(title)
-        builder?.setContentLength(COMMENT_LENGTH)
-        builder?.setPositiveButton(positiveButtonTitle, object : DialogInterface.OnClickListener {
+        builder.setTitle(title)
+        builder.setContentLength(COMMENT_LENGTH)
+        builder.setPositiveButton(positiveButtonTitle, object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, which: Int) {
                 val commentContent = builder.getContent()
                 if (TextUtils.isEmpty(commentContent)) {
@@ -218,7 +218,7 @@ class SubjectDetailActivity : BaseActivity(), SubjectDetailContract.View, OnComm
 
             }
         })
-        builder?.setNegativeButton("取消", object : DialogInterface.OnClickListener {
+        builder.setNegativeButton("取消", object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, which: Int) {
                 // 将软键盘隐藏
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
@@ -226,7 +226,7 @@ class SubjectDetailActivity : BaseActivity(), SubjectDetailContract.View, OnComm
                 di.dismiss()
             }
         })
-        builder?.setCloseButton(object : DialogInterface.OnClickListener {
+        builder.setCloseButton(object : DialogInterface.OnClickListener {
             override fun onClick(di: DialogInterface, which: Int) {
                 // 将软键盘隐藏
                 (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
