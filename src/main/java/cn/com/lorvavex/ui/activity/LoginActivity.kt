@@ -360,7 +360,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             con.readTimeout = 8000//设置从主机读取数据的超时时间单位毫秒
             con.connect()//建立连接,从上述几个参数配置好后建立连接
 
-            if (200 == con.responseCode) {//当改请求码为被接收时
+            if (HttpURLConnection.HTTP_OK == con.responseCode) {//当改请求码为被接收时
                 val sb = StringBuffer()//创建StringBuffer
                 val bf = BufferedReader(InputStreamReader(con.inputStream))//输入流获取响应信息
                 content = bf.readLine()//单行直接获取

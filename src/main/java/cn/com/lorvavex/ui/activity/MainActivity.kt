@@ -72,7 +72,7 @@ class MainActivity : BaseActivity(), MainContract.View {
             builder.setContent("发现新的版本，确定更新吗？")
             builder.setPositiveButton("更新", DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // 检测权限
                     requestPermissions(perms, PERMS_REQUEST_CODE_WRITE_EXTERNAL_STORAGE)
                 } else {

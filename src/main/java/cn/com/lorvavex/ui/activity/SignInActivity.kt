@@ -173,7 +173,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
             urlConnection.readTimeout = 8 * 1000
             urlConnection.connect()
             val responseCode = urlConnection.responseCode
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 val result = StringBuffer()
                 val reader = BufferedReader(InputStreamReader(urlConnection.inputStream))
                 var s = reader.readLine()

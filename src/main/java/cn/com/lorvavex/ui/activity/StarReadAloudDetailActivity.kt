@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Build
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.transition.Transition
@@ -422,7 +423,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
      * A transition listener to receive a callback when the transition sequence has finished.
      * 转场动画的监听事件
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun addTransitionListener() {
         // Loads the detail only once the shared-element enter transition has finished.
         transition = window.sharedElementEnterTransition

@@ -187,9 +187,9 @@ class TravelDetailActivity:BaseActivity(),TravelDetailContract.View{
         ll_bottom_menu.visibility = View.GONE
 
         tv_bottom_menu_left1.setOnClickListener {
-            // SDK_INT > 22 means API 23 and up, where CALL_PHONE has to be requested at runtime.
-            // Older versions go straight to callPhone.
-            if ( Build.VERSION.SDK_INT > 22) {
+            // Above LOLLIPOP_MR1 (22) means API 23 and up, where CALL_PHONE has to be requested at
+            // runtime. Older versions go straight to callPhone.
+            if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 requestPermissions(perms,PERMS_REQUEST_CODE_CALL);
             } else {
                 callPhone()
