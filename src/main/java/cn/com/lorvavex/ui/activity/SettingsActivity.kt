@@ -200,11 +200,8 @@ class SettingsActivity : BaseActivity(), SettingsContract.View {
             if (HttpURLConnection.HTTP_OK == connection.responseCode) {
                 val sbuf = StringBuffer()
                 val reader = BufferedReader(InputStreamReader(connection.inputStream))
-                var str: String
-                str = reader.readLine()
-                for (str in str!!) {
-                    sbuf.append(str)
-                }
+                val str: String = reader.readLine()
+                sbuf.append(str)
                 reader.close()
                 return sbuf.toString()
             }
