@@ -41,13 +41,13 @@ class LoginActivityDeprecated : BaseActivity() {
                 1 -> {
                     val msgStr = msg.obj as String? ?: ""
                     try {
-                        val jsonJq = JSONObject(msgStr)
-                        val phoneAccessToken = jsonJq.optString("access_token")
-                        val phoneOpenId = jsonJq.optString("openid")
-                        val phoneUnionId = jsonJq.optString("unionid")
+                        val jsonObject = JSONObject(msgStr)
+                        val accessToken = jsonObject.optString("access_token")
+                        val openId = jsonObject.optString("openid")
+                        val unionId = jsonObject.optString("unionid")
 
                         // 用户信息请求地址
-                        val url = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=$phoneAccessToken&openid=$phoneOpenId"
+                        val url = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=$accessToken&openid=$openId"
 
                         Thread(Runnable {
                             val msgNext = sendGet(url)

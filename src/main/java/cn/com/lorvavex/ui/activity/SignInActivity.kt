@@ -87,13 +87,13 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                     val s = msg.obj as String? ?: ""
                     try {
                         val obj = JSONObject(s)
-                        val participantToken = obj.optString("access_token")
-                        val participantCode = obj.optString("openid")
+                        val accessToken = obj.optString("access_token")
+                        val openId = obj.optString("openid")
                         val unionID = obj.optString("unionid")
-                        val shareWXURLUnionID = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=$participantToken&openid=$participantCode"
+                        val userInfoUrl = "${UriConstant.WX_API_HOST}/sns/userinfo?access_token=$accessToken&openid=$openId"
 
                         thread {
-                            val data = sendGet(shareWXURLUnionID);
+                            val data = sendGet(userInfoUrl);
                             val message = obtainMessage()
                             message.what = 2
                             message.obj = data
@@ -109,7 +109,7 @@ class SignInActivity : BaseActivity(), SignInContract.View {
                     try {
                         val obj = JSONObject(s)
 
-                        val participantCode: String = obj.optString("openid")
+                        val openId: String = obj.optString("openid")
                         val unionID: String = obj.optString("unionid")
                         val nickname: String = obj.optString("nickname")
                         val sex: Int = obj.optInt("sex")
@@ -211,8 +211,8 @@ class SignInActivity : BaseActivity(), SignInContract.View {
 
         ll_title_bar_more.setVisibility(View.VISIBLE)
         ll_title_bar_more.setOnClickListener {
-            val intentSignInActivity = Intent(this@SignInActivity, SignUpActivity::class.java)
-            startActivity(intentSignInActivity)
+            val intent = Intent(this@SignInActivity, SignUpActivity::class.java)
+            startActivity(intent)
             finish()
         }
 
