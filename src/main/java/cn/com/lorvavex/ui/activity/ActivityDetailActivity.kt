@@ -38,7 +38,7 @@ import java.util.regex.Pattern
  * sign-up button is enabled.
  */
 class ActivityDetailActivity : BaseActivity(), ActivityDetailContract.View {
-    private var mActivityDetailActivity: ActivityDetailBean? = null
+    private var mActivityDetailBean: ActivityDetailBean? = null
     private var mType: Int = 0
     /**
      * Pattern the server times must match. Parse throws ParseException for anything else.

@@ -33,8 +33,8 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
     private var isNotMore: Boolean = false //标记是否有更多（上啦加载）,默认有更多
     private var isRefresh: Boolean = false //标记是否刷新
     private var loadingMore: Boolean = false //正在加载状态，默认false
-    private var mSms : ContactBean?   = null
-    private var mSmsListAdapter: ContactListAdapter? = null
+    private var mContact : ContactBean?   = null
+    private var mContactListAdapter: ContactListAdapter? = null
     private var mType : Int = 0
 
     private  var mTitle: String = ""
@@ -108,13 +108,13 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
         if (mPageNo >1) {
             if (beans.size > 0) {
                 multipleStatusView?.showContent()
-                mSmsListAdapter?.addItemData(beans)
+                mContactListAdapter?.addItemData(beans)
             }
         } else {
          //第一页
             if (beans.size > 0) {
                 multipleStatusView?.showContent()
-                mSmsListAdapter?.setItemData(beans)
+                mContactListAdapter?.setItemData(beans)
             } else {
                 multipleStatusView?.showEmpty()
             }
@@ -158,13 +158,13 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
             ll_add_edit_sms.visibility = View.GONE
             ll_cancel_delete_sms.visibility = View.VISIBLE
             // The !! relies on initView having created the adapter before any click.
-            mSmsListAdapter!!.changeType(mSmsListAdapter!!.mDeleteType)
+            mContactListAdapter!!.changeType(mContactListAdapter!!.mDeleteType)
         }
 
         ll_cancel_edit_sms.setOnClickListener {
             ll_add_edit_sms.visibility = View.VISIBLE
             ll_cancel_delete_sms.visibility = View.GONE
-            mSmsListAdapter!!.changeType(mSmsListAdapter!!.mSendType)
+            mContactListAdapter!!.changeType(mContactListAdapter!!.mSendType)
         }
         ll_delete_sms.setOnClickListener {
            deleteSms()
@@ -186,7 +186,7 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
                 // This reads the same lazy layout manager that initView assigns to mRecyclerView,
                 // so positions match the list on screen.
                 val lastCompletelyVisibleItemPosition = mLinearLayoutManager.findLastCompletelyVisibleItemPosition()
-                val itemCount = mSmsListAdapter?.itemCount
+                val itemCount = mContactListAdapter?.itemCount
                 //接近列表底部
                 if (itemCount != null && lastCompletelyVisibleItemPosition >= itemCount - 5) {
                     if(!recyclerView!!.canScrollVertically(1)){
@@ -196,10 +196,10 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
         })
 
         // The adapter and layout manager are set up only once, even if initView runs again.
-        if (mSmsListAdapter == null) {
-            mSmsListAdapter = ContactListAdapter(this)
-            mSmsListAdapter!!.setOnItemClickListener(this)
-            mRecyclerView.adapter = mSmsListAdapter
+        if (mContactListAdapter == null) {
+            mContactListAdapter = ContactListAdapter(this)
+            mContactListAdapter!!.setOnItemClickListener(this)
+            mRecyclerView.adapter = mContactListAdapter
             mRecyclerView.layoutManager = mLinearLayoutManager
             //设置刷新动画
             val itemAnimator = DefaultItemAnimator()
@@ -233,7 +233,7 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
     override fun onItemSendSms(obj: Any?, position: Int) {
         // The tapped contact is kept in a field so the dialog can still reach it after the
         // permission callback.
-        mSms = obj as ContactBean?
+        mContact = obj as ContactBean?
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(perms, PERMS_REQUEST_CODE_SEND_SMS)
         } else {
@@ -251,8 +251,8 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
         builder.setPositiveButton("拨打", {dialog, _ ->
             dialog?.dismiss()
             // The dialog does nothing unless a contact was stored by onItemSendSms.
-            if (mSms != null){
-                val uri = Uri.parse("tel:${mSms!!.telephone}")
+            if (mContact != null){
+                val uri = Uri.parse("tel:${mContact!!.telephone}")
                 val intent = Intent(Intent.ACTION_DIAL, uri)
                 startActivity(intent)
             }
@@ -269,8 +269,8 @@ class EmergencyContactActivity : BaseActivity(), ContactListContract.View, OnIte
      */
     private fun deleteSms(){
         // The adapter deletes only when at least one row is checked; otherwise a toast is shown.
-        if( mSmsListAdapter!!.isCheckSms()){
-            mSmsListAdapter!!.deleteSms()
+        if( mContactListAdapter!!.isCheckSms()){
+            mContactListAdapter!!.deleteSms()
         }else{
             showToast(this,"您还没有选择要删除的短信哦")
         }

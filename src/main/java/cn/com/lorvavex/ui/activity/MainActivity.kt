@@ -209,8 +209,8 @@ class MainActivity : BaseActivity(), MainContract.View {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val mViewPager = findViewById<LinearLayout>(R.id.main_bottom_navigator)
-        if (mViewPager != null) {
+        val bottomNavigator = findViewById<LinearLayout>(R.id.main_bottom_navigator)
+        if (bottomNavigator != null) {
             outState.putInt("currTabIndex", mIndex)
         }
     }

@@ -457,8 +457,8 @@ class PhotoViewActivity : BaseActivity() {
                 REQUEST_SELECT_PICTURE -> {
                     val list = ArrayList<String?>()
                     // The single selected path is added even when it is null.
-                    val bundle = data?.getStringExtra(MultiImageSelectorActivity.EXTRA_SELECT_PIC_PATH)
-                    list.add(bundle)
+                    val path = data?.getStringExtra(MultiImageSelectorActivity.EXTRA_SELECT_PIC_PATH)
+                    list.add(path)
                     val oirigin_pic = data?.getBooleanExtra("isOriginalImg",false)
                     val tmpMsg: Message = Message().apply {
                         if (oirigin_pic!!) { arg1 = 1 } else { arg1 = 0 }
