@@ -130,7 +130,7 @@ class OneContainActivity : BaseActivity() {
                     }
                     // The third argument registers the fragment under this tag inside
                     // fl_container, which is the name the fragment manager knows it by.
-                    transaction.add(R.id.fl_container, jyNewsVPFragment!!, JYNewsVPFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, jyNewsVPFragment!!, JYNewsVPFragment.TAG)
                 } else {
                     transaction.show(jyNewsVPFragment!!)
                 }
@@ -146,7 +146,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         LivingMuseumListFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mLivingMuseumListFragment!!, LivingMuseumListFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mLivingMuseumListFragment!!, LivingMuseumListFragment.TAG)
                 } else {
                     transaction.show(mLivingMuseumListFragment!!)
                 }
@@ -162,7 +162,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         CivilianServiceListFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mCivilianServiceListFragment!!, "CivilianServiceListFragment").also { }
+                    transaction.add(R.id.fl_container, mCivilianServiceListFragment!!, "CivilianServiceListFragment")
                 } else {
                     transaction.show(mCivilianServiceListFragment!!)
                 }
@@ -175,7 +175,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         EmptyFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mEmptyFragment!!, EmptyFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mEmptyFragment!!, EmptyFragment.TAG)
                 } else {
                     transaction.show(mEmptyFragment!!)
                 }
@@ -188,7 +188,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         SettingsFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mSettingsFragment!!, SettingsFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mSettingsFragment!!, SettingsFragment.TAG)
                 } else {
                     transaction.show(mSettingsFragment!!)
                 }
@@ -202,7 +202,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         HelpAndFeedbackFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mHelpAndFeedbackFragment!!, HelpAndFeedbackFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mHelpAndFeedbackFragment!!, HelpAndFeedbackFragment.TAG)
                 } else {
                     transaction.show(mHelpAndFeedbackFragment!!)
                 }
@@ -216,7 +216,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         MyCollectionsVPFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mMyCollectionsVPFragment!!, HelpAndFeedbackFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mMyCollectionsVPFragment!!, HelpAndFeedbackFragment.TAG)
                 } else {
                     transaction.show(mMyCollectionsVPFragment!!)
                 }
@@ -230,7 +230,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         ForgetPwdFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, forgetPwdFragment!!, ForgetPwdFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, forgetPwdFragment!!, ForgetPwdFragment.TAG)
                 } else {
                     transaction.show(forgetPwdFragment!!)
                 }
@@ -243,7 +243,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         ElectronicNameCardFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mElectronicNameCardFragment!!, ElectronicNameCardFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mElectronicNameCardFragment!!, ElectronicNameCardFragment.TAG)
                 } else {
                     transaction.show(mElectronicNameCardFragment!!)
                 }
@@ -256,7 +256,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         JingWeiErFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mJingWeiErFragment!!, JingWeiErFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mJingWeiErFragment!!, JingWeiErFragment.TAG)
                 } else {
                     transaction.show(mJingWeiErFragment!!)
                 }
@@ -269,7 +269,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         EmergencyAidFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mEmergencyAidFragment!!, EmergencyAidFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mEmergencyAidFragment!!, EmergencyAidFragment.TAG)
                 } else {
                     transaction.show(mEmergencyAidFragment!!)
                 }
@@ -282,7 +282,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         ShopFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mShopFragment!!, ShopFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mShopFragment!!, ShopFragment.TAG)
                 } else {
                     transaction.show(mShopFragment!!)
                 }
@@ -295,7 +295,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         MyPointFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mMyPointFragment!!, "MyPointFragment").also { }
+                    transaction.add(R.id.fl_container, mMyPointFragment!!, "MyPointFragment")
                 } else {
                     transaction.show(mMyPointFragment!!)
                 }
@@ -308,7 +308,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         UpdatePwdFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mUpdatePwdFragment!!, "UpdatePwdFragment").also { }
+                    transaction.add(R.id.fl_container, mUpdatePwdFragment!!, "UpdatePwdFragment")
                 } else {
                     transaction.show(mUpdatePwdFragment!!)
                 }
@@ -321,7 +321,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         OnLineClassVPFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mOnLineClassVPFragment!!, "OnLineClassVPFragment").also { }
+                    transaction.add(R.id.fl_container, mOnLineClassVPFragment!!, "OnLineClassVPFragment")
                 } else {
                     transaction.show(mOnLineClassVPFragment!!)
                 }
@@ -335,7 +335,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         OnLineClassFragmentSub.getInstance(mTitle, mUrl, mType)
                     }
-                    transaction.add(R.id.fl_container, mOnLineClassFragmentSub!!, "OnLineClassFragmentSub").also { }
+                    transaction.add(R.id.fl_container, mOnLineClassFragmentSub!!, "OnLineClassFragmentSub")
                 } else {
                     transaction.show(mOnLineClassFragmentSub!!)
                 }
@@ -350,7 +350,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         YiJianGoHomeFragment.getInstance(mTitle, mUrl)
                     }
-                    transaction.add(R.id.fl_container, mYiJianGoHomeFragment!!, YiJianGoHomeFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mYiJianGoHomeFragment!!, YiJianGoHomeFragment.TAG)
                 } else {
                     transaction.show(mYiJianGoHomeFragment!!)
                 }
@@ -363,7 +363,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         AddEmergencySmsFragment.getInstance(mTitle, mUrl)
                     }
-                    transaction.add(R.id.fl_container, mAddEmergencySmsFragment!!, AddEmergencySmsFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mAddEmergencySmsFragment!!, AddEmergencySmsFragment.TAG)
                 } else {
                     transaction.show(mAddEmergencySmsFragment!!)
                 }
@@ -376,7 +376,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         MyActivitiesFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mMyActivitiesFragment!!, MyActivitiesFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mMyActivitiesFragment!!, MyActivitiesFragment.TAG)
                 } else {
                     transaction.show(mMyActivitiesFragment!!)
                 }
@@ -389,7 +389,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         MallFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mMallFragment!!, "MallFragment").also { }
+                    transaction.add(R.id.fl_container, mMallFragment!!, "MallFragment")
                 } else {
                     transaction.show(mMallFragment!!)
                 }
@@ -402,7 +402,7 @@ class OneContainActivity : BaseActivity() {
                     } else {
                         TestGoodListFragment.getInstance(mTitle)
                     }
-                    transaction.add(R.id.fl_container, mTestGoodListFragment!!, TestGoodListFragment.TAG).also { }
+                    transaction.add(R.id.fl_container, mTestGoodListFragment!!, TestGoodListFragment.TAG)
                 } else {
                     transaction.show(mTestGoodListFragment!!)
                 }
