@@ -38,7 +38,7 @@ import java.util.regex.Pattern
  * sign-up button is enabled.
  */
 class ActivityDetailActivity : BaseActivity(), ActivityDetailContract.View {
-    private var mActivityDetailActivity: ActivityDetailBean? = null
+    private var mActivityDetailBean: ActivityDetailBean? = null
     private var mType: Int = 0
     /**
      * Pattern the server times must match. Parse throws ParseException for anything else.
@@ -350,7 +350,7 @@ class ActivityDetailActivity : BaseActivity(), ActivityDetailContract.View {
     private val perms = arrayOf(Manifest.permission.CALL_PHONE)
     override fun onDestroy() {
         // Detach before super so no presenter callback reaches a destroyed view.
-        mPresenter?.detachView()
+        mPresenter.detachView()
 
         super.onDestroy()
     }

@@ -197,7 +197,7 @@ class PhotoViewActivity : BaseActivity() {
                                     val lowCase = url.toLowerCase()
                                     // Lower-cased first, so ".GIF" and ".gif" both go to the
                                     // animated ImageView.
-                                    if (lowCase.toLowerCase().endsWith(".gif")) {
+                                    if (lowCase.endsWith(".gif")) {
                                         val imageView = ImageView(this@PhotoViewActivity)
                                         GlideUtils.loadGif(this@PhotoViewActivity, url, imageView)
                                         container.addView(imageView)
@@ -287,7 +287,7 @@ class PhotoViewActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ) !== PackageManager.PERMISSION_GRANTED
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             val permissionDeniedText = getString(R.string.mis_permission_rationale)
 
@@ -457,8 +457,8 @@ class PhotoViewActivity : BaseActivity() {
                 REQUEST_SELECT_PICTURE -> {
                     val list = ArrayList<String?>()
                     // The single selected path is added even when it is null.
-                    val bundle = data?.getStringExtra(MultiImageSelectorActivity.EXTRA_SELECT_PIC_PATH)
-                    list.add(bundle)
+                    val path = data?.getStringExtra(MultiImageSelectorActivity.EXTRA_SELECT_PIC_PATH)
+                    list.add(path)
                     val oirigin_pic = data?.getBooleanExtra("isOriginalImg",false)
                     val tmpMsg: Message = Message().apply {
                         if (oirigin_pic!!) { arg1 = 1 } else { arg1 = 0 }
@@ -628,10 +628,7 @@ class PhotoViewActivity : BaseActivity() {
         // avatar display.
         uCrop.withAspectRatio(1f, 1f)
 
-        uCrop.let{
-            it ->
-            advancedConfig(it)
-        }.start(this, requestCode)
+        advancedConfig(uCrop).start(this, requestCode)
     }
 
     /**

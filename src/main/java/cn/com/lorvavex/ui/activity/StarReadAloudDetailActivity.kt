@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
+import android.os.Build
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
 import android.transition.Transition
@@ -150,7 +151,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                 } else {
                     // An empty user id counts as not logged in, so the user is sent to login
                     // instead.
-                    mPresenter.collect(mUserID, "1", mID!!)
+                    mPresenter.collect(mUserID, "1", mID)
                     // Stays unclickable until showCollectError answers, so repeated taps cannot
                     // send duplicate requests.
                     ll_collection.isClickable = false
@@ -164,7 +165,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                     val intent = Intent(this@StarReadAloudDetailActivity, LoginActivity::class.java)
                     startActivity(intent)
                 } else {
-                    mPresenter.collect(mUserID, "1", mID!!)
+                    mPresenter.collect(mUserID, "1", mID)
                     ll_cancle_collection.isClickable = false
                 }
             }
@@ -176,7 +177,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                     val intent = Intent(this@StarReadAloudDetailActivity, LoginActivity::class.java)
                     startActivity(intent)
                 } else {
-                    mPresenter.like(mUserID, "1", mID!!)
+                    mPresenter.like(mUserID, "1", mID)
                     // Re-enabled in showLikeError, which handles both outcomes.
                     ll_like.isClickable = false
                 }
@@ -200,7 +201,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
                     val intent = Intent(this@StarReadAloudDetailActivity, LoginActivity::class.java)
                     startActivity(intent)
                 } else {
-                    StarCommentListActivity.stratInstance(this@StarReadAloudDetailActivity, "评论", 1, mID!!)
+                    StarCommentListActivity.stratInstance(this@StarReadAloudDetailActivity, "评论", 1, mID)
                 }
             }
 
@@ -312,7 +313,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
             return
         }
         // parentId is "" for a top-level comment, or the id of the comment being answered.
-        mPresenter.insertComment(mUserID, mID!!, parentId, content)
+        mPresenter.insertComment(mUserID, mID, parentId, content)
     }
 
     override fun initData() {
@@ -383,7 +384,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
     }
 
     fun loadVideoInfo() {
-        mPresenter.loadVideoInfo(mUserID, mID !!)
+        mPresenter.loadVideoInfo(mUserID, mID)
     }
 
     override fun start() {
@@ -422,7 +423,7 @@ class StarReadAloudDetailActivity : BaseActivity(), VideoDetailContract.View,
      * A transition listener to receive a callback when the transition sequence has finished.
      * 转场动画的监听事件
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun addTransitionListener() {
         // Loads the detail only once the shared-element enter transition has finished.
         transition = window.sharedElementEnterTransition
